@@ -1,0 +1,40 @@
+package examples.ros;
+
+import org.ros.namespace.GraphName;
+import org.ros.node.AbstractNodeMain;
+import org.ros.node.ConnectedNode;
+import org.ros.node.topic.Publisher;
+
+import prg.innards.appcore.iLaunchable;
+import prg.innards.appcore.iUpdateable;
+import prg.interfaces.software.ros.rosjava.NetworkUtils;
+
+public class StringPublisher extends AbstractNodeMain implements iLaunchable, iUpdateable{
+	protected Publisher<std_msgs.String> publisher;
+
+	@Override
+	public GraphName getDefaultNodeName() {
+		return null;
+	}
+
+	@Override
+	public void update() {
+		System.out.println("in update");
+	}
+
+	@Override
+	public void launch() {
+		// Registers this node with the ROS master at the given URI under the name "ros_test_pub".
+		NetworkUtils.runROSNode(this, "ros_test_pub", "http://10.211.55.3:11311/");
+	}
+	
+  @Override
+  public void onStart(ConnectedNode connectedNode) {
+	// The topic name and message type must match StringSubscriber's for messages to reach it.
+	publisher = connectedNode.newPublisher("/r1d1_ros_test", "std_msgs/String");
+    	std_msgs.String str = publisher.newMessage();
+    	str.setData("hello from R1D1");
+    	// Publishes exactly once, when the node starts. update() sends nothing.
+    	publisher.publish(str);
+  }
+}

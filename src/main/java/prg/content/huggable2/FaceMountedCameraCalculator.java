@@ -1,0 +1,4 @@
+package prg.content.huggable2;
+
+public class FaceMountedCameraCalculator {
+}

@@ -1,0 +1,80 @@
+package prg.innards.sound.simpleplayer;
+
+import java.io.File;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import prg.innards.appcore.ResourceLocator;
+import prg.research.sound.iSoundPlayer;
+
+public class BigAudioPlayer implements iSoundPlayer
+{
+
+    private BigClip clip= null;
+    private AudioInputStream audioInput;
+    private String fileString;
+
+
+    public void setSource(String file) {
+
+        fileString = ResourceLocator.getPathForResource(file);
+
+        File soundFile = null;
+        try {
+            soundFile = new File(fileString);
+            // Each call replaces clip. An earlier clip is not closed here.
+            clip = new BigClip();
+            try {
+                audioInput = AudioSystem.getAudioInputStream(soundFile);
+            }
+            catch (Exception e) {
+                System.err.println("problem file: " + file);
+                System.err.println(e);
+            }
+            // This still runs when the stream could not be read, with audioInput left as it was.
+            try {
+                clip.open(audioInput);
+            }
+            catch (Exception e) {
+                System.err.println("problem file: " + file);
+                System.err.println(e);
+            }
+        }
+        catch (Exception e) {
+            System.err.println(e);
+        }
+    }
+
+    public void playSound() {
+        // playSound and isPlaying do nothing before setSource, because clip starts as null.
+        if (clip!= null)
+            clip.start();
+    }
+
+    /**
+     * Both clip and audioInput are closed. The null check covers only clip.
+     */
+    public void stop() {
+        if (clip != null) {
+            clip.close();
+            try {
+                audioInput.close();
+            }
+            catch (Exception e) {
+                System.err.println(e);
+            }
+        }
+    }
+
+    public boolean isPlaying() {
+        if (clip != null)
+            return clip.isRunning();
+        return false;
+    }
+
+    public void playAudioFile(String file) {
+        setSource(file);
+        playSound();
+    }
+}
