@@ -63,7 +63,7 @@ public class Simple1DLinearMapping implements Serializable {
             // TreeMap sorts by in value and keeps one entry per key, so for a repeated in value
             // the last pair given wins.
             for (int j=0;j<dataPointsInValue.length;j++) t.put(dataPointsInValue[j],dataPointsOutValue[j]);
-            outValuesSortedByIn = new float[dataPointsInValue.length];
+            outValuesSortedByIn = new float[t.size()];
             {
                 int i=0;
                 for (float o : t.values()) {
@@ -72,7 +72,7 @@ public class Simple1DLinearMapping implements Serializable {
                 }
             }
             // sorted inData:
-            double forMonoIn[] = new double[dataPointsInValue.length];
+            double forMonoIn[] = new double[t.size()];
             {
                 int i=0;
                 for (float k : t.keySet()) {
@@ -89,7 +89,7 @@ public class Simple1DLinearMapping implements Serializable {
             // Same build with the roles swapped, so the points are re-sorted by out value;
             // mapFromOutToIn follows that order, not the in order.
             for (int j=0;j<dataPointsInValue.length;j++) t.put(dataPointsOutValue[j],dataPointsInValue[j]);
-            inValuesSortedByOut = new float[dataPointsInValue.length];
+            inValuesSortedByOut = new float[t.size()];
             {
                 int i=0;
                 for (float o : t.values()) {
@@ -98,7 +98,7 @@ public class Simple1DLinearMapping implements Serializable {
                 }
             }
             // sorted outData:
-            double forMonoOut[] = new double[dataPointsInValue.length];
+            double forMonoOut[] = new double[t.size()];
             {
                 int i=0;
                 for (float k : t.keySet()) {
