@@ -59,14 +59,13 @@ public class NamedGroup extends NamedObject implements iNamedGroup
     if (!children.remove(child))
       return null;
     modificationCount++;
-    if (child instanceof NamedObject&&((NamedObject)child).getParents()!=null
-        &&((NamedObject)child).getParents().contains(this))
+    if (child instanceof NamedObject)
     {
       NamedObject c=(NamedObject)child;
-      c.getParents().remove(this);
-      if (c.getParents().isEmpty())
-        c.parents=null;
-      c.parent=(c.parents==null) ? null : c.parents.get(c.parents.size()-1);
+      if (c.getParent()==this)
+        c.setParent(null);
+      else if (c.parents!=null)
+        c.parents.remove(this);
     }
     return child;
   }
