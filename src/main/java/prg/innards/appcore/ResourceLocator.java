@@ -65,7 +65,7 @@ public abstract class ResourceLocator
   }
 
   /**
-   * @return the path of an existing resource, or null if it is found nowhere.
+   * @return the absolute path of an existing resource, or null if it is found nowhere.
    */
   public static String getPathForResource(String name)
   {
@@ -94,7 +94,7 @@ public abstract class ResourceLocator
       File f=new File(dir,name);
       if (f.exists())
       {
-        String path=f.getPath();
+        String path=f.getAbsolutePath();
         if (name.endsWith("/")&&!path.endsWith("/"))
           path+="/";
         Log.println("ResourceLocator: found "+name+" at "+path,LogConstants.RESOURCELOCATOR);
@@ -104,7 +104,7 @@ public abstract class ResourceLocator
     if (!mustExist)
     {
       String dir=searchPath.isEmpty() ? "." : searchPath.get(0);
-      return new File(dir,name).getPath();
+      return new File(dir,name).getAbsolutePath();
     }
     Log.println("ResourceLocator: could not find "+name+" in "+searchPath,LogConstants.RESOURCELOCATOR);
     return null;

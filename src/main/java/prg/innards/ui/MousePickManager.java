@@ -81,7 +81,7 @@ public class MousePickManager {
 	// Focus is released before the early return on no hits, so every path unlocks.
 	context.lockFocus();
 	GL gl = GL.getCurrentGL();
-        BasicContextIDManager.setCurrentContextFor(glController);
+        BasicContextIDManager.setCurrentContextFor(glController.getContext());
 
 	gl.glGetIntegerv(GL.GL_VIEWPORT, viewPort);
 	

@@ -106,7 +106,7 @@ public class PreferenceFile extends NamedObject
 				f = new File( fullName );
 				if (!f.exists())
 					found = false;
-				theFileURL = f.toURL();
+				theFileURL = f.toURI().toURL();
 				}
 			catch (MalformedURLException e)
 				{

@@ -754,6 +754,9 @@ public class RobotLookAt2 extends MotorAction
 
   public static final Key LOOKAT_EYE_ADJUST_LID_WEIGHT = new Key("lookat eye adjust lid weight");
 
+  /** 45 degrees in radians, a common limit of a look-at DOF. */
+  public static final float RAD_45 = (float)(Math.PI / 4);
+
 	
   public EyeLookat leLR;
   public EyeLookat leUD;

@@ -103,10 +103,9 @@ public class AndroidProjectSetup {
                     rootFilesList.add(argsList.remove(0));
                 }
 
-                // -include goes into the same list as -java_roots, so its value is also opened as
-                // an XML file path below.
+                // -include names one class to analyse, beside those of the root files.
                 if (arg.equals("-include")) {
-                    rootFilesList.add(argsList.remove(0));
+                    requiredClasses.add(argsList.remove(0));
                 }
 
                 if (arg.equals("-skeleton")) {
@@ -213,7 +212,7 @@ public class AndroidProjectSetup {
         }
 
 
-        // This is reached empty only when no root file was given at all.
+        // This is reached empty only when neither a root file nor -include was given.
         if (requiredClasses.size() != 0) {
             Log.println("Java Roots:");
             for (String l : requiredClasses) {
@@ -443,8 +442,8 @@ public class AndroidProjectSetup {
                     Log.println("Should Copy " + sourceJar.getCanonicalPath() + " to " + destJarDir.getCanonicalPath());
                 }
             } catch (IOException ioe) {
-                System.exit(1);
                 ioe.printStackTrace();
+                System.exit(1);
                 return;
             }
 

@@ -58,7 +58,7 @@ public class DependencyAnalyzer
 	LinkedList<ClassInfo> toExplore = new LinkedList();
 	Set<String> explored = new HashSet();
 	// Roots get depth 0; every other class takes its depth from the first class that reaches it.
-	for (String s : roots) {ClassInfo ci = getClassInfo(s); ci.depth=0; toExplore.add(ci);}
+	for (String s : roots) {ClassInfo ci = getClassInfo(s); if (ci==null) continue; ci.depth=0; toExplore.add(ci);}
 	// Breadth-first search, so a class's first discovery comes from a shallowest parent and its
 	// depth is its shortest distance from a root. A class can be queued more than once before it
 	// is marked explored. A repeat visit re-reads its constants but only re-adds to sets.
@@ -214,6 +214,7 @@ public class DependencyAnalyzer
 	for (String className: directDependenciesStrings)
 	{
 	    ClassInfo ci = getClassInfo(className);
+	    if (ci==null) continue; // not on the classpath
 	    if (ci.depth==-1) ci.depth = primaryClass.depth+1;
 	    // Upstream references point only to strictly shallower classes, so they never form a
 	    // cycle. Roots at depth 0 never get any.
@@ -256,8 +257,10 @@ public class DependencyAnalyzer
 		    // leaves "/d/a/B.class" as a loose file.
 		    if (p.startsWith("file:")) p = p.substring(5, p.length());
 
+		    // a JDK class ("jrt:/java.base/java/lang/Object.class") counts as inside its module's jar
+		    if (p.startsWith("jrt:")) jarPath = p.substring(0, p.indexOf("/", "jrt:/".length()));
 		    // see if one of the things that's left is a jar file
-		    if (p.contains("!")) jarPath = p.substring(0, p.indexOf("!"));
+		    else if (p.contains("!")) jarPath = p.substring(0, p.indexOf("!"));
 		    else  filePath = p; // loose class file path
 		}
 

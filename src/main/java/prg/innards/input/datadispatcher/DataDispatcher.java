@@ -243,7 +243,7 @@ public class DataDispatcher implements iUpdateable {
 				}
 				listen_to_network = true;
 			}
-			else
+			else if( ! multicast )
 			{
 				listen_to_network = false;
 			}
@@ -322,6 +322,7 @@ public class DataDispatcher implements iUpdateable {
 			Log.println( "DataDispatcher: Provider \""+provider.getName()+"\" is trying to provide data of type \""+
 				data.getClass().getSimpleName()+"\" but was registered to provide data of type \""+provider.data_type+
 				"\", skipping" , "datadispatcher");
+			return;
 		}
 
 		provider.provide_counter++;
@@ -401,6 +402,7 @@ public class DataDispatcher implements iUpdateable {
 		}catch( ClassCastException e ){
 			Log.println( "DataDispatcher: Provider \""+provider.getName()+"\" is asking to be registered to provide data of class \""+data_class.getSimpleName()+
 				"\" which is not a sub-type \"Data\", skipping" , "datadispatcher");
+			return;
 		}
 		if( provider.data_type == null )
 		{
@@ -411,6 +413,7 @@ public class DataDispatcher implements iUpdateable {
 			if( provider.data_type != data_class   )
 			{
 				Log.println( "DataDispatcher: Provider \""+provider.getName()+"\" is asking to be added for the second time with a different data type, skipping" , "datadispatcher");
+				return;
 			}
 		}
 
@@ -665,7 +668,7 @@ public class DataDispatcher implements iUpdateable {
 
 		String provider_name = IRCPUDPUtils.readString( bb );
 		Serializable obj = SerializationUtils.deserializeObject( bb );
-		String class_name = obj.getClass().getCanonicalName();
+		String class_name = obj.getClass().getName();
 		Class< Data > data_class = null;
 		Data data = null;
 

@@ -549,7 +549,7 @@ implements iUpdateable, SwingWindow.SwingWindowCloseListener, iLaunchable{
 					IRCPUDPManager.mainReceiver.removeHandler(directHandler);
 				}
 				if(addedMultHandler){
-					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(directHandler);
+					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(mDirectHandler);
 				}
 				if(addedArpHandler){
 					IRCPUDPManager.arReceiver.removeHandler(arpHandler);
@@ -593,7 +593,7 @@ implements iUpdateable, SwingWindow.SwingWindowCloseListener, iLaunchable{
 						addedMultHandler = true;
 					}
 				}else if(modByte>0){
-					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(directHandler);
+					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(mDirectHandler);
 					addedMultHandler = false;
 				}
 			}

@@ -562,6 +562,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			Log.println("Error, asked for inflatable to monitor boolean "+name+" in window "+windowName
 					+" but there is "+o+" of class "+o.getClass()+" in "
 					+"its place...");
+			return b;
 		}
 		
 		SwingOnOffButton s = (SwingOnOffButton)o;
@@ -678,6 +679,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			Log.println("Error, asked for inflatable to monitor int "+name+" in window "+windowName
 					+" but there is "+o+" of class "+o.getClass()+" in "
 					+"its place...");
+			return i;
 		}
 		
 		SwingIntSlider s = (SwingIntSlider)o;
@@ -710,6 +712,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			Log.println("Error, asked for inflatable to monitor float "+name+" in window "+windowName
 					+" but there is "+o+" of class "+o.getClass()+" in "
 					+"its place...");
+			return f;
 		}
 		
 		SwingSlider s = (SwingSlider)o;
@@ -743,6 +746,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			Log.println("Error, asked for inflatable to display text "+name+" in window "+windowName
 					+" but there is "+o+" of class "+o.getClass()+" in "
 					+"its place...");
+			return;
 		}
 		
 		SwingTextLabel s = (SwingTextLabel)o;
@@ -772,6 +776,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			Log.println("Error, asked for inflatable to display text "+name+" in window "+windowName
 					+" but there is "+o+" of class "+o.getClass()+" in "
 					+"its place...");
+			return;
 		}
 		
 		SwingTextLabel s = (SwingTextLabel)o;

@@ -78,7 +78,7 @@ public class DOFManager {
     }
 
     public DOFManager(BasicHierarchy heir, boolean doPrivate, String pathToDofsFile) {
-        this.basePathToModelFiles = pathToDofsFile.substring(0, pathToDofsFile.length() - 5);
+        this.basePathToModelFiles = pathToDofsFile.replaceFirst("\\.dofs(\\.bin)?$", "");
         File loadFile;
         try {
         	Log.println("Loading DOFs file: " + pathToDofsFile);
@@ -349,9 +349,9 @@ public class DOFManager {
 
     public String getBasePathToModelFileFolder() {
         System.err.println("HERE : " + basePathToModelFiles);
-        int ind = basePathToModelFiles.lastIndexOf("\\");
+        int ind = Math.max(basePathToModelFiles.lastIndexOf('/'), basePathToModelFiles.lastIndexOf('\\'));
         if (ind != -1) {
-            basePathToModelFiles = basePathToModelFiles.substring(0, ind);
+            return basePathToModelFiles.substring(0, ind);
         }
         return basePathToModelFiles;
     }

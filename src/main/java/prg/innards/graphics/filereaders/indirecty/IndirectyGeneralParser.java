@@ -47,8 +47,7 @@ public class IndirectyGeneralParser implements Parser {
 			generateBinaryFile( filename, convertPathToBinaryPath(filename) );
 		}
 		else if (InnardsDefaults.getIntProperty(USE_BINARY_FILES, USE_BINARY_FILES_DEFAULT)==1) {
-			IndirectyBinaryParser parser = new IndirectyBinaryParser(convertPathToBinaryPath(filename), animationDispatcher);
-			parser.parse();
+			animationDispatcher.setRootAnimation( loadFile(convertPathToBinaryPath(filename)) );
 		}
 		else if(InnardsDefaults.getIntProperty(AUTOPILOT,AUTOPILOT_DEFAULT)==1) {
 			String binaryFilename = convertPathToBinaryPath(filename);

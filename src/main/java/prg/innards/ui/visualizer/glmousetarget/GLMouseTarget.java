@@ -2,6 +2,8 @@ package prg.innards.ui.visualizer.glmousetarget;
 
 import java.awt.event.MouseEvent;
 
+import javax.swing.SwingUtilities;
+
 import prg.innards.graphics.gl.GLController;
 import prg.innards.input.device.iMouseEventDelegate;
 import prg.innards.input.device.iMouseEventDispatcher;
@@ -29,7 +31,7 @@ public class GLMouseTarget implements iMouseEventDelegate {
     public void handleMouseEvent(MouseEvent mouseEvent, iMouseEventDispatcher dispatcher) {
         // Only plain left-button presses and drags move the target. Meta-down events are skipped,
         // and AWT also reports right-button events as meta-down.
-        if (!mouseEvent.isMetaDown() && mouseEvent.getButton() == 1 && (mouseEvent.getID() == MouseEvent.MOUSE_PRESSED || mouseEvent.getID() == MouseEvent.MOUSE_DRAGGED)) {
+        if (!mouseEvent.isMetaDown() && SwingUtilities.isLeftMouseButton(mouseEvent) && (mouseEvent.getID() == MouseEvent.MOUSE_PRESSED || mouseEvent.getID() == MouseEvent.MOUSE_DRAGGED)) {
             // The plane goes as four numbers: the normal and then the negated distance. The
             // distance is read through Inflator on every event, with the field passed in.
             Vec3 mousePos = controller.deprojectToGroundPlane(mouseEvent, new double[]{mousePlaneNormal.getX(), mousePlaneNormal.getY(), mousePlaneNormal.getZ(), -Inflator.getFloat("GLMouseTarget:Mouse Plane Z", 10, 200, mousePlaneZDistance)});

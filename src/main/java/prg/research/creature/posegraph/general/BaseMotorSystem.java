@@ -62,7 +62,7 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 			}
 		} else { //make a sinkPS.
 			try {
-					debugOut = new PrintStream(new FileOutputStream(new File(InnardsDefaults.getProperty("/dev/null"))));
+					debugOut = new PrintStream(new FileOutputStream(new File("/dev/null")));
 			} catch (FileNotFoundException fnf) {
 			}
 		}

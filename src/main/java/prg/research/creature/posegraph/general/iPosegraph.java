@@ -7,12 +7,11 @@ import prg.innards.namespace.factory.iProduction;
 import prg.innards.namespace.rhizome.iTopologicalView;
 import prg.research.creature.posegraph.base.Graph;
 import prg.research.creature.posegraph.base.Metric;
-import prg.research.creature.posegraph.base.iGraph;
 
 /**
  * A pose graph with child topological views, addressed by Key, of which one is current at a time.
  */
-public interface iPosegraph extends iGraph {
+public interface iPosegraph extends prg.research.creature.posegraph.iPosegraph {
 	void installChildView(Object nodePayload, iProduction production);
 
 	iTopologicalView.Mutable getDefaultMutableView();

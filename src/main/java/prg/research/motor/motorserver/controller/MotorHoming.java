@@ -50,8 +50,8 @@ public class MotorHoming implements MotorParams, iUpdateable {
 		maximum_radian_deviation = (Float)controller.getValue(HOMING_MAXIMUM_DEVIATION_RADIAN);
 		maximum_radian_increment = (Float)controller.getValue(HOMING_MAX_RADIAN_INCREMENT);
 		
-		if ((maximum_radian_deviation == null || maximum_radian_deviation == Float.NaN) ||
-		    (maximum_radian_increment == null || maximum_radian_increment == Float.NaN) 
+		if ((maximum_radian_deviation == null || maximum_radian_deviation.isNaN()) ||
+		    (maximum_radian_increment == null || maximum_radian_increment.isNaN()) 
 		    ) {
 			throw new RuntimeException("Trying to home \"" + controller.getName() + "\" but " +
 					"can't find the appropriate parameters");
@@ -88,7 +88,7 @@ public class MotorHoming implements MotorParams, iUpdateable {
 		
 		if (this.state == MotorHoming.State.WAITING_FOR_SENSOR_DATA) {
 
-			if (this.controller.getRawTicks() == null || this.controller.getRawTicks() == Float.NaN)
+			if (this.controller.getRawTicks() == null || this.controller.getRawTicks().isNaN())
 				return;
 			
 			Log.println("HOMING: Starting to home DoF \"" + this.controller.getName() + "\" at tick count " + this.controller.getRawTicks());

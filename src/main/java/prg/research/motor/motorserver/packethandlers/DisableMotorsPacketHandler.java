@@ -27,7 +27,8 @@ public class	DisableMotorsPacketHandler extends SafePacketHandler implements Mot
 			
 			if (ind < 0 || ind >= controllers.size()) continue;
 
-			if (controllers.get(ind).putValue("enabled", 0.0f)) success_cnt++;
+			controllers.get(ind).setEnabled(false);
+			success_cnt++;
 		}
 
 		Log.println("Successfully disabled " + success_cnt + " out of " + nr);

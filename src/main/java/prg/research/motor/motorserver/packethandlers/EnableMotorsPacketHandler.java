@@ -27,7 +27,8 @@ public class	EnableMotorsPacketHandler extends SafePacketHandler implements Moto
 			
 			if (ind < 0 || ind >= controllers.size()) continue;
 
-			if (controllers.get(ind).putValue("enabled", 1.0f)) success_cnt++;
+			controllers.get(ind).setEnabled(true);
+			success_cnt++;
 		}
 
 		Log.println("Successfully enabled " + success_cnt + " out of " + nr);

@@ -290,7 +290,7 @@ public class ChartDisplay extends GLController implements iUpdateable, iMouseEve
 		if ((top - bottom) < minSize)
 		{
 			bottom = (bottom+top)/2 - minSize/2;
-			top = (bottom+top)/2 + minSize/2;
+			top = bottom + minSize;
 		}
 
 		float left = maxX - xSpan * extraSpace;
@@ -300,7 +300,7 @@ public class ChartDisplay extends GLController implements iUpdateable, iMouseEve
 		if ((right - left) < minSize)
 		{
 			left = (left+right)/2 - minSize/2;
-			right = (left+right)/2 + minSize/2;
+			right = left + minSize;
 			Log.println("overriding auto scale x because its too small");
 		}
 		setFrame(left, right, bottom, top);

@@ -1,0 +1,9 @@
+package prg.innards.provider;
+
+/**
+ * Gives a boolean each time provideBoolean is called.
+ */
+public interface iBooleanProvider
+{
+  public boolean provideBoolean();
+}

@@ -1,0 +1,9 @@
+package prg.research.creature.posegraph.base;
+
+/**
+ * One entry of a Memory.
+ */
+public interface Description {
+
+	float getVisitedTime();
+}

@@ -1,0 +1,105 @@
+package prg.innards.input.datadispatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import prg.innards.appcore.UpdatingLauncher;
+
+public class DataDispatcherTest
+{
+  /** A launcher without a timer: the test calls update() itself. */
+  static class HandLauncher extends UpdatingLauncher
+  {
+    @Override
+    protected void invokeLaunchOnUIThread()
+    {
+    }
+
+    @Override
+    public void constructMainTimer()
+    {
+    }
+
+    @Override
+    public void startMainTimer()
+    {
+    }
+
+    @Override
+    protected void stopMainTimer()
+    {
+    }
+
+    @Override
+    public double getMainTimerInterval()
+    {
+      return 0;
+    }
+
+    @Override
+    protected void internalPutStackTraceOnClipboard(Throwable tr)
+    {
+    }
+  }
+
+  public static class Temperature extends Data
+  {
+    private static final long serialVersionUID=1L;
+    final float degrees;
+
+    public Temperature(float degrees)
+    {
+      super("temperature");
+      this.degrees=degrees;
+    }
+  }
+
+  static class Recorder implements DataHandler<Data>
+  {
+    final List<Data> got=new ArrayList<Data>();
+    final List<DataProvider<?>> from=new ArrayList<DataProvider<?>>();
+
+    @Override
+    public void handleData(Data data,DataProvider<?> provider)
+    {
+      got.add(data);
+      from.add(provider);
+    }
+  }
+
+  @Test
+  public void publishedDataReachesTheSubscribersOnTheNextUpdateOrAtOnce()
+  {
+    HandLauncher launcher=new HandLauncher();
+    DataDispatcher dd=DataDispatcher.getDataDispatcher();
+    DataProvider<Temperature> kitchen=new DataProvider<Temperature>("kitchen");
+    DataProvider<Temperature> garden=new DataProvider<Temperature>("garden");
+    dd.registerDataProvider(kitchen,Temperature.class);
+    dd.registerDataProvider(garden,Temperature.class);
+    Recorder byType=new Recorder();
+    Recorder byName=new Recorder();
+    dd.subscribeDataHandler(byType,Temperature.class);
+    dd.subscribeDataHandler(byName,"kitchen",Temperature.class);
+
+    Temperature t1=new Temperature(21);
+    kitchen.publishData(t1);
+    garden.publishData(new Temperature(12));
+    launcher.update();
+    launcher.update();
+    assertEquals(2,byType.got.size());
+    assertSame(t1,byName.got.get(0));
+    assertSame(kitchen,byName.from.get(0));
+    assertEquals(1,byName.got.size());
+
+    dd.shouldPublishImmediately(true);
+    kitchen.publishData(new Temperature(22));
+    assertEquals(2,byName.got.size());
+    assertEquals(3,dd.getHandleCounter(byType));
+    dd.shouldPublishImmediately(false);
+  }
+}

@@ -1,0 +1,95 @@
+package javax.media.opengl;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Stand-in for JOGL 1's javax.media.opengl.GLContext (the renderer is not rebuilt). A context is
+ * made current on the calling thread by makeCurrent() and given up by release(); its GL draws
+ * nothing and answers 0, false or null.
+ */
+public class GLContext
+{
+  public static final int CONTEXT_NOT_CURRENT=0;
+  public static final int CONTEXT_CURRENT=1;
+  public static final int CONTEXT_CURRENT_NEW=2;
+
+  private static final ThreadLocal<GLContext> current=new ThreadLocal<GLContext>();
+
+  private final GL gl=(GL)Proxy.newProxyInstance(GL.class.getClassLoader(),new Class<?>[] {GL.class},
+      new NoDrawing());
+  private boolean madeCurrentBefore=false;
+
+  protected GLContext()
+  {
+  }
+
+  /**
+   * @return CONTEXT_CURRENT_NEW the first time, CONTEXT_CURRENT after that.
+   */
+  public int makeCurrent()
+  {
+    current.set(this);
+    if (madeCurrentBefore)
+      return CONTEXT_CURRENT;
+    madeCurrentBefore=true;
+    return CONTEXT_CURRENT_NEW;
+  }
+
+  public void release()
+  {
+    if (current.get()==this)
+      current.remove();
+  }
+
+  public GL getGL()
+  {
+    return gl;
+  }
+
+  /** the context current on this thread, or null */
+  public static GLContext getCurrent()
+  {
+    return current.get();
+  }
+
+  /** Answers every GL call with the zero value of its return type. */
+  static class NoDrawing implements InvocationHandler
+  {
+    @Override
+    public Object invoke(Object proxy,Method m,Object[] args)
+    {
+      if (m.getDeclaringClass()==Object.class)
+      {
+        switch (m.getName())
+        {
+        case "equals":
+          return proxy==args[0];
+        case "hashCode":
+          return System.identityHashCode(proxy);
+        default:
+          return "GL that draws nothing";
+        }
+      }
+      Class<?> r=m.getReturnType();
+      if (r==boolean.class)
+        return false;
+      if (r==int.class)
+        return 0;
+      if (r==long.class)
+        return 0L;
+      if (r==float.class)
+        return 0f;
+      if (r==double.class)
+        return 0d;
+      if (r==short.class)
+        return (short)0;
+      if (r==byte.class)
+        return (byte)0;
+      if (r==char.class)
+        return (char)0;
+      return null;
+    }
+  }
+}
