@@ -94,7 +94,7 @@ public abstract class ResourceLocator
       File f=new File(dir,name);
       if (f.exists())
       {
-        String path=f.getAbsolutePath();
+        String path=f.getAbsoluteFile().toPath().normalize().toString();
         if (name.endsWith("/")&&!path.endsWith("/"))
           path+="/";
         Log.println("ResourceLocator: found "+name+" at "+path,LogConstants.RESOURCELOCATOR);
@@ -104,7 +104,7 @@ public abstract class ResourceLocator
     if (!mustExist)
     {
       String dir=searchPath.isEmpty() ? "." : searchPath.get(0);
-      return new File(dir,name).getAbsolutePath();
+      return new File(dir,name).getAbsoluteFile().toPath().normalize().toString();
     }
     Log.println("ResourceLocator: could not find "+name+" in "+searchPath,LogConstants.RESOURCELOCATOR);
     return null;

@@ -1,0 +1,99 @@
+package prg.content.tega.alpha.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import prg.innards.appcore.SwingLauncher;
+
+public class ProcessWavsToEnergyTest
+{
+  @Rule
+  public TemporaryFolder tmp=new TemporaryFolder();
+
+  static class TestLauncher extends SwingLauncher
+  {
+    final CountDownLatch shutdown=new CountDownLatch(1);
+
+    @Override
+    public void shutdown()
+    {
+      shutdown.countDown();
+    }
+
+    void launch(String... args) throws Throwable
+    {
+      parseCommandLineIntoDefaults(args);
+      doLaunch();
+    }
+  }
+
+  /** 0.1 s of silence, then 0.1 s of a sine of amplitude 0.5, 16-bit mono at 8 kHz. */
+  private File makeWav() throws Exception
+  {
+    ByteBuffer b=ByteBuffer.allocate(1600*2).order(ByteOrder.LITTLE_ENDIAN);
+    for (int i=0;i<1600;i++)
+      b.putShort((short)(i<800 ? 0 : Math.round(0.5*32767*Math.sin(2*Math.PI*400*i/8000.0))));
+    File f=new File(tmp.getRoot(),"beep.wav");
+    AudioFormat format=new AudioFormat(8000,16,1,true,false);
+    AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b.array()),format,1600),AudioFileFormat.Type.WAVE,f);
+    return f;
+  }
+
+  /** A list field of the EnergyData written, whose class differs between the twins. */
+  @SuppressWarnings("unchecked")
+  private static List<Float> read(File f,String field) throws Exception
+  {
+    try (ObjectInputStream in=new ObjectInputStream(new FileInputStream(f)))
+    {
+      Object ed=in.readObject();
+      Field list=ed.getClass().getDeclaredField(field);
+      list.setAccessible(true);
+      return (List<Float>)list.get(ed);
+    }
+  }
+
+  @Test
+  public void writesTheEnergyEnvelopeOfTheWavAndShutsDown() throws Throwable
+  {
+    File wav=makeWav();
+    for (String launchable : new String[] {ProcessWavsToEnergy.class.getName(),
+        prg.content.soro.alpha.audio.ProcessWavsToEnergy.class.getName()})
+    {
+      File out=new File(tmp.getRoot(),"beep.mag.bin");
+      out.delete();
+      TestLauncher l=new TestLauncher();
+      l.launch("-launchable.class",launchable,"-wav",wav.getPath(),"-display","0");
+      assertTrue(l.shutdown.await(10,TimeUnit.SECONDS));
+      List<Float> energies=read(out,"energies"),times=read(out,"times");
+      // 20 ms chunks of 160 samples: five silent, then five of the sine, whose mean square of 0.125
+      // the Hamming window (mean 0.54, mean square 0.397) and its correction n/sum turn into 0.092
+      assertEquals(10,energies.size());
+      assertEquals(0.18f,(float)times.get(9),1e-6);
+      for (int i=0;i<5;i++)
+      {
+        assertEquals(0,energies.get(i),1e-9);
+        assertEquals(0.125*0.397/0.54,energies.get(i+5),0.003);
+      }
+    }
+  }
+}
