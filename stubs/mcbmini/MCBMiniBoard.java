@@ -196,7 +196,7 @@ public class MCBMiniBoard {
 	/** One channel of the simulated board. */
 	private static class SimChannel {
 		// the shaft, in ticks of the channel's travel (the encoder's scale)
-		double position = POT_MAX / 2;
+		double position = (POT_MAX + 1) / 2;
 		boolean held = false;
 
 		boolean hasRange = false;
