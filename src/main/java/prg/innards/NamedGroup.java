@@ -15,7 +15,6 @@ public class NamedGroup extends NamedObject implements iNamedGroup
   private static final long serialVersionUID=1L;
 
   protected List<iNamedObject> children=new CopyOnWriteArrayList<iNamedObject>();
-  protected int modificationCount=0;
 
   public NamedGroup()
   {
@@ -38,7 +37,6 @@ public class NamedGroup extends NamedObject implements iNamedGroup
   {
     checkMutable();
     children.add(child);
-    modificationCount++;
     if (child instanceof NamedObject)
       ((NamedObject)child).setParent(this);
   }
@@ -47,7 +45,6 @@ public class NamedGroup extends NamedObject implements iNamedGroup
   {
     checkMutable();
     children.add(index,child);
-    modificationCount++;
     if (child instanceof NamedObject)
       ((NamedObject)child).setParent(this);
   }
@@ -58,7 +55,6 @@ public class NamedGroup extends NamedObject implements iNamedGroup
     checkMutable();
     if (!children.remove(child))
       return null;
-    modificationCount++;
     if (child instanceof NamedObject)
     {
       NamedObject c=(NamedObject)child;
@@ -125,14 +121,5 @@ public class NamedGroup extends NamedObject implements iNamedGroup
     });
     children.clear();
     Collections.addAll(children,sorted);
-    modificationCount++;
-  }
-
-  /**
-   * @return a count that changes whenever the child list changes.
-   */
-  public int getModificationCount()
-  {
-    return modificationCount;
   }
 }

@@ -36,7 +36,7 @@ public class Graph extends NamedGroup implements iPosegraph, Serializable {
 
 		Object getPayload();
 
-		/** @return a count that changes whenever the node's edges change. */
+		/** @return a count that changes whenever the node's payload changes. */
 		int getModificationCount();
 
 		boolean hasChild(iNamedObject child);
@@ -83,6 +83,14 @@ public class Graph extends NamedGroup implements iPosegraph, Serializable {
 
 		public String getLabel() {
 			return label;
+		}
+
+		/**
+		 * The payload is fixed, so distances cached from this node (and the hints among them) stay
+		 * valid when edges are added.
+		 */
+		public int getModificationCount() {
+			return 0;
 		}
 
 		public void setLabel(String label) {
