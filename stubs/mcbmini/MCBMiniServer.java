@@ -199,14 +199,14 @@ public class MCBMiniServer {
 
 	// ----------------------------------------- the link -----------------------------------------
 
-	private boolean served(MCBMiniBoard board) {
-		// every simulated board reports the same firmware
+	/** Whether the boards are served: every simulated board reports the same firmware. */
+	private boolean firmwareAccepted() {
 		return minimumFirmwareVersion <= MCBMiniBoard.FIRMWARE_VERSION;
 	}
 
 	private boolean allInitialized() {
 		for (MCBMiniBoard b : boards) {
-			if (served(b) && !b.isInitialized())
+			if (firmwareAccepted() && !b.isInitialized())
 				return false;
 		}
 		return true;
@@ -224,7 +224,7 @@ public class MCBMiniServer {
 			long now = System.nanoTime();
 			if (!boards.isEmpty()) {
 				MCBMiniBoard board = boards.get(index);
-				if (served(board)) {
+				if (firmwareAccepted()) {
 					float dt = lastServed[index] == 0 ? 0 : Math.min(MAX_STEP, (now - lastServed[index]) / 1e9f);
 					serve(board, dt);
 				}

@@ -128,12 +128,22 @@ public abstract class ResourceLocator
   }
 
   /**
-   * @return the folders that may hold native libraries: the search path's "lib" and "natives"
-   *         folders, then java.library.path.
+   * @return the folders that may hold native libraries: those of the "NativeLibraryPath" setting
+   *         (separated by ':'), the search path's "lib" and "natives" folders, then
+   *         java.library.path.
    */
   public static String[] getPathToNativeLibFolder()
   {
     List<String> folders=new ArrayList<String>();
+    String nativePath=InnardsDefaults.getProperty("NativeLibraryPath");
+    if (nativePath!=null)
+    {
+      for (String dir : nativePath.split(":"))
+      {
+        if (dir.trim().length()>0)
+          folders.add(getLocator().resolveEnv(dir.trim()));
+      }
+    }
     for (String dir : getSearchPath())
     {
       folders.add(new File(dir,"lib").getPath());

@@ -56,9 +56,11 @@ public class DirectXReader {
 	 * are given in them.
 	 */
 	static protected final Base.iCoordinateFrameProvider world = new Base.iCoordinateFrameProvider() {
+		final QuatVecCoordinateFrame identity = new QuatVecCoordinateFrame();
+
 		public CoordinateFrame get(CoordinateFrame out) {
 			if (out == null) out = new QuatVecCoordinateFrame();
-			out.setValue(new QuatVecCoordinateFrame());
+			out.setValue(identity);
 			return out;
 		}
 	};
@@ -173,7 +175,7 @@ public class DirectXReader {
 	 * a rotation, a translation and a scale along the frame's own axes. A mirroring matrix gets a
 	 * negative x scale.
 	 */
-	static public void decompose(float[] m, Quaternion rotation, Vec3 translation, Vec3 scale) {
+	static protected void decompose(float[] m, Quaternion rotation, Vec3 translation, Vec3 scale) {
 		// column c of the rotation-and-scale part is where the frame's axis c goes: m[4c..4c+2]
 		double[][] r = new double[3][3];
 		double[] s = new double[3];
