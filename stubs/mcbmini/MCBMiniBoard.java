@@ -93,10 +93,6 @@ public class MCBMiniBoard {
 		}
 	}
 
-	public String toString() {
-		return "MCBMiniBoard " + id;
-	}
-
 	/**
 	 * Simulation: sets up a channel as the config describes it (called by XMLUtils). minTicks..maxTicks is the channel's travel in
 	 * the ticks of its feedback sensor, and the shaft starts at centerTicks. With a pot range the

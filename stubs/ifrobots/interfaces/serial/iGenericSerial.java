@@ -1,7 +1,6 @@
 /*
  * Stand-in for ifrobots.interfaces.serial.iGenericSerial of the ifrobots device library, which no
- * package registry serves: a serial link. Offsets are absolute indices into the buffer; the
- * buffer's position and limit are left as they were.
+ * package registry serves: a serial link. Offsets are indices into the buffer.
  */
 package ifrobots.interfaces.serial;
 

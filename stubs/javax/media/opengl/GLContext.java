@@ -5,53 +5,29 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Stand-in for JOGL 1's javax.media.opengl.GLContext (the renderer is not rebuilt). A context is
- * made current on the calling thread by makeCurrent() and given up by release(); its GL draws
- * nothing and answers 0, false or null.
+ * Stand-in for JOGL 1's javax.media.opengl.GLContext (the renderer is not rebuilt). Its GL draws
+ * nothing and answers 0, false or null, so makeCurrent() and release() have nothing to do.
  */
 public class GLContext
 {
-  public static final int CONTEXT_NOT_CURRENT=0;
-  public static final int CONTEXT_CURRENT=1;
-  public static final int CONTEXT_CURRENT_NEW=2;
-
-  private static final ThreadLocal<GLContext> current=new ThreadLocal<GLContext>();
-
   private final GL gl=(GL)Proxy.newProxyInstance(GL.class.getClassLoader(),new Class<?>[] {GL.class},
       new NoDrawing());
-  private boolean madeCurrentBefore=false;
 
   protected GLContext()
   {
   }
 
-  /**
-   * @return CONTEXT_CURRENT_NEW the first time, CONTEXT_CURRENT after that.
-   */
-  public int makeCurrent()
+  public void makeCurrent()
   {
-    current.set(this);
-    if (madeCurrentBefore)
-      return CONTEXT_CURRENT;
-    madeCurrentBefore=true;
-    return CONTEXT_CURRENT_NEW;
   }
 
   public void release()
   {
-    if (current.get()==this)
-      current.remove();
   }
 
   public GL getGL()
   {
     return gl;
-  }
-
-  /** the context current on this thread, or null */
-  public static GLContext getCurrent()
-  {
-    return current.get();
   }
 
   /** Answers every GL call with the zero value of its return type. */

@@ -1,8 +1,7 @@
 /*
  * Stand-in for ifrobots.clients.prg.estop.EStop of the ifrobots device library, which no package
- * registry serves: the client of a wireless emergency-stop dongle on a serial link. The dongle
- * here is simulated (see SimulatedFTDIDevice), and this stand-in speaks a plain text protocol with
- * it, one message a line ending in '\n':
+ * registry serves: the client of a wireless emergency-stop dongle on the serial link it is given.
+ * This stand-in speaks a plain text protocol with the dongle, one message a line ending in '\n':
  * - from the dongle: "PING ..." (logged as a ping), "SOFT_DISABLE" (the stop button: calls
  *   performSoftDisable), anything else is logged as a message;
  * - to the dongle: "HARD_DISABLE" (hardDisable), "COLOR r g b" with 0..255 each (setColor),

@@ -15,8 +15,4 @@ public class FTDIInfo {
 	public String getSerial() {
 		return serial;
 	}
-
-	public String toString() {
-		return "FTDI " + serial;
-	}
 }

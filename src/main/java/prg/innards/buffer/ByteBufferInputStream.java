@@ -22,22 +22,4 @@ public class ByteBufferInputStream extends InputStream
       return -1;
     return buffer.get()&0xFF;
   }
-
-  @Override
-  public int read(byte[] b,int off,int len)
-  {
-    if (len==0)
-      return 0;
-    if (!buffer.hasRemaining())
-      return -1;
-    int n=Math.min(len,buffer.remaining());
-    buffer.get(b,off,n);
-    return n;
-  }
-
-  @Override
-  public int available()
-  {
-    return buffer.remaining();
-  }
 }

@@ -30,17 +30,4 @@ public class ByteBufferOutputStream extends OutputStream
       throw new IOException("ByteBufferOutputStream: buffer full",e);
     }
   }
-
-  @Override
-  public void write(byte[] b,int off,int len) throws IOException
-  {
-    try
-    {
-      buffer.put(b,off,len);
-    }
-    catch (BufferOverflowException e)
-    {
-      throw new IOException("ByteBufferOutputStream: buffer full",e);
-    }
-  }
 }

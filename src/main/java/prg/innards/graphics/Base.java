@@ -30,7 +30,6 @@ public class Base
 	 */
 	public interface iPass
 	{
-		public String getName();
 	}
 
 	static private class StandardPass implements iPass
@@ -40,11 +39,6 @@ public class Base
 		StandardPass(String name)
 		{
 			this.name = name;
-		}
-
-		public String getName()
-		{
-			return name;
 		}
 
 		public String toString()

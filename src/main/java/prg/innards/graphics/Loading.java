@@ -29,8 +29,6 @@ public class Loading
 	public interface iGeometryFactory
 	{
 		public Base.iGeometry newGeometry(String name, Base.iCoordinateFrameProvider frame);
-
-		public void removeGeometry(Base.iGeometry geometry);
 	}
 
 	/**

@@ -7,9 +7,6 @@ import java.util.Locale;
  */
 public final class BaseMath {
 
-    private BaseMath() {
-    }
-
     /** the tolerance of floatEqualTo */
     private static final float EPSILON = 1e-6f;
 
@@ -41,9 +38,7 @@ public final class BaseMath {
     /**
      * A float held in a changeable object, such as a count kept in a map and updated in place.
      */
-    public static class MutableFloat extends Number {
-
-        private static final long serialVersionUID = 1L;
+    public static class MutableFloat {
 
         public float d;
 
@@ -51,24 +46,8 @@ public final class BaseMath {
             this.d = d;
         }
 
-        @Override
         public int intValue() {
             return (int) d;
-        }
-
-        @Override
-        public long longValue() {
-            return (long) d;
-        }
-
-        @Override
-        public float floatValue() {
-            return d;
-        }
-
-        @Override
-        public double doubleValue() {
-            return d;
         }
     }
 }

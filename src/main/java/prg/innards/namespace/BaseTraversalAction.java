@@ -12,10 +12,6 @@ import prg.innards.iNamedObject;
  */
 public abstract class BaseTraversalAction
 {
-  public BaseTraversalAction()
-  {
-  }
-
   /**
    * Walks the tree under root (root included).
    *

@@ -56,7 +56,6 @@ public class SwingWindow extends BaseWindow implements iAddable
   protected boolean hideOnClose;
   protected boolean autoSize = true;
   protected boolean enforcesMaxSize = true;
-  protected boolean remembersClosedness = true;
   protected List<SwingWindowCloseListener> closeListeners = new ArrayList<SwingWindowCloseListener>();
 
   /** A window that shows at once and hides when closed. */
@@ -133,11 +132,11 @@ public class SwingWindow extends BaseWindow implements iAddable
 
   /**
    * Whether the window keeps in mind that it was closed. Callers that build a window on demand and
-   * show it again themselves turn this off; the window only keeps the setting.
+   * show it again themselves turn this off; a window here keeps nothing of being closed, so this
+   * changes nothing.
    */
   public void setRemembersClosedness(boolean remembers)
   {
-    remembersClosedness = remembers;
   }
 
   /** Whether packing keeps the window within the screen (the default). */

@@ -12,17 +12,5 @@ public class Generics
   {
     public L left;
     public R right;
-
-    public Pair(L left,R right)
-    {
-      this.left=left;
-      this.right=right;
-    }
-
-    @Override
-    public String toString()
-    {
-      return "("+left+", "+right+")";
-    }
   }
 }

@@ -14,13 +14,11 @@ public class BasicCreature extends PhysicalObject implements iCreature, iUpdatea
 
 	private static final long serialVersionUID = -6402113759384126873L;
 
-	protected WritableDataRecord dataRecord;
 	protected Key key;
 	protected iUpdateable motorSystem;
 
 	public BasicCreature(String name, WritableDataRecord dataRecord, Base.iTransform root) {
 		super(name, root);
-		this.dataRecord = dataRecord;
 		this.key = new Key(name);
 	}
 

@@ -39,10 +39,6 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 		return m;
 	}
 
-	public void removeGeometry(Base.iGeometry geometry) {
-		removeChild(geometry);
-	}
-
 	/**
 	 * A mesh drawn in the frame of a frame provider. Every mesh gets a unique id, which it loads
 	 * as its GL selection name while drawing, so that a pick can name the mesh (getMeshByID).

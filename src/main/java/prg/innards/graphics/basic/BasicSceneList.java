@@ -41,14 +41,6 @@ public class BasicSceneList extends BasicUtilities.OnePassListElement
 		return standardPass;
 	}
 
-	public void update()
-	{
-		for (Base.iPass p : passes)
-		{
-			runPass(p);
-		}
-	}
-
 	/**
 	 * Runs the passes in order from the first through the given one, and stops there.
 	 */

@@ -15,7 +15,6 @@ import prg.innards.util.log.Log;
  */
 public class QTVideo {
 
-    protected String path;
     protected int width;
     protected int height;
 
@@ -24,7 +23,7 @@ public class QTVideo {
      */
     public QTVideo(String fileName) {
         String full = ResourceLocator.getPathForResource(fileName);
-        path = full != null ? full : fileName;
+        String path = full != null ? full : fileName;
         try {
             DataInputStream in = new DataInputStream(new FileInputStream(path));
             try {

@@ -3,9 +3,9 @@ package prg.innards.input.datadispatcher;
 /**
  * A named source of data. It must be registered with DataDispatcher.registerDataProvider (with the
  * class of the data it gives) before what it publishes reaches any handler. A subclass may set
- * publish_multicast, or publish_network_regular with target_id, to send its data over IRCP as well;
- * a provider that stands for one on the network (is_networked) publishes locally only, so that
- * dispatchers don't send each other's data back and forth.
+ * publish_multicast to send its data over IRCP multicast as well; a provider that stands for one on
+ * the network (is_networked) publishes locally only, so that dispatchers don't send each other's
+ * data back and forth.
  */
 public class DataProvider<T extends Data>
 {
@@ -23,10 +23,7 @@ public class DataProvider<T extends Data>
   /** The IRCP module a networked provider's data comes from. */
   byte module_id;
 
-  protected boolean publish_local=true;
   protected boolean publish_multicast=false;
-  protected boolean publish_network_regular=false;
-  protected byte target_id;
 
   public DataProvider(String name)
   {
@@ -60,7 +57,7 @@ public class DataProvider<T extends Data>
    */
   public void publishData(T data)
   {
-    DataDispatcher.getDataDispatcher().publishData(this,data,publish_local,
-        publish_multicast&&!is_networked,publish_network_regular&&!is_networked,target_id);
+    DataDispatcher.getDataDispatcher().publishData(this,data,true,publish_multicast&&!is_networked,false,
+        (byte)0);
   }
 }

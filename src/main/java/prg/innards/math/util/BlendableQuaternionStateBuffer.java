@@ -8,14 +8,11 @@ import prg.innards.math.linalg.Quaternion;
  */
 public class BlendableQuaternionStateBuffer {
 
-    /** a name for debugging */
-    protected final String name;
-
     protected final Quaternion current = new Quaternion();
     protected final Quaternion committed = new Quaternion();
 
+    /** name is not kept. */
     public BlendableQuaternionStateBuffer(String name) {
-        this.name = name;
     }
 
     /**

@@ -8,14 +8,11 @@ import prg.innards.math.linalg.Vec3;
  */
 public class Vec3StateBuffer {
 
-    /** a name for debugging */
-    protected final String name;
-
     protected final Vec3 current = new Vec3();
     protected final Vec3 committed = new Vec3();
 
+    /** name is not kept. */
     public Vec3StateBuffer(String name) {
-        this.name = name;
     }
 
     /** Replaces the current value. */

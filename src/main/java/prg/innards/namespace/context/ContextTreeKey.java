@@ -3,18 +3,16 @@ package prg.innards.namespace.context;
 import prg.innards.Key;
 
 /**
- * A Key that knows the type of its value and reads and writes it in ContextTree's current context.
+ * A Key for a value of type T, read and written in ContextTree's current context. The type given
+ * to the constructor is not kept.
  */
 public class ContextTreeKey<T> extends Key
 {
   private static final long serialVersionUID=1L;
 
-  protected final Class<T> type;
-
   public ContextTreeKey(String name,Class<T> type)
   {
     super(name);
-    this.type=type;
   }
 
   /** @return the value in the current context or its ancestors, null if none has it. */

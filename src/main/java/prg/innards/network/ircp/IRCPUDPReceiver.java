@@ -34,12 +34,11 @@ public class IRCPUDPReceiver implements IRCPConstants
 
 		protected byte major;
 		protected byte minor;
-		protected Key key;
 
+		/** k is not kept. */
 		public PacketHandler(String name, Key k, byte major, byte minor)
 		{
 			super(name);
-			this.key = k;
 			this.major = major;
 			this.minor = minor;
 		}

@@ -83,11 +83,6 @@ public class IRCPUDPSender implements IRCPSender, IRCPConstants
 		}
 	}
 
-	Target getTarget()
-	{
-		return target;
-	}
-
 	/** The current thread's packet, with room left for the packet header. */
 	private Packet packet()
 	{

@@ -32,10 +32,6 @@ public final class IRCPUDPUtils implements IRCPConstants
 
 	static final Charset STRING_CHARSET = StandardCharsets.UTF_8;
 
-	private IRCPUDPUtils()
-	{
-	}
-
 	/**
 	 * The port on which module moduleId of robot robotId listens. Multicast channels (ids of 128
 	 * and above) have no port of their own: a multicast packet goes to every module port of the

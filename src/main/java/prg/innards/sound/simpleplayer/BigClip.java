@@ -20,7 +20,6 @@ public class BigClip
 	protected AudioFormat format;
 	protected byte[] data;
 	protected SourceDataLine line;
-	protected Thread player;
 	protected volatile boolean running = false;
 
 	/**
@@ -51,7 +50,7 @@ public class BigClip
 		running = true;
 		final SourceDataLine playOn = line;
 		final byte[] sound = data;
-		player = new Thread("BigClip")
+		Thread player = new Thread("BigClip")
 		{
 			public void run()
 			{

@@ -79,13 +79,6 @@ public class SwingTree extends SwingScrollView
 
     public JTree getTree(){ return tree; }
 
-    public void setRowHeight(int rowHeight)
-    {
-      super.setRowHeight(rowHeight);
-      // JTable's constructor sets the row height before the tree exists.
-      if (tree != null) tree.setRowHeight(rowHeight);
-    }
-
     //the column the tree is drawn in
     protected int treeColumn()
     {
@@ -232,12 +225,6 @@ public class SwingTree extends SwingScrollView
     {
       Object node = nodeForRow(row);
       return node != null && model.isCellEditable(node, column);
-    }
-
-    public void setValueAt(Object value, int row, int column)
-    {
-      Object node = nodeForRow(row);
-      if (node != null) model.setValueAt(value, node, column);
     }
   }
 }

@@ -1,9 +1,5 @@
 package prg.research.creature.posegraph;
 
-import java.util.Vector;
-
-import prg.research.creature.posegraph.base.Graph;
-import prg.research.creature.posegraph.base.Metric;
 import prg.research.creature.posegraph.base.iGraph;
 
 /**
@@ -11,6 +7,4 @@ import prg.research.creature.posegraph.base.iGraph;
  * general.iPosegraph adds child topological views to it.
  */
 public interface iPosegraph extends iGraph {
-
-	boolean searchForRoute(Graph.Node from, Graph.Node to, Metric metric, Vector route);
 }

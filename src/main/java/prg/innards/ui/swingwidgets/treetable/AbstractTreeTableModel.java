@@ -43,11 +43,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel
   {
   }
 
-  public Class<?> getColumnClass(int column)
-  {
-    return Object.class;
-  }
-
   /**
    * Only the tree column counts as editable: that is how a click in it reaches the tree, which
    * opens and closes the nodes.
@@ -55,10 +50,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel
   public boolean isCellEditable(Object node, int column)
   {
     return getColumnClass(column) == TreeTableModel.class;
-  }
-
-  public void setValueAt(Object value, Object node, int column)
-  {
   }
 
   public void addTreeModelListener(TreeModelListener l)

@@ -17,6 +17,4 @@ public interface TreeTableModel extends TreeModel
   public Object getValueAt(Object node, int column);
 
   public boolean isCellEditable(Object node, int column);
-
-  public void setValueAt(Object value, Object node, int column);
 }

@@ -12,8 +12,6 @@ import prg.innards.math.linalg.Vec3;
  */
 public class CoordinateFrameCamera implements iUpdateable {
 	protected BasicCamera camera;
-	/** the scene the camera looks at */
-	protected BasicSceneList sceneList;
 
 	protected Vec3 position = new Vec3();
 	protected Vec3 look = new Vec3();
@@ -24,7 +22,6 @@ public class CoordinateFrameCamera implements iUpdateable {
 
 	public CoordinateFrameCamera(BasicCamera camera, BasicSceneList sceneList) {
 		this.camera = camera;
-		this.sceneList = sceneList;
 		camera.getPosition(position);
 		camera.getLookAt(look);
 		camera.getUp(up);
