@@ -112,8 +112,17 @@ public abstract class ResourceLocator
 
   protected static List<String> getSearchPath()
   {
+    return getPathSetting("ResourceSearchPath");
+  }
+
+  /**
+   * @return the entries of a setting that lists folders separated by ':', with their environment
+   *         resolved; empty if it is not set.
+   */
+  private static List<String> getPathSetting(String key)
+  {
     List<String> entries=new ArrayList<String>();
-    String s=InnardsDefaults.getProperty("ResourceSearchPath");
+    String s=InnardsDefaults.getProperty(key);
     if (s!=null)
     {
       StringTokenizer st=new StringTokenizer(s,":");
@@ -134,16 +143,7 @@ public abstract class ResourceLocator
    */
   public static String[] getPathToNativeLibFolder()
   {
-    List<String> folders=new ArrayList<String>();
-    String nativePath=InnardsDefaults.getProperty("NativeLibraryPath");
-    if (nativePath!=null)
-    {
-      for (String dir : nativePath.split(":"))
-      {
-        if (dir.trim().length()>0)
-          folders.add(getLocator().resolveEnv(dir.trim()));
-      }
-    }
+    List<String> folders=getPathSetting("NativeLibraryPath");
     for (String dir : getSearchPath())
     {
       folders.add(new File(dir,"lib").getPath());

@@ -39,6 +39,7 @@ public class SwingMenuManager extends MenuManager
 
   protected final List<Item> items=new ArrayList<Item>();
   protected final List<JFrame> windows=new ArrayList<JFrame>();
+  protected boolean rebuildPending=false;
 
   public SwingMenuManager()
   {
@@ -153,28 +154,34 @@ public class SwingMenuManager extends MenuManager
     return true;
   }
 
+  /**
+   * Rebuilds every window's menu bar on the event dispatch thread. The changes made before it runs
+   * share one rebuild.
+   */
   protected void rebuild()
   {
-    if (!SwingUtilities.isEventDispatchThread())
-    {
-      SwingUtilities.invokeLater(new Runnable()
-      {
-        @Override
-        public void run()
-        {
-          rebuild();
-        }
-      });
-      return;
-    }
     synchronized (items)
     {
-      for (JFrame frame : windows)
-      {
-        frame.setJMenuBar(buildMenuBar());
-        frame.validate();
-      }
+      if (rebuildPending)
+        return;
+      rebuildPending=true;
     }
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        synchronized (items)
+        {
+          rebuildPending=false;
+          for (JFrame frame : windows)
+          {
+            frame.setJMenuBar(buildMenuBar());
+            frame.validate();
+          }
+        }
+      }
+    });
   }
 
   protected JMenuBar buildMenuBar()
