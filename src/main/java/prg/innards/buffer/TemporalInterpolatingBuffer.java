@@ -2,6 +2,7 @@ package prg.innards.buffer;
 
 import prg.innards.iClock_Keys;
 import prg.innards.namespace.context.ContextTree;
+import prg.innards.util.FramerateMonitor;
 import prg.innards.util.log.Log;
 
 /**
@@ -35,7 +36,8 @@ public abstract class TemporalInterpolatingBuffer
   protected int speedDeltaCount=0;
   protected int rails=0;
 
-  protected float outputRealFPS=0;
+  /** measures the output rate over half-second periods */
+  protected final FramerateMonitor outputRate=new FramerateMonitor(0.5f);
 
   protected volatile boolean running=true;
   protected final Thread pushingThread;
@@ -109,11 +111,18 @@ public abstract class TemporalInterpolatingBuffer
     return times[(newest-i+frames.length)%frames.length];
   }
 
+  /** @return the index of the newest frame at or before time t, or the oldest frame's */
+  private int indexAtOrBefore(double t)
+  {
+    int i=0;
+    while (i<count-1&&timeAt(i)>t)
+      i++;
+    return i;
+  }
+
   private void pushLoop()
   {
     long last=System.nanoTime();
-    long fpsWindowStart=last;
-    int fpsWindowTicks=0;
     while (running)
     {
       long period=1000000000L/Math.max(1,outputFPS);
@@ -142,13 +151,7 @@ public abstract class TemporalInterpolatingBuffer
       {
         Log.println("TemporalInterpolatingBuffer: output failed: "+t);
       }
-      fpsWindowTicks++;
-      if (nowNanos-fpsWindowStart>=500000000L)
-      {
-        outputRealFPS=(float)(fpsWindowTicks/((nowNanos-fpsWindowStart)/1e9));
-        fpsWindowStart=nowNanos;
-        fpsWindowTicks=0;
-      }
+      outputRate.update();
     }
   }
 
@@ -194,10 +197,7 @@ public abstract class TemporalInterpolatingBuffer
 
       double sampleTime=playbackTime+preLead/(double)Math.max(1,outputFPS);
       sampleTime=Math.max(oldestTime,Math.min(newestTime,sampleTime));
-      // the newest frame at or before the sample time
-      int i=0;
-      while (i<count-1&&timeAt(i)>sampleTime)
-        i++;
+      int i=indexAtOrBefore(sampleTime);
       if (i==0)
       {
         o1=frameAt(0);
@@ -241,7 +241,7 @@ public abstract class TemporalInterpolatingBuffer
   /** @return the output rate measured over the last half second */
   public float getOutputRealFPS()
   {
-    return outputRealFPS;
+    return outputRate.getFPS();
   }
 
   public void setOutputFPS(int fps)
@@ -254,9 +254,7 @@ public abstract class TemporalInterpolatingBuffer
   {
     if (count==0||Double.isNaN(playbackTime))
       return 0;
-    int i=0;
-    while (i<count-1&&timeAt(i)>playbackTime)
-      i++;
+    int i=indexAtOrBefore(playbackTime);
     if (i==0)
       return 0;
     double span=timeAt(i-1)-timeAt(i);

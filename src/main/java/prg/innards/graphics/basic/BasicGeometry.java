@@ -210,7 +210,7 @@ public class BasicGeometry extends BasicUtilities.OnePassListElement implements 
 			for (Map.Entry<Integer, FloatBuffer> e : auxBuffers.entrySet()) {
 				FloatBuffer b = e.getValue();
 				b.position(0);
-				int size = vertexCount == 0 ? 0 : b.capacity() / vertexCount;
+				int size = b.capacity() / vertexCount;
 				switch (e.getKey()) {
 				case 2:
 					gl.glEnableClientState(GL.GL_NORMAL_ARRAY);

@@ -1,5 +1,6 @@
 package prg.innards.graphics.basic;
 
+import prg.innards.graphics.gl.GLU;
 import prg.innards.math.linalg.Vec2;
 import prg.innards.math.linalg.Vec3;
 
@@ -52,9 +53,7 @@ public class Camera2D extends BasicCamera {
 
 	public synchronized double[] getModelViewMatrix() {
 		if (use3DPositioning) return super.getModelViewMatrix();
-		double[] m = new double[16];
-		m[0] = m[5] = m[10] = m[15] = 1;
-		return m;
+		return GLU.identity();
 	}
 
 	/**

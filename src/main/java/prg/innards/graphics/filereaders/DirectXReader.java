@@ -17,8 +17,7 @@ import prg.innards.appcore.ResourceLocator;
 import prg.innards.graphics.Base;
 import prg.innards.graphics.Loading;
 import prg.innards.graphics.basic.BasicSkinning;
-import prg.innards.math.linalg.CoordinateFrame;
-import prg.innards.math.linalg.QuatVecCoordinateFrame;
+import prg.innards.graphics.basic.BasicUtilities;
 import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec3;
 import prg.innards.util.log.Log;
@@ -55,15 +54,7 @@ public class DirectXReader {
 	 * The world frame: skinned meshes are posed in world coordinates, and meshes outside any frame
 	 * are given in them.
 	 */
-	static protected final Base.iCoordinateFrameProvider world = new Base.iCoordinateFrameProvider() {
-		final QuatVecCoordinateFrame identity = new QuatVecCoordinateFrame();
-
-		public CoordinateFrame get(CoordinateFrame out) {
-			if (out == null) out = new QuatVecCoordinateFrame();
-			out.setValue(identity);
-			return out;
-		}
-	};
+	static protected final Base.iCoordinateFrameProvider world = new BasicUtilities.Position(new Vec3());
 
 	/**
 	 * @param skinningFactory may be null: skinned meshes are then left unskinned, in their frame

@@ -93,15 +93,7 @@ public class ContextTreeInternals
      */
     public Object get(Object key)
     {
-      for (Bobj b=this;b!=null;b=b.getParentContext())
-      {
-        synchronized (b.map)
-        {
-          if (b.map.containsKey(key))
-            return b.map.get(key);
-        }
-      }
-      return null;
+      return get(key,null);
     }
 
     /**

@@ -121,15 +121,11 @@ public class IRCPUDPReceiver implements IRCPConstants
 	}
 
 	/**
-	 * Dispatches one datagram. The buffer holds it from index 0 to its limit.
+	 * Dispatches one datagram. The buffer holds it from index 0 to its limit; the manager has
+	 * checked its IRCP header.
 	 */
 	void receive(ByteBuffer bb, long time)
 	{
-		if (bb.limit() < HEADER_LENGTH || bb.get(0) != HEADER)
-		{
-			Log.println("IRCPUDPReceiver(" + name + "): dropping a datagram of " + bb.limit() + " bytes without an IRCP header", "ircp");
-			return;
-		}
 		if (recordPacketInfo)
 		{
 			PacketInfo info = new PacketInfo();

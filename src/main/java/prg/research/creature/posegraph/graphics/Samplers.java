@@ -226,7 +226,11 @@ public class Samplers {
 		boolean poseBody = loader.physicalObject != null && loader.effectors.size() > 0;
 		Quaternion[] savedRotations = new Quaternion[numNames];
 		Vec3[] savedTranslations = new Vec3[numNames];
+		Base.iTransform[] effectorTransforms = new Base.iTransform[loader.effectors.size()];
 		if (poseBody) {
+			for (int e = 0; e < effectorTransforms.length; e++) {
+				effectorTransforms[e] = findTransform(loader.physicalObject, loader.effectors.get(e));
+			}
 			for (int j = 0; j < numNames; j++) {
 				if (transforms[j] != null) {
 					savedRotations[j] = transforms[j].getCurrentRotation(new Quaternion());
@@ -259,7 +263,7 @@ public class Samplers {
 				}
 				pose.add(frame);
 			}
-			if (poseBody) recordEffectors(loader, pose, transforms);
+			if (poseBody) recordEffectors(loader, pose, transforms, effectorTransforms);
 			if (loader.graphicsRenderer != null) loader.graphicsRenderer.renderPose(pose);
 			poses.add(pose);
 		}
@@ -331,9 +335,10 @@ public class Samplers {
 	}
 
 	/**
-	 * Poses the body with pose and records the world position of each effector in it.
+	 * Poses the body with pose and records the world position of each effector in it
+	 * (effectorTransforms[e] is the transform of the loader's e-th effector, or null).
 	 */
-	protected void recordEffectors(AnimationLoader loader, BodyPose pose, Base.iTransform[] transforms) {
+	protected void recordEffectors(AnimationLoader loader, BodyPose pose, Base.iTransform[] transforms, Base.iTransform[] effectorTransforms) {
 		for (int j = 0; j < transforms.length; j++) {
 			if (transforms[j] != null) {
 				BodyPose.StaticFrame frame = pose.getFrame(j);
@@ -342,13 +347,13 @@ public class Samplers {
 			}
 		}
 		QuatVecCoordinateFrame world = new QuatVecCoordinateFrame();
-		for (String effector : loader.effectors) {
-			Base.iTransform t = findTransform(loader.physicalObject, effector);
+		for (int e = 0; e < effectorTransforms.length; e++) {
+			Base.iTransform t = effectorTransforms[e];
 			if (t == null) continue;
 			t.getLocalToWorld(world);
 			Vec3 at = new Vec3();
 			world.getOrigin(at);
-			pose.addLabeledEffector(effector, at);
+			pose.addLabeledEffector(loader.effectors.get(e), at);
 		}
 	}
 }
