@@ -163,7 +163,8 @@ public class MotorServerOverIRCPTest implements RemoteMotorParamsInterface.Remot
 			float c = latest(CURRENTS, "lArmBn");
 			if (c > mostCurrent[0])
 				mostCurrent[0] = c;
-			return Math.abs(latest(ACTUAL_POSITIONS, "lArmBn") - 0.5f) < 0.01f;
+			return Math.abs(latest(ACTUAL_POSITIONS, "lArmBn") - 0.5f) < 0.01f
+					&& !Float.isNaN(latest(REQUESTED_POSITION_RADIANS, "lArmBn"));
 		}, 10000);
 		rmpi.stopRequestingParameter(ACTUAL_POSITIONS);
 		rmpi.stopRequestingParameter(CURRENTS);
