@@ -9,8 +9,8 @@ import prg.innards.util.log.Log;
 import prg.innards.util.log.LogConstants;
 
 /**
- * Finds the program's files. One locator per platform is chosen at first use (Android on Dalvik,
- * else by os.name) and built by name, so the desktop needs no Android classes. Relative resource
+ * Finds the program's files. One locator per platform is chosen at first use (Android on Dalvik or while the
+ * Android activity runs, else by os.name) and built by name, so the desktop needs no Android classes. Relative resource
  * names are looked up in the entries of the "ResourceSearchPath" property (separated by ':'), in
  * order.
  */
@@ -34,7 +34,7 @@ public abstract class ResourceLocator
     if (locator==null)
     {
       String className;
-      if ("Dalvik".equalsIgnoreCase(System.getProperty("java.vm.name")))
+      if ("Dalvik".equalsIgnoreCase(System.getProperty("java.vm.name"))||androidActivityRuns())
       {
         platform=Platform.ANDROID;
         className="prg.innards.appcore.android.AndroidSpecificResourceLocator";
@@ -56,6 +56,19 @@ public abstract class ResourceLocator
       }
     }
     return locator;
+  }
+
+  /** Where Android runs in a desktop JVM (as under Robolectric), only the running activity tells. */
+  private static boolean androidActivityRuns()
+  {
+    try
+    {
+      return Class.forName("zaltefen.platform.android.AndroidLaunchActivity").getMethod("getActivity").invoke(null)!=null;
+    }
+    catch (Throwable e)
+    {
+      return false;// no Android classes on the desktop
+    }
   }
 
   public static Platform getPlatform()

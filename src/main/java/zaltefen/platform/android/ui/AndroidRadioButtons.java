@@ -91,7 +91,7 @@ public class AndroidRadioButtons<T>
 			// The callback's parameter type is the runtime component type of the values array,
 			// e.g. Integer for an Integer[].
 			callback = ReflectionHelper.getAcceptor(target, 
-					callbackMethodName, values.getClass().getComponentType(),
+					callbackMethodName, (Class<T>)values.getClass().getComponentType(),
 					false);
 			
 			if(callback == null)

@@ -185,6 +185,8 @@ public class AndroidInflator implements iInflatorImplementation {
 		View widget = getWidget(name, windowName);
 		if(widget instanceof AndroidLabeledView && ((AndroidLabeledView)widget).getContainedView() instanceof AndroidTextField) {
 			((AndroidTextField)(((AndroidLabeledView)widget).getContainedView())).setText(setTo);
+		} else if(widget == null) {
+			throw new IllegalArgumentException("Asked to set inflatable string named "+name+" in window "+windowName+" but it does not exist");
 		} else {
 			throw new IllegalArgumentException("Asked to set inflatable string named "+name+" in window "+windowName+" but there is "+widget+" of class "+widget.getClass()+" in its place already");
 		}
