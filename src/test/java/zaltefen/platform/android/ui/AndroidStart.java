@@ -1,0 +1,365 @@
+package zaltefen.platform.android.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuItemImpl;
+
+import ifrobots.interfaces.serial.ftdi.SimulatedFTDIDevice;
+import ifrobots.interfaces.serial.ftdi.android.AndroidFTDIManager;
+import prg.content.tega.alpha.StreamPacketizer;
+import prg.innards.appcore.android.AndroidMainActivity;
+
+/**
+ * The Android start, with Robolectric as the host: it builds AndroidMainActivity, puts the content
+ * under res/content on the emulated external storage's content root, clicks the chooser row named
+ * first on the command line, and then takes the other arguments as steps, in order:
+ * <pre>
+ *   -ip TEXT            the IP field's text (before the row is clicked)
+ *   -device SERIAL      plugs in a simulated FTDI device (before the row is clicked)
+ *   -ticks SECONDS      runs the launcher's timer for that long (on the looper's clock)
+ *   -click NAME         clicks the button with that text, else the menu entry (NAME or Menu/NAME)
+ *   -feed TEXT          the plugged-in devices send these bytes
+ *   -feed-packet TEXT   the plugged-in devices send TEXT as one framed packet (StreamPacketizer)
+ *   -print              prints the menu and every window with its widgets
+ * </pre>
+ * After every step it prints the bytes the program wrote to each device; at the end it ticks one
+ * second if no step did, and prints the screen. Android's log goes to standard output with the
+ * program's own. A System.exit of the program prints the screen and ends the command with its
+ * status. Start it with "mvn -q -Pandroid-start exec:exec -Dandroid.args='ROW STEPS...'".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidStart
+{
+  public static void main(String[] args)
+  {
+    if (args.length==0)
+    {
+      System.err.println("usage: AndroidStart <chooser row> [-ip TEXT] [-device SERIAL] [-ticks S] [-click NAME] [-feed TEXT] [-feed-packet TEXT] [-print]...");
+      System.exit(2);
+    }
+    System.setProperty("androidstart.args",String.join("\n",args));
+    Result r=new JUnitCore().run(AndroidStart.class);
+    for (Failure f : r.getFailures())
+      System.err.println(f.getTrace());
+    exitAllowed=true;
+    System.exit(r.wasSuccessful() ? 0 : 1);
+  }
+
+  static volatile boolean exitAllowed=false;
+  AndroidMainActivity activity;
+
+  @Test
+  public void start() throws IOException, InterruptedException
+  {
+    List<String> args=new ArrayList<String>(Arrays.asList(System.getProperty("androidstart.args").split("\n")));
+    ShadowLog.stream=System.out;
+    String row=args.remove(0);
+    for (int i=0;i+1<args.size();i++)
+      if (args.get(i).equals("-device"))
+        AndroidFTDIManager.plugIn(args.get(i+1));
+    startActivity();
+    System.setSecurityManager(new SecurityManager()
+    {
+      @Override
+      public void checkPermission(Permission perm)
+      {
+      }
+
+      @Override
+      public void checkExit(int status)
+      {
+        if (exitAllowed)
+          return;
+        exitAllowed=true;
+        System.out.println("== System.exit("+status+") called");
+        System.out.print(screen());
+      }
+    });
+    for (int i=0;i+1<args.size();i++)
+      if (args.get(i).equals("-ip"))
+        activity.ipAddress.setText(args.get(i+1));
+    clickRow(row);
+
+    boolean ticked=false;
+    for (int i=0;i<args.size();i++)
+    {
+      String step=args.get(i);
+      if (step.equals("-print"))
+      {
+        System.out.print(screen());
+        continue;
+      }
+      if (i+1>=args.size())
+        throw new IllegalArgumentException("no value after "+step);
+      String value=args.get(++i);
+      if (step.equals("-ip")||step.equals("-device"))
+        continue;
+      System.out.println("== "+step+" "+value);
+      if (step.equals("-ticks"))
+      {
+        tick(Double.parseDouble(value));
+        ticked=true;
+      }
+      else if (step.equals("-click"))
+        click(value);
+      else if (step.equals("-feed"))
+        feed(value.getBytes(StandardCharsets.US_ASCII));
+      else if (step.equals("-feed-packet"))
+        feed(packet(value));
+      else
+        throw new IllegalArgumentException("unknown step "+step);
+      System.out.print(written());
+    }
+    if (!ticked)
+    {
+      tick(1);
+      System.out.print(written());
+    }
+    System.out.print(screen());
+    System.setSecurityManager(null);
+  }
+
+  /** Builds the activity, with the content under res/content on the external storage's content root. */
+  public void startActivity() throws IOException
+  {
+    copyContent(Paths.get("res/content"),new File(Environment.getExternalStorageDirectory(),"contentroot").toPath());
+    activity=Robolectric.buildActivity(AndroidMainActivity.class).setup().get();
+  }
+
+  /** Runs the main looper, and so the launcher's timer, for this long: its clock keeps up with the real one. */
+  public static void tick(double seconds) throws InterruptedException
+  {
+    long end=System.nanoTime()+(long)(seconds*1e9);
+    while (System.nanoTime()<end)
+    {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+      Thread.sleep(5);
+    }
+  }
+
+  public static byte[] packet(String text)
+  {
+    ByteBuffer b=ByteBuffer.allocate(text.length()*2+20);
+    StreamPacketizer.encode(text.getBytes(StandardCharsets.US_ASCII),b);
+    return Arrays.copyOf(b.array(),b.position());
+  }
+
+  public void clickRow(String row)
+  {
+    ListView chooser=findChooser(activity.getWindow().getDecorView());
+    List<String> rows=new ArrayList<String>();
+    for (int i=0;i<chooser.getAdapter().getCount();i++)
+    {
+      rows.add(String.valueOf(chooser.getAdapter().getItem(i)));
+      if (rows.get(i).equals(row))
+      {
+        System.out.println("== chooser: clicking row "+i+" "+row);
+        shadowOf(chooser).performItemClick(i);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no chooser row "+row+"; the rows are "+rows);
+  }
+
+  static ListView findChooser(View v)
+  {
+    if (v instanceof ListView)
+      return (ListView)v;
+    if (v instanceof ViewGroup)
+      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
+      {
+        ListView l=findChooser(((ViewGroup)v).getChildAt(i));
+        if (l!=null)
+          return l;
+      }
+    return null;
+  }
+
+  public void click(String name)
+  {
+    View b=findText(activity.getMainView(),name);
+    if (b!=null)
+    {
+      b.performClick();
+      return;
+    }
+    MenuItem item=findMenuItem(AndroidMenubar.getMenubar().menu,"",name);
+    if (item==null)
+      throw new IllegalArgumentException("no button or menu entry "+name);
+    ((MenuItemImpl)item).invoke();
+  }
+
+  static View findText(View v,String text)
+  {
+    if (v instanceof TextView&&v.isClickable()&&((TextView)v).getText().toString().equals(text))
+      return v;
+    if (v instanceof ViewGroup)
+      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
+      {
+        View f=findText(((ViewGroup)v).getChildAt(i),text);
+        if (f!=null)
+          return f;
+      }
+    return null;
+  }
+
+  static MenuItem findMenuItem(Menu menu,String prefix,String name)
+  {
+    for (int i=0;menu!=null&&i<menu.size();i++)
+    {
+      MenuItem item=menu.getItem(i);
+      String path=prefix+item.getTitle();
+      if (item.hasSubMenu())
+      {
+        MenuItem f=findMenuItem(item.getSubMenu(),path+"/",name);
+        if (f!=null)
+          return f;
+      }
+      else if (path.equals(name)||item.getTitle().toString().equals(name))
+        return item;
+    }
+    return null;
+  }
+
+  public static void feed(byte[] bytes)
+  {
+    for (ifrobots.interfaces.serial.ftdi.FTDIInfo info : new AndroidFTDIManager().getConnectedDevices())
+      AndroidFTDIManager.plugIn(info.getSerial()).feed(bytes);
+  }
+
+  /** @return a line for each device that the program wrote to since the last call, with the bytes */
+  static String written()
+  {
+    StringBuilder out=new StringBuilder();
+    for (ifrobots.interfaces.serial.ftdi.FTDIInfo info : new AndroidFTDIManager().getConnectedDevices())
+    {
+      SimulatedFTDIDevice d=AndroidFTDIManager.plugIn(info.getSerial());
+      byte[] w=d.takeWritten();
+      if (w.length==0)
+        continue;
+      StringBuilder text=new StringBuilder();
+      out.append("== device "+d.getSerial()+" received "+w.length+" bytes:");
+      for (byte b : w)
+      {
+        out.append(String.format(" %02x",b&0xff));
+        text.append(b>=32&&b<127 ? (char)b : '.');
+      }
+      out.append("  |"+text+"|\n");
+    }
+    return out.toString();
+  }
+
+  /** @return the menu, then each window named under "Windows" with its widgets, one row a line */
+  public String screen()
+  {
+    StringBuilder out=new StringBuilder("== screen\n");
+    Menu menu=AndroidMenubar.getMenubar().menu;
+    List<MenuItem> windows=new ArrayList<MenuItem>();
+    for (int i=0;menu!=null&&i<menu.size();i++)
+    {
+      MenuItem m=menu.getItem(i);
+      out.append("menu "+m.getTitle()+":");
+      for (int j=0;m.hasSubMenu()&&j<m.getSubMenu().size();j++)
+      {
+        MenuItem sub=m.getSubMenu().getItem(j);
+        out.append(" [").append(sub.getTitle()).append(sub.isCheckable() ? (sub.isChecked() ? " x" : " _") : "").append("]");
+        if (m.getTitle().toString().equals("Windows"))
+          windows.add(sub);
+      }
+      out.append("\n");
+    }
+    View shown=activity.getMainView();
+    if (windows.isEmpty())
+      printView(shown,out);
+    for (MenuItem w : windows)
+    {
+      ((MenuItemImpl)w).invoke();
+      out.append("window \""+w.getTitle()+"\"\n");
+      printView(activity.getMainView(),out);
+    }
+    if (shown!=null&&shown!=activity.getMainView())
+      activity.setMainView(shown);
+    return out.toString();
+  }
+
+  /** A window's layout shows one row a line; a widget made of views shows them in braces. */
+  static void printView(View v,StringBuilder out)
+  {
+    if (v==null)
+      return;
+    if (v instanceof ViewGroup&&!(v.getClass()==LinearLayout.class&&v.getParent() instanceof AndroidLayoutView)
+        &&(v.getClass()==AndroidLayoutView.class||!(v instanceof AndroidLayoutView)))
+      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
+        printView(((ViewGroup)v).getChildAt(i),out);
+    else
+      out.append("  "+describe(v)+"\n");
+  }
+
+  static String describe(View v)
+  {
+    String s=v.getClass().getSimpleName();
+    if (v instanceof CompoundButton)
+      return s+" \""+((TextView)v).getText()+"\" "+(((CompoundButton)v).isChecked() ? "on" : "off");
+    if (v instanceof TextView)
+      return s+" \""+((TextView)v).getText()+"\"";
+    if (v instanceof ProgressBar)
+      return s+" "+((ProgressBar)v).getProgress()+"/"+((ProgressBar)v).getMax();
+    if (!(v instanceof ViewGroup))
+      return s;
+    StringBuilder b=new StringBuilder();
+    for (int i=0;i<((ViewGroup)v).getChildCount();i++)
+      b.append(b.length()>0 ? "  " : "").append(describe(((ViewGroup)v).getChildAt(i)));
+    return v.getClass()==LinearLayout.class ? b.toString() : s+" { "+b+" }";
+  }
+
+  static void copyContent(Path from,Path to) throws IOException
+  {
+    try (Stream<Path> files=Files.walk(from))
+    {
+      for (Path p : (Iterable<Path>)files::iterator)
+      {
+        Path t=to.resolve(from.relativize(p).toString());
+        if (Files.isDirectory(p))
+          Files.createDirectories(t);
+        else
+          Files.copy(p,t,StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+}
