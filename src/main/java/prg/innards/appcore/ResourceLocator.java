@@ -172,7 +172,8 @@ public abstract class ResourceLocator
 
   /**
    * Loads a native library: a name with a library extension is looked up as a resource and loaded
-   * from that path; a plain name goes to System.loadLibrary.
+   * from that path; a plain name goes to System.loadLibrary, and on Android one that is missing is
+   * only logged.
    */
   public static void loadLibrary(String name)
   {
@@ -186,7 +187,17 @@ public abstract class ResourceLocator
     }
     else
     {
-      System.loadLibrary(name);
+      try
+      {
+        System.loadLibrary(name);
+      }
+      catch (UnsatisfiedLinkError e)
+      {
+        // an Android app has only the libraries it packs; its serial devices go through USB
+        if (getPlatform()!=Platform.ANDROID)
+          throw e;
+        Log.println("ResourceLocator: no library "+name+" on Android, going on without it");
+      }
     }
   }
 

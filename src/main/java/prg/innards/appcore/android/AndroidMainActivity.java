@@ -1,9 +1,11 @@
 package prg.innards.appcore.android;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import zaltefen.platform.android.AndroidLaunchActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +36,7 @@ public class AndroidMainActivity extends AndroidLaunchActivity
 	private void setLoadingScreen()
 	{
 		Log.println("Setting loading screen");
-		LoadingView lv=new LoadingView("/sdcard/contentroot/robots/dragonBot/images/loading.png");
+		LoadingView lv=new LoadingView(new File(Environment.getExternalStorageDirectory(),"contentroot/robots/dragonBot/images/loading.png").getPath());
 		setMainView(lv);
 		getMainView().invalidate();
 	}

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,13 +89,13 @@ public class ExecChooser extends ListView
         	simpleExecsList.add(simple);
         }
 
-		//Read in the background image from the sdcard
-        String background_file = "/sdcard/contentroot/robots/dragonBot/images/prg_bkg.png";
+		//Read in the background image from the content root on the external storage
+        String background_file = new File(Environment.getExternalStorageDirectory(), "contentroot/robots/dragonBot/images/prg_bkg.png").getPath();
         boolean background_found = (new File(background_file).exists());
 
         // decodeFile runs whether or not the file exists. background_found only picks the text
         // colour.
-        Bitmap bMap = BitmapFactory.decodeFile("/sdcard/contentroot/robots/dragonBot/images/prg_bkg.png");
+        Bitmap bMap = BitmapFactory.decodeFile(background_file);
 
         //Set the image as the background
         //noinspection deprecation

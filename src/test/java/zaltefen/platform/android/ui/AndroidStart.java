@@ -82,7 +82,7 @@ public class AndroidStart
   }
 
   static volatile boolean exitAllowed=false;
-  AndroidMainActivity activity;
+  public AndroidMainActivity activity;
 
   @Test
   public void start() throws IOException, InterruptedException
@@ -197,7 +197,7 @@ public class AndroidStart
     throw new IllegalArgumentException("no chooser row "+row+"; the rows are "+rows);
   }
 
-  static ListView findChooser(View v)
+  public static ListView findChooser(View v)
   {
     if (v instanceof ListView)
       return (ListView)v;
