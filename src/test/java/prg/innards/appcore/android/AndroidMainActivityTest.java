@@ -40,6 +40,8 @@ public class AndroidMainActivityTest
     assertEquals("10.0.0.7",Files.readString(new File(Environment.getExternalStorageDirectory(),"contentroot/last_ROS_MASTER_IP.txt").toPath()));
     assertEquals(ResourceLocator.Platform.ANDROID,ResourceLocator.getPlatform());
     ResourceLocator.loadLibrary("noSuchLibrary");// only logged on Android
+    assertEquals(new File(Environment.getExternalStorageDirectory(),"contentroot/robots/tega/motor_config_sim.xml").getPath(),
+        ResourceLocator.getPathForResource("robots/tega/motor_config_sim.xml"));
     assertEquals(57600,device.getBaudRate());
     assertTrue(start.screen(),start.screen().contains("window \"Inflatable\"\n  AndroidTriggerButton \"Hello\"\n  AndroidTriggerButton \"I AM A ROBOT\"\n  AndroidTriggerButton \"DIPLOMAT\"\n"));
 

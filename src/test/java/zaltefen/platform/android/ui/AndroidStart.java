@@ -52,7 +52,7 @@ import prg.innards.appcore.android.AndroidMainActivity;
  * <pre>
  *   -ip TEXT            the IP field's text (before the row is clicked)
  *   -device SERIAL      plugs in a simulated FTDI device (before the row is clicked)
- *   -ticks SECONDS      runs the launcher's timer for that long (on the looper's clock)
+ *   -ticks SECONDS      runs the launcher's timer for that long
  *   -click NAME         clicks the button with that text, else the menu entry (NAME or Menu/NAME)
  *   -feed TEXT          the plugged-in devices send these bytes
  *   -feed-packet TEXT   the plugged-in devices send TEXT as one framed packet (StreamPacketizer)
@@ -61,7 +61,7 @@ import prg.innards.appcore.android.AndroidMainActivity;
  * After every step it prints the bytes the program wrote to each device; at the end it ticks one
  * second if no step did, and prints the screen. Android's log goes to standard output with the
  * program's own. A System.exit of the program prints the screen and ends the command with its
- * status. Start it with "mvn -q -Pandroid-start exec:exec -Dandroid.args='ROW STEPS...'".
+ * status. Start it with: mvn -B -q test-compile exec:exec@android-start -Dandroid.args="ROW STEPS..."
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStart
@@ -77,10 +77,10 @@ public class AndroidStart
     Result r=new JUnitCore().run(AndroidStart.class);
     for (Failure f : r.getFailures())
       System.err.println(f.getTrace());
-    exitAllowed=true;
     System.exit(r.wasSuccessful() ? 0 : 1);
   }
 
+  /** set once the program's exit has been reported */
   static volatile boolean exitAllowed=false;
   public AndroidMainActivity activity;
 
@@ -111,48 +111,54 @@ public class AndroidStart
         System.out.print(screen());
       }
     });
-    for (int i=0;i+1<args.size();i++)
-      if (args.get(i).equals("-ip"))
-        activity.ipAddress.setText(args.get(i+1));
-    clickRow(row);
+    try
+    {
+      for (int i=0;i+1<args.size();i++)
+        if (args.get(i).equals("-ip"))
+          activity.ipAddress.setText(args.get(i+1));
+      clickRow(row);
 
-    boolean ticked=false;
-    for (int i=0;i<args.size();i++)
-    {
-      String step=args.get(i);
-      if (step.equals("-print"))
+      boolean ticked=false;
+      for (int i=0;i<args.size();i++)
       {
-        System.out.print(screen());
-        continue;
+        String step=args.get(i);
+        if (step.equals("-print"))
+        {
+          System.out.print(screen());
+          continue;
+        }
+        if (i+1>=args.size())
+          throw new IllegalArgumentException("no value after "+step);
+        String value=args.get(++i);
+        if (step.equals("-ip")||step.equals("-device"))
+          continue;
+        System.out.println("== "+step+" "+value);
+        if (step.equals("-ticks"))
+        {
+          tick(Double.parseDouble(value));
+          ticked=true;
+        }
+        else if (step.equals("-click"))
+          click(value);
+        else if (step.equals("-feed"))
+          feed(value.getBytes(StandardCharsets.US_ASCII));
+        else if (step.equals("-feed-packet"))
+          feed(packet(value));
+        else
+          throw new IllegalArgumentException("unknown step "+step);
+        System.out.print(written());
       }
-      if (i+1>=args.size())
-        throw new IllegalArgumentException("no value after "+step);
-      String value=args.get(++i);
-      if (step.equals("-ip")||step.equals("-device"))
-        continue;
-      System.out.println("== "+step+" "+value);
-      if (step.equals("-ticks"))
+      if (!ticked)
       {
-        tick(Double.parseDouble(value));
-        ticked=true;
+        tick(1);
+        System.out.print(written());
       }
-      else if (step.equals("-click"))
-        click(value);
-      else if (step.equals("-feed"))
-        feed(value.getBytes(StandardCharsets.US_ASCII));
-      else if (step.equals("-feed-packet"))
-        feed(packet(value));
-      else
-        throw new IllegalArgumentException("unknown step "+step);
-      System.out.print(written());
+      System.out.print(screen());
     }
-    if (!ticked)
+    finally
     {
-      tick(1);
-      System.out.print(written());
+      System.setSecurityManager(null);
     }
-    System.out.print(screen());
-    System.setSecurityManager(null);
   }
 
   /** Builds the activity, with the content under res/content on the external storage's content root. */
