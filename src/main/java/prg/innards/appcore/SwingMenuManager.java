@@ -176,7 +176,11 @@ public class SwingMenuManager extends MenuManager
           rebuildPending=false;
           for (JFrame frame : windows)
           {
-            frame.setJMenuBar(buildMenuBar());
+            // the bar takes its room from the window's rows: the window grows by what it adds
+            JMenuBar old=frame.getJMenuBar(),bar=buildMenuBar();
+            frame.setJMenuBar(bar);
+            frame.setSize(frame.getWidth(),frame.getHeight()+bar.getPreferredSize().height
+                -(old==null?0:old.getPreferredSize().height));
             frame.validate();
           }
         }

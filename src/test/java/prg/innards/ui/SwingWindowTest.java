@@ -18,6 +18,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import prg.innards.appcore.SwingMenuManager;
+
 /**
  * The rules other code takes for granted of a SwingWindow.
  */
@@ -100,5 +102,25 @@ public class SwingWindowTest
     assertNull(SwingUtilities.getAncestorOfClass(JScrollPane.class, b));
     assertNull(SwingUtilities.getAncestorOfClass(JScrollPane.class, gl));
     assertSame(win, SwingUtilities.getWindowAncestor(gl));
+  }
+
+  @Test
+  public void theMenuBarLeavesEveryRowInSight() throws Exception
+  {
+    new SwingMenuManager().addMenu(new String[]{"File", "Nothing"}, this, "toString", null);
+    final SwingWindow[] win = new SwingWindow[1];
+    final JButton last = new JButton("last row");
+    // built on the event thread, as launchables are: the window is packed before its bar comes
+    SwingUtilities.invokeAndWait(new Runnable(){ public void run(){
+      win[0] = new SwingWindow("Window Rules Menu Bar");
+      win[0].addView(new JButton("first row"));
+      win[0].addView(last);
+    } });
+    SwingUtilities.invokeAndWait(new Runnable(){ public void run(){ win[0].validate(); } });
+    assertNotNull(win[0].getJMenuBar());
+    JScrollPane scroller = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, last);
+    assertFalse("no scroll bar over the rows", scroller.getVerticalScrollBar().isVisible());
+    assertTrue("the last row shows whole", scroller.getViewport().getViewRect().contains(
+        SwingUtilities.convertRectangle(last.getParent(), last.getBounds(), scroller.getViewport().getView())));
   }
 }

@@ -10,7 +10,8 @@ import prg.innards.util.log.Log;
 
 /**
  * A button that calls a method on a target object by name when clicked, optionally with fixed
- * arguments. It does not take the keyboard focus, so a text field being edited keeps it.
+ * arguments. It takes the keyboard focus when clicked, so a text field being edited commits its
+ * text first.
  */
 public class SwingTriggerButton extends JButton implements ActionListener
 {
@@ -30,7 +31,6 @@ public class SwingTriggerButton extends JButton implements ActionListener
   public SwingTriggerButton(String text, Object target, String methodName, Object[] arguments, Class<?>[] argumentClasses)
   {
     super(text);
-    setFocusable(false);
     SwingWidgetUtils.addToolTipStackTrace(this);
     addActionListener(this);
 

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Component;
+import Point;
+import Robot;
+import InputEvent;
+import KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +17,7 @@ import javax.swing.AbstractButton;
 import org.junit.Test;
 
 import prg.innards.math.linalg.Vec3;
+import prg.innards.ui.SwingWindow;
 
 /**
  * Callbacks of the widgets: which calls reach the target and with what.
@@ -82,6 +88,40 @@ public class SwingWidgetCallbackTest
     assertEquals("5.0, 6.0, 7.0, 8.0", field.getText());
     assertEquals(2, got.size());
     assertEquals(8f, got.get(1)[3], 0);
+  }
+
+  @Test
+  public void aTriggerButtonClickCommitsTheFieldBeingEdited() throws Exception
+  {
+    final int[] got = {-1};
+    final SwingIntField field = new SwingIntField(0);
+    Object target = new Object(){ public void go(){ got[0] = field.getInt(); } };
+    SwingTriggerButton go = new SwingTriggerButton("GO", target, "go");
+    SwingWindow win = new SwingWindow("Trigger Commits");
+    win.addView(field);
+    win.addView(go);
+    Robot robot = new Robot();
+    robot.setAutoDelay(100);
+    robot.waitForIdle();
+    // the user clicks into the field, types 3 without Enter, then clicks GO
+    for (int i = 0; i < 30 && !field.isFocusOwner(); i++)
+      click(robot, field);
+    field.selectAll();
+    robot.keyPress(KeyEvent.VK_3);
+    robot.keyRelease(KeyEvent.VK_3);
+    click(robot, go);
+    robot.waitForIdle();
+    assertEquals("3", field.getText());
+    assertEquals(3, got[0]);
+  }
+
+  static void click(Robot robot, Component c)
+  {
+    Point p = c.getLocationOnScreen();
+    robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
   }
 
   //as the user does: replace the text and press return
