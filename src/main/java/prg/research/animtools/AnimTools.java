@@ -656,12 +656,13 @@ public class AnimTools{
 			}
 
 			List<Object> angles = rotations.get(t.getName());
-			// This only logs. A parent that is not an iTransform fails at the cast below.
+			// A parent that is not an iTransform (the root's hierarchy) is logged and passed on as
+			// null; the root's record names no parent.
 			if (! (t.getParent() instanceof iTransform))
 				Log.println("Parent " + t.getParent() + " of " + t.getName() + " is class " + (t.getParent()==null?null:t.getParent().getClass()));
-			iTransform parent = (iTransform) t.getParent();
+			iTransform parent = t.getParent() instanceof iTransform ? (iTransform) t.getParent() : null;
 			// Only one level of "_p" parent is skipped, so the record names the dummy's parent.
-			if (parent.getName().endsWith("_p")) {
+			if (parent != null && parent.getName().endsWith("_p")) {
 				// skip over the fixenator dummy to get
 				// the real connectivity
 				Log.println("Leapfrogging parent " + parent.getName() + " as it ends with \"_p\" so its fixenator joint.");
