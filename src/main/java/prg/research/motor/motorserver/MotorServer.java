@@ -79,8 +79,9 @@ public class MotorServer implements iUpdateable, iLaunchable, LocalMotorRenderer
 			System.exit(0);
 		}
 		// The property is resolved through ResourceLocator, and parseXMLFile receives the resolved
-		// path rather than the raw property value.
-		motor_config_path = ResourceLocator.getPathForResource(motor_config_path);
+		// path rather than the raw property value; a name not found gives the path where it would
+		// be, so that parseXMLFile's check reports it.
+		motor_config_path = ResourceLocator.getPathForResource(motor_config_path, false);
 		Log.println("Using config file: " + motor_config_path);
 		
 		// The UDP manager is created and registered before initialize(), so it already exists when
