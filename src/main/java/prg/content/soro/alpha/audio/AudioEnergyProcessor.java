@@ -33,14 +33,16 @@ public class AudioEnergyProcessor extends AudioProcessor {
 		secondsToProcessPerUpdate = 0.02f;
 		System.out.println("Processing "+fileIn+" to "+fileOut+", sampling at "+secondsToProcessPerUpdate+" windowing="+doWindow);
 
-		// State is reset here so one processor can be reused across files. Clearing applyWindow
-		// makes the window get rebuilt for the new file's chunk length.
-		energies.clear();
-		times.clear();
+		// State is reset here so one processor can be reused across files: new lists, as the
+		// EnergyData returned for the last file holds the old ones. Clearing applyWindow makes the
+		// window get rebuilt for the new file's chunk length.
+		energies = new LinkedList<Float>();
+		times = new LinkedList<Float>();
 		applyWindow = null;
 		sampleIndex = 0;
 
-		super.selectAudio(fileIn);
+		if (!super.selectAudio(fileIn))
+			return null;
 		super.processAll();
 
 		if ( fileOut != null ) {
@@ -57,7 +59,8 @@ public class AudioEnergyProcessor extends AudioProcessor {
 				e.printStackTrace();
 			}
 
-			// Data is only returned when it was also written. A null fileOut yields null.
+			// Data is only returned when it was also written. A null fileOut, or an input that
+			// cannot be read, yields null.
 			return ed;
 		}
 

@@ -45,7 +45,8 @@ public class ProcessWavsToEnergy implements iLaunchable {
 		Map<String,AudioEnergyProcessor.EnergyData> eds = new HashMap<>();
 		for( String processTheseWav : filePaths ) {
 			// Output goes next to the input with the extension replaced, so "a/b.wav" becomes
-			// "a/b.mag.bin". fileOut is never null here, so the map gets the data.
+			// "a/b.mag.bin". fileOut is never null here, so the map gets the data, or null for a
+			// file that cannot be read.
 			eds.put(processTheseWav, audioEnergyProcessor.processFile( processTheseWav, FilenameUtils.removeExtension(processTheseWav)+".mag.bin") );
 		}
 
@@ -55,8 +56,9 @@ public class ProcessWavsToEnergy implements iLaunchable {
 			ChartDisplay chartDisplay = new ChartDisplay("Audio Data");
 			HashMap<String, LinkedList<Float>> toDisplay = new HashMap<>();
 			for( Map.Entry<String,AudioEnergyProcessor.EnergyData> edsEntry : eds.entrySet() ) {
-				// The name keeps its leading slash, so "a/b.wav" gives "/b.wav".
-				String shortName = edsEntry.getKey().substring(edsEntry.getKey().lastIndexOf("/"));
+				if (edsEntry.getValue() == null) continue;
+				// The name keeps its leading slash, so "a/b.wav" gives "/b.wav"; "b.wav" stays.
+				String shortName = edsEntry.getKey().substring(Math.max(0, edsEntry.getKey().lastIndexOf("/")));
 				LinkedList<Float> energies = edsEntry.getValue().energies;
 				toDisplay.put(shortName,energies);
 			}

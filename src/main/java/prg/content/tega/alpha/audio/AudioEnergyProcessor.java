@@ -30,7 +30,8 @@ public class AudioEnergyProcessor extends AudioProcessor {
 	 *            Input wave file name
 	 * @param fileOut
 	 *            optional output file for the serialized EnergyData object
-	 * @return the extracted energy envelope, or null if no output file was given
+	 * @return the extracted energy envelope, or null if no output file was given or the input
+	 *         could not be read
 	 */
 	public EnergyData processFile(String fileIn, String fileOut) {
 		// Each update covers 20 ms, so at 44100 Hz handleFloats gets 882 frames per call.
@@ -38,14 +39,16 @@ public class AudioEnergyProcessor extends AudioProcessor {
 
 		System.out.println("Processing " + fileIn + " to " + fileOut + ", sampling at " + this.secondsToProcessPerUpdate
 				+ " windowing=" + doWindow);
-		this.energies.clear();
-		this.times.clear();
+		// new lists, as the EnergyData returned for the last file holds the old ones
+		this.energies = new LinkedList<Float>();
+		this.times = new LinkedList<Float>();
 		// The window length is taken from the first buffer of each file, so it must be rebuilt for
 		// every file.
 		this.applyWindow = null;
 		this.sampleIndex = 0;
 
-		super.selectAudio(fileIn);
+		if (!super.selectAudio(fileIn))
+			return null;
 		super.processAll();
 
 		if (fileOut != null) {

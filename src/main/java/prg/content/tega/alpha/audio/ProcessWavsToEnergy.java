@@ -71,10 +71,11 @@ public class ProcessWavsToEnergy implements iLaunchable {
 
 	    for (Map.Entry<String, AudioEnergyProcessor.EnergyData> edsEntry : eds.entrySet()) {
 
-		// The key keeps its leading slash. A path with no "/" makes lastIndexOf return -1, and
-		// substring then throws.
+		// a file that could not be read has no data
+		if (edsEntry.getValue() == null) continue;
+		// The key keeps its leading slash; a path with no "/" is kept whole.
 		String shortName = edsEntry.getKey().substring(
-			edsEntry.getKey().lastIndexOf("/"));
+			Math.max(0, edsEntry.getKey().lastIndexOf("/")));
 		LinkedList<Float> energies = edsEntry.getValue().energies;
 
 		// Files with the same name in different directories share a key, so the later one replaces

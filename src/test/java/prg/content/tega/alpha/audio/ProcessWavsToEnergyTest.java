@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -94,6 +97,40 @@ public class ProcessWavsToEnergyTest
         assertEquals(0,energies.get(i),1e-9);
         assertEquals(0.125*0.397/0.54,energies.get(i+5),0.003);
       }
+    }
+  }
+
+  @Test
+  public void eachFileKeepsItsOwnCurveAndNoNameEndsTheRun() throws Throwable
+  {
+    File wav=makeWav(),bare=new File("pwte-beep.wav"),out=new File(tmp.getRoot(),"out.bin");
+    // a -wav name without a "/", in the working folder, charted; and a file that does not exist
+    Files.copy(wav.toPath(),bare.toPath(),StandardCopyOption.REPLACE_EXISTING);
+    try
+    {
+      for (String launchable : new String[] {ProcessWavsToEnergy.class.getName(),
+          prg.content.soro.alpha.audio.ProcessWavsToEnergy.class.getName()})
+      {
+        new TestLauncher().launch("-launchable.class",launchable,"-wav",bare.getName(),"-display","1");
+        TestLauncher l=new TestLauncher();
+        l.launch("-launchable.class",launchable,"-wav",new File(tmp.getRoot(),"none.wav").getPath(),"-display","0");
+        assertTrue(l.shutdown.await(10,TimeUnit.SECONDS));
+      }
+    }
+    finally
+    {
+      bare.delete();
+      new File("pwte-beep.mag.bin").delete();
+    }
+    // the data handed out for one file stays that file's when the processor goes on to the next
+    for (Object p : new Object[] {new AudioEnergyProcessor(),new prg.content.soro.alpha.audio.AudioEnergyProcessor()})
+    {
+      Method process=p.getClass().getMethod("processFile",String.class,String.class);
+      Object first=process.invoke(p,wav.getPath(),out.getPath());
+      process.invoke(p,"res/content/robots/misc/boing.wav",out.getPath());
+      Field energies=first.getClass().getDeclaredField("energies");
+      energies.setAccessible(true);
+      assertEquals(10,((List<?>)energies.get(first)).size());
     }
   }
 }
