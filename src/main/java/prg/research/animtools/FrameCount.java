@@ -54,7 +54,8 @@ public class FrameCount implements iLaunchable {
 			// Starting one step before zero makes a first index of 0 count as a single ordinary
 			// step.
 			lastTimeIndex = 0 - timeStep;
-			// A track's count enters the maximum only when the next sample count arrives.
+			// A track's count enters the maximum when the next sample count arrives; the last
+			// track's enters it in getCount.
 			if ( otherCount > otherCountMax ) otherCountMax = otherCount;
 			otherCount = 0;
 		}
@@ -78,7 +79,7 @@ public class FrameCount implements iLaunchable {
 			return new CountParser( timeStep );
 		}
 		public int getCount() {
-			return Math.max( otherCountMax, largestSampleCount);
+			return Math.max( Math.max( otherCountMax, otherCount ), largestSampleCount);
 		}
 	}
 	

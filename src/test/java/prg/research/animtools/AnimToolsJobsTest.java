@@ -2,18 +2,39 @@ package prg.research.animtools;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import prg.innards.graphics.filereaders.indirecty.IndirectyLoader;
 
 public class AnimToolsJobsTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void frameCountCountsTheSamplesOfTheSampleAnimation()
 	{
 		assertEquals(7, FrameCount.numFrames("anims/test.iy"));
+	}
+
+	@Test
+	public void frameCountIsTheSameInAnyNodeOrder() throws Exception
+	{
+		// two samples each: one track's 1/30 s apart, the other's 0.5 s apart (16 frames), either last
+		for (String[] second : new String[][] { { "0.033333", "0.5" }, { "0.5", "0.033333" } })
+		{
+			File iy = tmp.newFile();
+			Files.write(iy.toPath(), ("2,\n\n<ROOT_NODE> aBn,\n2,\n0.0, 1, 0, 0, 0, 0, 0, 0,\n" + second[0]
+					+ ", 1, 0, 0, 0, 0, 0, 0,\n\nbBn <IS_CHILD_OF> aBn,\n2,\n0.0, 1, 0, 0, 0,\n" + second[1]
+					+ ", 1, 0, 0, 0,\n\n").getBytes());
+			assertEquals(16, FrameCount.numFrames(iy.getPath()));
+		}
 	}
 
 	@Test
