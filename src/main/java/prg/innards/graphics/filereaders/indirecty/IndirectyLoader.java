@@ -49,6 +49,9 @@ public class IndirectyLoader extends NamedObject implements LoaderRegistry.Loade
 		Object result = useThisDispatcher.getRootAnimation();
 		
 		useThisDispatcher = (AnimationDataDispatcher) useThisDispatcher.construct();
+		// a file that could not be read, reported above, leaves no animation
+		if (result == null)
+			return null;
 		
 		new BaseTraversalAction() {
 			protected boolean actionImplementation(iNamedObject node) {

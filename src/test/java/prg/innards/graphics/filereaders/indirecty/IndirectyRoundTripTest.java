@@ -2,6 +2,7 @@ package prg.innards.graphics.filereaders.indirecty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -111,5 +112,12 @@ public class IndirectyRoundTripTest
 		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.USE_BINARY_FILES, "0");
 		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.AUTOPILOT, "1");
 		assertSameAnimation(original, load(SAMPLE));
+	}
+
+	@Test
+	public void aFileThatCannotBeReadLoadsAsNothingAndTheNextLoadsWhole() throws Exception
+	{
+		assertNull(load("res/content/anims/no_such.iy"));
+		assertEquals(7, load(SAMPLE).getRotationTrack().getQuaternionSampledData().getNumSamples());
 	}
 }
