@@ -1,12 +1,13 @@
 package prg.innards.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -186,7 +187,7 @@ public class XMLUtils {
 			element.addContent(sub);
 		}
 
-		// Each byte written becomes one char in the string. On an output error null is returned.
+		// The bytes written are read back as UTF-8. On an output error null is returned.
 		StringOutputStream str_out = new StringOutputStream();
 		String ret = null;
 		try {
@@ -321,16 +322,10 @@ public class XMLUtils {
 
 	///////////////////////////// stuff for created xml only //////////////////////////
 
-	public static class StringOutputStream extends OutputStream{
-		private StringBuilder mBuf = new StringBuilder();
-
-		@Override
-		public void write(int b) throws IOException {
-			mBuf.append((char) b);
-		}
-
+	/** The bytes written, read back as UTF-8, the XMLOutputter's encoding. */
+	public static class StringOutputStream extends ByteArrayOutputStream{
 		public String getString() {
-			return mBuf.toString();
+			return new String(toByteArray(), StandardCharsets.UTF_8);
 		}
 	} // ---------- end class StringOutputStream
 

@@ -17,7 +17,7 @@ public class XMLUtilsTest
 {
   static class Sample
   {
-    String word="a <b> & c";
+    String word="a <b> & café";
     int count=-7;
     double[] values={1.5,-2};
     Object nothing=null;
@@ -48,7 +48,7 @@ public class XMLUtilsTest
   public void valuesSurviveTheRoundTrip()
   {
     HashMap<String,Object> map=XMLUtils.XML2HashMap(XMLUtils.class2XML(new Sample()));
-    assertEquals("a <b> & c",map.get("word"));
+    assertEquals("a <b> & café",map.get("word"));
     assertEquals(-7,map.get("count"));
     assertArrayEquals(new double[] {1.5,-2},(double[])map.get("values"),0);
     assertTrue(map.containsKey("nothing"));
