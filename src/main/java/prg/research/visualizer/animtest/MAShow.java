@@ -150,6 +150,9 @@ public class MAShow extends WorldController {
 	    case 2:
 		shader = shaderLibrary.ambient();
 		break;
+	    case 3:
+		shader = shaderLibrary.ambientWithVertexColor();
+		break;
 	    default: 
 		break;
 	    }
