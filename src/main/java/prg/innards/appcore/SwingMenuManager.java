@@ -176,11 +176,12 @@ public class SwingMenuManager extends MenuManager
           rebuildPending=false;
           for (JFrame frame : windows)
           {
-            // the bar takes its room from the window's rows: the window grows by what it adds
+            // the bar takes its room from the window's rows: the window grows by what it adds,
+            // and to the bar's width, as packing would size it
             JMenuBar old=frame.getJMenuBar(),bar=buildMenuBar();
             frame.setJMenuBar(bar);
-            frame.setSize(frame.getWidth(),frame.getHeight()+bar.getPreferredSize().height
-                -(old==null?0:old.getPreferredSize().height));
+            frame.setSize(Math.max(frame.getWidth(),bar.getPreferredSize().width),frame.getHeight()
+                +bar.getPreferredSize().height-(old==null?0:old.getPreferredSize().height));
             frame.validate();
           }
         }
