@@ -53,7 +53,7 @@ public abstract class SoundManager {
 	 * Must run before any other call, because it sets soundDir and configFile. soundDir must end
 	 * with a separator, since file names are joined to it directly. If the database is missing,
 	 * the process exits with status 1. The file is parsed, new .wav files are appended to it, and
-	 * then it is parsed again to read those entries back.
+	 * then the clips are read again from the whole file, so each is held once.
 	 */
 	public void init(String dir) {
 		soundDir = dir;
@@ -71,6 +71,7 @@ public abstract class SoundManager {
 		
 		parseXML();
 		rebuildXML();
+		clips.clear();
 		parseXML();			//just to verify everything went ok
 	}
 	
