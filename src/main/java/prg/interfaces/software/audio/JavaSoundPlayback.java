@@ -351,9 +351,9 @@ public class JavaSoundPlayback
 	 */
 	public void changeFormat(AudioFormat new_format)
 	{
-		// Handshake: a helper thread waits until the play thread finishes writing its next chunk,
-		// closes the line and clears this flag. Only then does the helper open a line in the new
-		// format.
+		// Handshake: a helper thread waits until the play thread, done with the chunk it is
+		// writing, closes the line and clears this flag. Only then does the helper open a line in
+		// the new format.
 		change_format.set(true);
 		
 		Thread t = new Thread(
@@ -433,6 +433,16 @@ public class JavaSoundPlayback
 				{
 					int count=0;
 					
+					// A format change closes the line between chunks, also when none is queued.
+					if (change_format.get()==true)
+					{
+						synchronized (line_lock)
+						{
+							closeLine();
+						}
+						continue;
+					}
+					
 					// While buffering, the thread sleeps in 5 ms steps. If chunks are queued but
 					// none has arrived for more than 250 ms, playback starts anyway.
 					if (buffer_ready.get()==false)
@@ -481,18 +491,9 @@ public class JavaSoundPlayback
 						{
 							if (line!=null)
 								line.write(buffer, 0, count);
-							// After a write, a pending stop or format change closes and nulls the
-							// line. Clearing change_format releases the helper thread waiting in
-							// changeFormat.
-							if (running.get()==false || change_format.get()==true)
-							{
-								line.stop();
-								line.flush();
-								line.close();
-								line = null;
-								if (change_format.get()==true)
-									change_format.set(false);
-							}
+							// After a write, a pending stop closes and nulls the line.
+							if (running.get()==false)
+								closeLine();
 						}
 					}
 				}
@@ -514,6 +515,22 @@ public class JavaSoundPlayback
 					e.printStackTrace();
 				}
 			}
+		}
+
+		/**
+		 * Closes and nulls the line. Clearing change_format releases the helper thread waiting in
+		 * changeFormat.
+		 */
+		private void closeLine()
+		{
+			if (line!=null)
+			{
+				line.stop();
+				line.flush();
+				line.close();
+				line = null;
+			}
+			change_format.set(false);
 		}
 	}
 

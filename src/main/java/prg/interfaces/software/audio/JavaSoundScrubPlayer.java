@@ -45,9 +45,9 @@ public class JavaSoundScrubPlayer
 		float ratio = (float)ms / audio.ms_length;
 
 		int byte_pos = (int)(ratio * audio.byte_length);
-		// Rounds down to a multiple of channels times frame size. For example, stereo 16-bit gives
-		// 2*4 = 8, so byte 1003 becomes 1000.
-		byte_pos = audio.format.getChannels() * audio.format.getFrameSize() * (byte_pos / (audio.format.getChannels() * audio.format.getFrameSize()));
+		// Rounds down to a whole frame, whose size counts every channel. For example, stereo 16-bit
+		// gives 4, so byte 1003 becomes 1000.
+		byte_pos = audio.format.getFrameSize() * (byte_pos / audio.format.getFrameSize());
 
 		play_head_index = byte_pos;
 		if (play_head_index < 0)
@@ -95,7 +95,7 @@ public class JavaSoundScrubPlayer
 																						// extra
 																						// samples
 			nr_samples = Math.min(nr_samples, 2048);
-			int nr_bytes = nr_samples * audio.format.getChannels() * audio.format.getFrameSize();
+			int nr_bytes = nr_samples * audio.format.getFrameSize();
 
 			audio.data.position(play_head_index);
 			// Error handle requests for more data than we have
@@ -135,7 +135,7 @@ public class JavaSoundScrubPlayer
 
 		AudioFormat fmt = ain.getFormat();
 
-		int length = (int) (fmt.getFrameSize() * fmt.getChannels() * ain.getFrameLength());
+		int length = (int) (fmt.getFrameSize() * ain.getFrameLength());
 		
 		byte[] data_buffer = new byte[length];
 		ByteBuffer bb = ByteBuffer.wrap(data_buffer);
@@ -181,9 +181,9 @@ public class JavaSoundScrubPlayer
 			data = data2;
 			format = format2;
 			byte_length = data2.remaining();
-			// For example, 88200 bytes, frame size 2, mono, 44100 Hz gives 88200 / (2*1*44.1) =
+			// For example, 88200 bytes, frame size 2 (mono 16-bit), 44100 Hz gives 88200 / (2*44.1) =
 			// 1000 ms.
-			ms_length = (float)byte_length / (format2.getFrameSize() * format2.getChannels() * format2.getSampleRate() / 1000.0f);
+			ms_length = (float)byte_length / (format2.getFrameSize() * format2.getSampleRate() / 1000.0f);
 		}
 	}
 }
