@@ -232,8 +232,8 @@ public class AndroidController implements iUpdateable{
 			new BaseTraversalAction(){
 				protected boolean actionImplementation( iNamedObject node){
 					if(node instanceof Base.iTransform){
-						nodesInMainHierarchy.add((Base.iTransform)node);
-						nodesInRenderHierarchy.add((Base.iTransform)FindByName.findFirst(node.getName(), calcHierarchy.getRoot()));
+						nodesInRenderHierarchy.add((Base.iTransform)node);
+						nodesInMainHierarchy.add((Base.iTransform)FindByName.findFirst(node.getName(), calcHierarchy.getRoot()));
 					}
 					return true;
 				}

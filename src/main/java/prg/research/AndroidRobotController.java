@@ -56,8 +56,10 @@ public class AndroidRobotController {
 			dofManager = androidController.getDOFManager();
 			soundPlayer = new AndroidSimpleSoundPlayer();
 			
-			// Created after setup(), because it needs the GL controller that setup() builds.
-			motorServer = new TegaMotorServer(androidController.getAndroidGLController());
+			// Created after setup(), because it needs the GL controller that setup() builds. Cast
+			// through Object, so that a desktop JVM checking this class need not load
+			// TegaMotorServer, an Android touch listener.
+			motorServer = (MotorServer) (Object) new TegaMotorServer(androidController.getAndroidGLController());
 			initMotorServer(motorConfigPath);
 			
 			// The renderer is installed only after the server is initialized and offset. Off

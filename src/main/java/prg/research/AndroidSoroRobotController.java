@@ -5,6 +5,7 @@ import prg.innards.appcore.ResourceLocator;
 import prg.innards.sound.simpleplayer.BigAudioPlayer;
 import prg.interfaces.software.android.media.AndroidSimpleSoundPlayer;
 import prg.research.creature.BasicCreature;
+import prg.research.motor.motorserver.MotorServer;
 import prg.research.motor.motorserver.implementations.mcbmini.DualFeedbackOffsetter;
 import prg.research.motor.util.DOFManager;
 import prg.research.sound.iSoundPlayer;
@@ -81,7 +82,9 @@ public class AndroidSoroRobotController {
 		motorServer.initialize(motorConfigPath);
 		
 		// The offset comes after initialize(), so it works on the loaded configuration.
-		dualfeedback = new DualFeedbackOffsetter(motorServer);
+		// Cast through Object, so that a desktop JVM checking this class need not load
+		// SoroMotorServer, an Android touch listener.
+		dualfeedback = new DualFeedbackOffsetter((MotorServer) (Object) motorServer);
 		dualfeedback.performOffset(); 
 	}
 	

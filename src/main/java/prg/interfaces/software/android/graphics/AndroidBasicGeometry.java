@@ -350,7 +350,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 				
 				// but don't forget to free the old id...
 				int auxBufferObjectID = BasicContextIDManager.getId(auxKeys.get(aid));
-				deleteMe.add(BasicContextIDManager.getId(Integer.valueOf(auxBufferObjectID)));
+				if (auxBufferObjectID != BasicContextIDManager.ID_NOT_FOUND) deleteMe.add(auxBufferObjectID);
 				BasicContextIDManager.markAsInvalidInAllContexts(auxKeys.get(aid));
 				
 				VertexBuffer buffer = (VertexBuffer )entry.getValue();

@@ -62,7 +62,7 @@ public class AndroidTouchSphereCamera implements View.OnTouchListener {
 			
 			dragStart = new Vec2(motionEvent.getX(), motionEvent.getY()); 
 					
-		} else if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+		} else if (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
 			
 			/* turn off drag */
 			dragStart = null;
