@@ -19,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -38,8 +37,6 @@ public class ExecChooser extends ListView
     }
 
     protected iSelectedProgram notifyOfSelection = null;
-
-    private HashMap<String, String> simpleToFull;
 
 	public ExecChooser(AssetManager am, Context c, iSelectedProgram notifyOfSelection) {
         super(c);
@@ -72,7 +69,6 @@ public class ExecChooser extends ListView
         	e.printStackTrace();
         }
 
-        simpleToFull = new HashMap<String, String>();
         for (String f : execsList) {
         	// The simple name is cut at the first space, then only the part after the last dot is
         	// kept. For example, "a.b.Foo x y" gives "Foo". A name with no dot is kept whole.
@@ -82,9 +78,6 @@ public class ExecChooser extends ListView
             }
             simple = simple.substring(simple.lastIndexOf(".")+1);
 
-            // Two entries with the same simple name each get a row, but the map keeps only the
-            // last one, so both rows launch it.
-            simpleToFull.put(simple, f);
         	simpleExecsList.add(simple);
         }
 
@@ -128,7 +121,7 @@ public class ExecChooser extends ListView
                     ((TextView)v).setTextColor(Color.WHITE);
                 }
 
-                String t = simpleToFull.get(simpleExecsList.get(position));
+                String t = execsList.get(position);
 
                 // "debug" anywhere in the full line, arguments included, makes the row italic.
                 if (t.contains("debug")) {
@@ -146,10 +139,7 @@ public class ExecChooser extends ListView
         
         setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int row, long col) {
-                // The row text is the simple name, which is also the map key.
-                String t = ((TextView) view).getText().toString().trim();
-
-                String full = simpleToFull.get(t);
+                String full = execsList.get(row);
                 // Repeated spaces leave empty parts, which are dropped below. For example,
                 // "a.b.Foo  x" gives class "a.b.Foo" and args ["x"].
                 String [] parts = full.split(" ");

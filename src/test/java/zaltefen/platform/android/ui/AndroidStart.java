@@ -180,14 +180,16 @@ public class AndroidStart
     return Arrays.copyOf(b.array(),b.position());
   }
 
-  public void clickRow(String row)
+  /** Clicks the first row shown as row, or the row of the launchables line row (class and arguments). */
+  public void clickRow(String row) throws IOException
   {
     ListView chooser=findChooser(activity.getWindow().getDecorView());
+    List<String> lines=new java.io.BufferedReader(new java.io.InputStreamReader(activity.getAssets().open("launchables"))).lines().toList();
     List<String> rows=new ArrayList<String>();
     for (int i=0;i<chooser.getAdapter().getCount();i++)
     {
       rows.add(String.valueOf(chooser.getAdapter().getItem(i)));
-      if (rows.get(i).equals(row))
+      if (rows.get(i).equals(row)||lines.get(i).equals(row))
       {
         System.out.println("== chooser: clicking row "+i+" "+row);
         shadowOf(chooser).performItemClick(i);
