@@ -1,5 +1,6 @@
 package prg.innards.appcore;
 
+import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -176,7 +177,15 @@ public class SwingMenuManager extends MenuManager
           rebuildPending=false;
           for (JFrame frame : windows)
           {
+            boolean first=frame.getJMenuBar()==null;
             frame.setJMenuBar(buildMenuBar());
+            // a window's first bar adds to its height rather than taking it from its views, and
+            // widens it to show every menu
+            if (first)
+            {
+              Dimension bar=frame.getJMenuBar().getPreferredSize();
+              frame.setSize(Math.max(frame.getWidth(),bar.width),frame.getHeight()+bar.height);
+            }
             frame.validate();
           }
         }

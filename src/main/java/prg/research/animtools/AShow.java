@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import prg.innards.NamedObject;
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.Launcher;
+import prg.innards.appcore.ResourceLocator;
 import prg.innards.appcore.iUpdateable;
 import prg.innards.graphics.Base;
 import prg.innards.graphics.TextureUtils;
@@ -332,6 +333,8 @@ public class AShow extends WorldController {
 			break;
 		}
 		Log.println("using up axis:" + upaxis);
+		// The mouse camera's views start from this one.
+		getCamera().setCamera(cpos, lookat, upaxis);
 
 
 		String mouseCamera = InnardsDefaults.getProperty(
@@ -413,7 +416,6 @@ public class AShow extends WorldController {
 
 			MotorRenderer motorRenderer = new MotorRenderer(dofManager);
 			getSceneList().addChild(motorRenderer);
-			World.getWorld().add(this);
 		}
 
 		// An animation takes priority over spinning. If loading fails, animator is null and no
@@ -507,7 +509,7 @@ public class AShow extends WorldController {
 		Log.println("attempting to load animation.");
 		IndirectyLoader.registerWithRegistry();
 		try {
-			animationRoot = (Animation) LoaderRegistry.load(animation_to_load);
+			animationRoot = (Animation) LoaderRegistry.load(ResourceLocator.getPathForResource(animation_to_load));
 		} catch (Exception ex) {
 			Log.println("could not load animation:\"" + animation_to_load
 					+ "\"...  going to spinny mode.");

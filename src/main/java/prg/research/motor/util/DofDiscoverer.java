@@ -12,6 +12,7 @@ import java.util.Set;
 import prg.innards.appcore.ResourceLocator;
 import prg.innards.graphics.Base.iTransform;
 import prg.innards.graphics.animation.Animation;
+import prg.innards.graphics.filereaders.indirecty.IndirectyLoader;
 import prg.innards.iNamedObject;
 import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec3;
@@ -109,6 +110,7 @@ public class DofDiscoverer
 	{
 		//load the animation
 		Animation animationRoot = null;
+		IndirectyLoader.registerWithRegistry();
 		try
 		{
 			animationRoot = (Animation) LoaderRegistry.load(ResourceLocator.getPathForResource(calibrationAnimation));
