@@ -1,6 +1,5 @@
 package prg.innards.appcore;
 
-import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -177,15 +176,12 @@ public class SwingMenuManager extends MenuManager
           rebuildPending=false;
           for (JFrame frame : windows)
           {
-            boolean first=frame.getJMenuBar()==null;
-            frame.setJMenuBar(buildMenuBar());
-            // a window's first bar adds to its height rather than taking it from its views, and
-            // widens it to show every menu
-            if (first)
-            {
-              Dimension bar=frame.getJMenuBar().getPreferredSize();
-              frame.setSize(Math.max(frame.getWidth(),bar.width),frame.getHeight()+bar.height);
-            }
+            // the bar takes its room from the window's rows: the window grows by what it adds, and
+            // is at least as wide as its menus
+            JMenuBar old=frame.getJMenuBar(),bar=buildMenuBar();
+            frame.setJMenuBar(bar);
+            frame.setSize(Math.max(frame.getWidth(),bar.getPreferredSize().width),frame.getHeight()+bar.getPreferredSize().height
+                -(old==null?0:old.getPreferredSize().height));
             frame.validate();
           }
         }
