@@ -29,7 +29,7 @@ public class AnimToolsExportTest
 		File out = new File(tmp.getRoot(), "calib.iy");
 		tools.scalarsToAnim(tools.animToScalars("robots/boxbot/boxbotCalib.iy"), out.getPath(), 1 / 30f);
 		String iy = new String(Files.readAllBytes(out.toPath()));
-		assertTrue(iy, iy.startsWith("5,") && iy.contains("<ROOT_NODE> rootBn,")
+		assertTrue(iy, iy.startsWith("7,") && iy.contains("<ROOT_NODE> rootBn,")
 				&& iy.contains("lArmBn <IS_CHILD_OF> torsoBn,"));
 	}
 }
