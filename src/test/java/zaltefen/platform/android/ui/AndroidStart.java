@@ -166,10 +166,17 @@ public class AndroidStart
   public static void tick(double seconds) throws InterruptedException
   {
     long end=System.nanoTime()+(long)(seconds*1e9);
+    org.robolectric.shadows.ShadowLooper looper=shadowOf(Looper.getMainLooper());
     while (System.nanoTime()<end)
     {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-      Thread.sleep(5);
+      // one task at a time: an update slower than the timer posts the next one at once
+      if (looper.isIdle())
+      {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        Thread.sleep(5);
+      }
+      else
+        looper.runOneTask();
     }
   }
 
