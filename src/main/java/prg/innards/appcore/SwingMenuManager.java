@@ -176,7 +176,12 @@ public class SwingMenuManager extends MenuManager
           rebuildPending=false;
           for (JFrame frame : windows)
           {
-            frame.setJMenuBar(buildMenuBar());
+            boolean first=frame.getJMenuBar()==null;
+            JMenuBar bar=buildMenuBar();
+            frame.setJMenuBar(bar);
+            // A window already shown grows by its first bar, so the bar takes no room from its views.
+            if (first && frame.isVisible())
+              frame.setSize(frame.getWidth(), frame.getHeight()+bar.getPreferredSize().height);
             frame.validate();
           }
         }

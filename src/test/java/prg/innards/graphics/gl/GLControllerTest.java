@@ -21,7 +21,7 @@ import prg.innards.ui.SwingWindow;
 public class GLControllerTest {
 
     /** A desktop launcher whose shutdown stops the timer without ending the JVM. */
-    static class TestSwingLauncher extends SwingLauncher {
+    public static class TestSwingLauncher extends SwingLauncher {
         public void shutdown() {
             stopMainTimer();
         }
@@ -43,7 +43,7 @@ public class GLControllerTest {
         }
     }
 
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             if (condition.call()) return true;
