@@ -577,6 +577,15 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 		// Weights are cleared before any system updates, so each frame's providers see only the
 		// preferences written in this frame.
 		hMonitor.clearWeights();
+		if (doSpeechEyes || doSpeechBody) {
+			if (energyProvider != null) {
+				audioEnergy = energyProvider.getEnergyBasedOnElapsedTime();
+				if (energyProvider.finished())
+					energyProvider = null;
+			}
+			else if (audioEnergy > 0.001f)
+				audioEnergy *= 0.95f;
+		}
 		
 		WorkingMemory.begin(MUZZLE_MOTOR_SYSTEM);
 		// handle speech animation: disable the muzzle once updates stop arriving
