@@ -69,6 +69,7 @@ public class AIDAControllerTest implements iPosegraph_keys.Write {
 	public void idlesAndEachNeckWeightTurnsItsOwnJointTowardTheTarget() throws Throwable {
 		final TestSwingLauncher l = new TestSwingLauncher();
 		InnardsDefaults.setCommandLineProperty("launchable.class", LaunchedAIDA.class.getName());
+		InnardsDefaults.setCommandLineProperty("IRCP.RobotID", "106");
 		l.doLaunch();
 		assertTrue(waitFor(() -> LaunchedAIDA.launched != null));
 		aida = LaunchedAIDA.launched;
