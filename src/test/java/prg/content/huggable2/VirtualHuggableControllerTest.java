@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.graphics.gl.GLControllerTest.TestSwingLauncher;
+import prg.innards.math.linalg.Vec3;
 import prg.innards.network.ircp.IRCPUDPManager;
 
 /**
@@ -91,6 +92,18 @@ public class VirtualHuggableControllerTest {
 		assertTrue("the right arm is raised to wave, " + lowest, lowest < -1.5f);
 		assertEquals("back to idle", "IDLE_STILL", playing());
 		assertEquals("IDLE_STILL", read(() -> huggable.motorSystem.getBodyAnimTargetStatus()));
+	}
+
+	@Test
+	public void pointsTheLeftArmAtATarget() throws Exception {
+		SwingUtilities.invokeAndWait(() -> huggable.motorSystem.setLeftPointATTarget(new Vec3(100, 80, 200)));
+		float left = 0, right = 0;
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			left = Math.min(left, dof("leftShoulderUpDownBn"));
+			right = Math.min(right, dof("rightShoulderUpDownBn"));
+		}
+		assertTrue("the left arm is raised toward the target, " + left, left < -1.5f);
+		assertEquals("the right arm stays down", 0, right, 0.01);
 	}
 
 	@Test
