@@ -15,6 +15,9 @@ import org.junit.Test;
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.graphics.gl.GLControllerTest.TestSwingLauncher;
 import prg.innards.math.linalg.Vec3;
+import prg.innards.ui.Inflator;
+import prg.innards.ui.swingwidgets.SwingOnOffButton;
+import prg.innards.ui.swingwidgets.SwingSlider;
 import prg.innards.network.ircp.IRCPUDPManager;
 
 /**
@@ -104,6 +107,17 @@ public class VirtualHuggableControllerTest {
 		}
 		assertTrue("the left arm is raised toward the target, " + left, left < -1.5f);
 		assertEquals("the right arm stays down", 0, right, 0.01);
+	}
+
+	@Test
+	public void theMuzzleSliderOpensTheSnoutWhileItsBoxIsTicked() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			((SwingSlider) Inflator.getWidgetRep("muzzle movement", "MotorSystem Interface")).setValue(1);
+			((SwingOnOffButton) Inflator.getWidgetRep("Muzzle New Target", "MotorSystem Interface")).setState(true);
+		});
+		float open = peak("snoutUpDownBn", 1000);
+		SwingUtilities.invokeAndWait(() -> ((SwingOnOffButton) Inflator.getWidgetRep("Muzzle New Target", "MotorSystem Interface")).setState(false));
+		assertEquals("the snout opens as far as talking.iy opens it", 0.35f, open, 0.02f);
 	}
 
 	@Test
