@@ -17,6 +17,9 @@ import prg.innards.graphics.gl.TrivialGLContext;
 import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec3;
 import prg.innards.namespace.FindByName;
+import prg.innards.ui.Inflator;
+import prg.innards.ui.swingwidgets.SwingOnOffButton;
+import prg.innards.ui.swingwidgets.SwingSlider;
 import prg.research.creature.posegraph.iPosegraph_keys;
 import prg.research.memory.WorkingMemory;
 
@@ -56,11 +59,16 @@ public class AIDAControllerTest implements iPosegraph_keys.Write {
 		});
 	}
 
-	/** turns the lookat toward a target with only the given neck weight up, and returns how far each neck joint stands from rest. */
+	/** sets the target in the interface with only the given neck weight up, and returns how far each neck joint stands from rest. */
 	double[] lookWithNeck(Key weight, Vec3 target) throws Exception {
 		for (Key k : new Key[] { AIDALookAt.LOOKAT_HEAD_LR_WEIGHT, AIDALookAt.LOOKAT_HEAD_UD_WEIGHT, AIDALookAt.LOOKAT_NECK_LR_WEIGHT, AIDALookAt.LOOKAT_NECK_UD_WEIGHT })
 			set(k, Float.valueOf(k == weight ? 1f : 0.01f));
-		SwingUtilities.invokeAndWait(() -> aida.motorSystem.setLookatTarget(target));
+		SwingUtilities.invokeAndWait(() -> {
+			((SwingSlider) Inflator.getWidgetRep("TARGET_X", "LOOKAT GUI")).setValue(target.x());
+			((SwingSlider) Inflator.getWidgetRep("TARGET_Y", "LOOKAT GUI")).setValue(target.y());
+			((SwingSlider) Inflator.getWidgetRep("TARGET_Z", "LOOKAT GUI")).setValue(target.z());
+			((SwingOnOffButton) Inflator.getWidgetRep("UPDATE LOOKAT FROM INFLATOR", "LOOKAT GUI")).setState(true);
+		});
 		Thread.sleep(2500);
 		return new double[] { Math.abs(angle("neckLeftRight", 1)), Math.abs(angle("neckUpDown", 0)) };
 	}
