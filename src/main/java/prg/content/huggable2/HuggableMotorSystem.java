@@ -794,9 +794,12 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 				// "hi.mag.bin" from the speech folder. The audio has already started, so a failure
 				// here only loses the motor modulation.
 				String energyFilePath = ResourceLocator.getPathForResource("robots/huggable2/01/speech/" + FilenameUtils.removeExtension(filename) + ".mag.bin");
-				// Each call replaces energyProvider with a provider for the new file.
-				energyProvider = new AudioEnergyProvider(energyFilePath);
-				energyProvider.start();
+				// Each call replaces energyProvider with a provider for the new file; without one
+				// the update would read an empty provider, so it is made only when the file exists.
+				if(new File(energyFilePath).isFile()) {
+					energyProvider = new AudioEnergyProvider(energyFilePath);
+					energyProvider.start();
+				}
 			} catch (Exception e) {
 				System.err.println("Failed to run energyProvider for this audio. Problem file: " + filename);
 				System.err.println(e);
