@@ -577,6 +577,15 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 		// Weights are cleared before any system updates, so each frame's providers see only the
 		// preferences written in this frame.
 		hMonitor.clearWeights();
+		if (doSpeechEyes || doSpeechBody) {
+			if (energyProvider != null) {
+				audioEnergy = energyProvider.getEnergyBasedOnElapsedTime();
+				if (energyProvider.finished())
+					energyProvider = null;
+			}
+			else if (audioEnergy > 0.001f)
+				audioEnergy *= 0.95f;
+		}
 		
 		WorkingMemory.begin(MUZZLE_MOTOR_SYSTEM);
 		// handle speech animation: disable the muzzle once updates stop arriving
@@ -785,9 +794,12 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 				// "hi.mag.bin" from the speech folder. The audio has already started, so a failure
 				// here only loses the motor modulation.
 				String energyFilePath = ResourceLocator.getPathForResource("robots/huggable2/01/speech/" + FilenameUtils.removeExtension(filename) + ".mag.bin");
-				// Each call replaces energyProvider with a provider for the new file.
-				energyProvider = new AudioEnergyProvider(energyFilePath);
-				energyProvider.start();
+				// Each call replaces energyProvider with a provider for the new file; without one
+				// the update would read an empty provider, so it is made only when the file exists.
+				if(new File(energyFilePath).isFile()) {
+					energyProvider = new AudioEnergyProvider(energyFilePath);
+					energyProvider.start();
+				}
 			} catch (Exception e) {
 				System.err.println("Failed to run energyProvider for this audio. Problem file: " + filename);
 				System.err.println(e);
