@@ -26,7 +26,7 @@ import prg.research.memory.WorkingMemory;
 public class CreatureMotorSystemTest implements iPosegraph_keys.Read, iPosegraph_keys.Write {
 
 	/** The update loop of a launcher, ticked by hand. */
-	static class TickLauncher extends UpdatingLauncher {
+	public static class TickLauncher extends UpdatingLauncher {
 		protected void invokeLaunchOnUIThread() {}
 		public void constructMainTimer() {}
 		public void startMainTimer() {}

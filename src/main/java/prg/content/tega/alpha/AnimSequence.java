@@ -59,8 +59,8 @@ public class AnimSequence implements iUpdateable {
 
         // Update robot
         if( this.isPlayAnimSequence &&
-                robot.getBodyAnimTargetStatus() ==  "IDLESTILL" &&
-                robot.getBodyAnimActualStatus() == "IDLESTILL" ) {
+                "IDLESTILL".equals(robot.getBodyAnimTargetStatus()) &&
+                "IDLESTILL".equals(robot.getBodyAnimActualStatus()) ) {
 
             // Play next animation in queue
             robot.setBodyCTTarget(this.animSet.get(this.animseq_idx));

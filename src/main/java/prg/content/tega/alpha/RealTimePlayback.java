@@ -79,7 +79,8 @@ public class RealTimePlayback implements iUpdateable {
         // not touched.
         myRoot = HierarchyUtils.copyHierarchy(root);
 
-        this.animTime = anim.getDuration();
+        // Without its animation the playback has no length: a start ends at the next update.
+        this.animTime = anim == null ? 0 : anim.getDuration();
 
         // Find all of the things in the animation that are actually used by animation
         ArrayList<String> eyeJoints = new ArrayList<>();

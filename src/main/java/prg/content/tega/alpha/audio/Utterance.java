@@ -60,10 +60,11 @@ public class Utterance {
 					// milliseconds: 45 at 30 gives 1500 ms.
 					long time = (long) ((Float.parseFloat(segments[0]) / frameNum) * 1000.0);
 
-					// A symbol missing from mapping gives a null phoneme.
+					// A symbol missing from mapping is skipped; the mouth keeps its last viseme.
 					String phoneme = mapping.get(segments[1]);
 
-					sequence.add(new PhonemeTimePair(phoneme, time));
+					if (phoneme != null)
+						sequence.add(new PhonemeTimePair(phoneme, time));
 
 					// The last line's time is used as the length, which assumes lines are in
 					// ascending time order.
