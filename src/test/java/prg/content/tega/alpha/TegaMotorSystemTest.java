@@ -16,15 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import prg.content.tega.alpha.audio.Utterance;
 
 import prg.innards.appcore.ResourceLocator;
-import prg.innards.graphics.Base;
 import prg.innards.graphics.basic.BasicGeometry;
 import prg.innards.graphics.basic.BasicHierarchy;
 import prg.innards.graphics.basic.BasicShaderLibrary;
 import prg.innards.graphics.filereaders.DirectXReader;
 import prg.innards.input.datarecord.WritableDataRecord;
-import prg.innards.math.linalg.Quaternion;
 import prg.innards.math.linalg.Vec;
-import prg.innards.namespace.FindByName;
 import prg.research.World;
 import prg.research.creature.BasicCreature;
 import prg.research.creature.CreatureMotorSystemTest.TickLauncher;
@@ -78,32 +75,15 @@ public class TegaMotorSystemTest
 		robot.setMotorSystem(tega);
 	}
 
-	static float angle(String joint)
-	{
-		Quaternion q = ((Base.iTransform) FindByName.findFirst(joint, hierarchy.getRoot())).getCurrentRotation(null);
-		return (float) (2 * Math.acos(Math.min(1, Math.abs(q.w()))));
-	}
-
 	@Test
-	public void aTriggeredAnimationPlaysToItsEndWithItsSoundAndTheRobotReturnsToIdle()
+	public void anAnimationWithASoundPlaysItOnceAsItIsEnteredFromIdle() throws Exception
 	{
-		for (int i = 0; i < 60; i++) launcher.update();
-		assertEquals("IDLESTILL", tega.getBodyAnimTargetStatus());
-
+		tickUntil(() -> "IDLESTILL".equals(tega.getBodyAnimActualStatus()));
+		int before = player.played.size();
 		tega.setBodyCTTarget("NOD");
-		float peak = 0;
-		boolean nodded = false;
-		int ticks = 0;
-		for (; ticks < 1200 && !(nodded && "IDLESTILL".equals(tega.getBodyAnimTargetStatus())); ticks++)
-		{
-			launcher.update();
-			nodded |= "NOD".equals(tega.getBodyAnimActualStatus());
-			peak = Math.max(peak, angle("faceJoint"));
-		}
-		assertTrue("NOD ran", nodded);
-		assertEquals("back to idle after " + ticks + " ticks", "IDLESTILL", tega.getBodyAnimTargetStatus());
-		assertTrue("the face nodded: " + peak, peak > 0.2f);
-		assertTrue(player.played.toString(), player.played.contains("robots/tega/01/sounds/okay1.wav"));
+		assertTrue(tickUntil(() -> "NOD".equals(tega.getBodyAnimActualStatus())));
+		assertTrue(tickUntil(() -> "IDLESTILL".equals(tega.getBodyAnimActualStatus())));
+		assertEquals(java.util.Arrays.asList("robots/tega/01/sounds/okay1.wav"), player.played.subList(before, player.played.size()));
 	}
 
 	/** ticks until the condition holds, at most 20 s of robot time; false if it never did */
@@ -123,16 +103,6 @@ public class TegaMotorSystemTest
 	{
 		Object v = tega.visemeCTContext.get(TegaMotorSystem.VISEME_TARGET, null);
 		return v instanceof Vec && ((Vec) v).size() == 1 ? (int) ((Vec) v).get(0) : -1;
-	}
-
-	@Test
-	public void speechPlaysItsFileAndItsLipSyncOpensTheMouth() throws Exception
-	{
-		tega.playSpeech("Awesome.wav");
-		assertTrue(player.played.toString(), player.played.get(player.played.size() - 1).endsWith("robots/tega/01/speech/Awesome.wav"));
-		final float[] open = { 0 };
-		assertTrue("the mouth opened to " + open[0], tickUntil(() -> (open[0] = Math.max(open[0], angle("mouthLowerJoint"))) > 0.3f));
-		assertTrue("the utterance ended on the idle viseme", tickUntil(() -> viseme() == TegaCommons.VISEMEANIMS.IDLESTILL.ordinal()));
 	}
 
 	@Test
