@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,13 +83,15 @@ public class AndroidStart
   }
 
   static volatile boolean exitAllowed=false;
+  /** Standard output as it was at the start: a robot controller sends the program's own to its Log.txt. */
+  static final PrintStream out=System.out;
   AndroidMainActivity activity;
 
   @Test
   public void start() throws IOException, InterruptedException
   {
     List<String> args=new ArrayList<String>(Arrays.asList(System.getProperty("androidstart.args").split("\n")));
-    ShadowLog.stream=System.out;
+    ShadowLog.stream=out;
     String row=args.remove(0);
     for (int i=0;i+1<args.size();i++)
       if (args.get(i).equals("-device"))
@@ -107,8 +110,8 @@ public class AndroidStart
         if (exitAllowed)
           return;
         exitAllowed=true;
-        System.out.println("== System.exit("+status+") called");
-        System.out.print(screen());
+        out.println("== System.exit("+status+") called");
+        out.print(screen());
       }
     });
     for (int i=0;i+1<args.size();i++)
@@ -122,7 +125,7 @@ public class AndroidStart
       String step=args.get(i);
       if (step.equals("-print"))
       {
-        System.out.print(screen());
+        out.print(screen());
         continue;
       }
       if (i+1>=args.size())
@@ -130,7 +133,7 @@ public class AndroidStart
       String value=args.get(++i);
       if (step.equals("-ip")||step.equals("-device"))
         continue;
-      System.out.println("== "+step+" "+value);
+      out.println("== "+step+" "+value);
       if (step.equals("-ticks"))
       {
         tick(Double.parseDouble(value));
@@ -144,14 +147,14 @@ public class AndroidStart
         feed(packet(value));
       else
         throw new IllegalArgumentException("unknown step "+step);
-      System.out.print(written());
+      out.print(written());
     }
     if (!ticked)
     {
       tick(1);
-      System.out.print(written());
+      out.print(written());
     }
-    System.out.print(screen());
+    out.print(screen());
     System.setSecurityManager(null);
   }
 
@@ -191,7 +194,7 @@ public class AndroidStart
       rows.add(String.valueOf(chooser.getAdapter().getItem(i)));
       if (rows.get(i).equals(row)||lines.get(i).equals(row))
       {
-        System.out.println("== chooser: clicking row "+i+" "+row);
+        out.println("== chooser: clicking row "+i+" "+row);
         shadowOf(chooser).performItemClick(i);
         return;
       }
