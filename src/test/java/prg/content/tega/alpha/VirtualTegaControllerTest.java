@@ -110,6 +110,7 @@ public class VirtualTegaControllerTest
 	public void speechTheRemoteSendsMovesTheMouth() throws Exception
 	{
 		IRCPUDPManager.getSenderForID((byte) 127).send((byte) 49, (byte) 5, "Awesome.wav");
+		assertTrue("it is heard", waitFor(() -> tega.motorSystem.getSoundPlayerStatus()));
 		assertTrue("the mouth opens", waitFor(() -> angle("mouthLowerJoint") > 0.3f));
 		assertTrue("and closes", waitFor(() -> angle("mouthLowerJoint") < 0.05f));
 	}
