@@ -32,7 +32,7 @@ public class AndroidMainActivityTest
     AndroidStart start=new AndroidStart();
     start.startActivity();
     ListView chooser=AndroidStart.findChooser(start.activity.getWindow().getDecorView());
-    assertEquals(2,chooser.getAdapter().getCount());
+    assertEquals(Files.readAllLines(new File("src/main/assets/launchables").toPath()).size(),chooser.getAdapter().getCount());
     assertEquals("PDBInterface$Test",chooser.getAdapter().getItem(1));
 
     start.activity.ipAddress.setText("10.0.0.7");
