@@ -20,4 +20,16 @@ public class Vec3 extends Message {
 	public double getZ() {
 		return z;
 	}
+
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	public void setY(double y) {
+		this.y = y;
+	}
+
+	public void setZ(double z) {
+		this.z = z;
+	}
 }

@@ -1,21 +1,29 @@
 package prg.content.huggable2;
 
+import zaltefen.platform.android.AndroidLaunchActivity;
 import zaltefen.platform.android.hardware.AndroidSpeaker;
 
+import org.ros.message.MessageListener;
 import org.ros.namespace.GraphName;
 import org.ros.node.ConnectedNode;
 import org.ros.node.Node;
 import org.ros.node.NodeMain;
 import org.ros.node.topic.Publisher;
+import org.ros.node.topic.Subscriber;
 
-import unnamed.HuggableAction;
-import unnamed.HuggableState;
+import prg.innards.appcore.InnardsDefaults;
+import prg.innards.appcore.ResourceLocator;
+import prg.innards.math.linalg.Vec3;
+import prg.interfaces.software.ros.rosjava.NetworkUtils;
+
+import r1d1_msgs.HuggableAction;
+import r1d1_msgs.HuggableState;
 
 /**
  * Runs the Huggable controller as a rosjava node. NodeMain lets the node executor call onStart,
  * onShutdown, onShutdownComplete and onError.
  */
-public class ROSHuggableController extends HuggableController implements NodeMain
+public class ROSHuggableController extends HuggableController implements NodeMain, MessageListener<HuggableAction>
 {	
 
 	private Publisher<HuggableState> statePublisher;
@@ -40,61 +48,121 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 	public ROSHuggableController()
 	{
 		super();
-		throw new Error("Unresolved compilation problems: \n\tThe import prg.content.tega.ros.camtest cannot be resolved\n\tThe import r1d1_msgs.HuggableAction cannot be resolved\n\tThe import r1d1_msgs.HuggableState cannot be resolved\n\tThe type ROSHuggableController must implement the inherited abstract method MessageListener<HuggableAction>.onNewMessage(HuggableAction)\n\tHuggableAction cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n\tHuggableAction cannot be resolved to a type\n\tHuggableAction cannot be resolved to a type\n\tHuggableAction cannot be resolved to a variable\n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a variable\n\tROSFrameSender cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n");
 	}
 
 	@Override
 	public void launch() 
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.launch();
+
+		// On Android the IP field holds the master's URI; elsewhere the ROS.masterURI setting does.
+		String masterURI = getPlatform() == ResourceLocator.Platform.ANDROID
+				? AndroidLaunchActivity.getActivity().readRecentIpAddress()
+				: InnardsDefaults.getProperty("ROS.masterURI");
+		NetworkUtils.runROSNode(this, "r1d1_huggable_robot", masterURI);
 	}
 
 	public void onNewMessage(HuggableAction data) 
 	{
-		throw new Error("Unresolved compilation problem: \n\tHuggableAction cannot be resolved to a type\n");
+		System.out.println("Got message: " + data);
+
+		// The flags are independent, so one message may start a motion, a look-at and a point-at.
+		if (data.getDoMotion())
+		{
+			motorSystem.setBodyCTTarget(data.getMotion().replace("\"", ""));
+		}
+		if (data.getDoLookAt())
+		{
+			motorSystem.setLookATTarget(toVec3(data.getLookAt()));
+		}
+		if (data.getDoPointAt())
+		{
+			// The arm on the target's side points: +x is the robot's left.
+			Vec3 target = toVec3(data.getPointAt());
+			if (target.x() > 0)
+				motorSystem.setLeftPointATTarget(target);
+			else
+				motorSystem.setRightPointATTarget(target);
+		}
+	}
+
+	private static Vec3 toVec3(r1d1_msgs.Vec3 v)
+	{
+		return new Vec3(v.getX(), v.getY(), v.getZ());
 	}
 
 	@Override
 	public void onError(Node node, Throwable e) {
-		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	@Override
 	public void onShutdown(Node node) {
-		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	@Override
 	public void onShutdownComplete(Node node) {
-		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	@Override
 	public void onStart(ConnectedNode connectedNode) 
 	{
-		throw new Error("Unresolved compilation problems: \n\tHuggableAction cannot be resolved to a type\n\tHuggableAction cannot be resolved to a variable\n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a variable\n\tROSFrameSender cannot be resolved to a type\n");
+		Subscriber<HuggableAction> subscriber = connectedNode.newSubscriber("/huggable", "r1d1_msgs/HuggableAction");
+		subscriber.addMessageListener(this);
+		statePublisher = connectedNode.newPublisher("/huggable_state", "r1d1_msgs/HuggableState");
+
+		// The microphone and the speaker are the phone's.
+		if (getPlatform() == ResourceLocator.Platform.ANDROID)
+		{
+			micPublisher = new ROSAndroidMicPublisher(connectedNode);
+			micPublisher.startPublishing();
+			speaker = new AndroidSpeaker(false, true, 16000);
+		}
+		publisherInitialized = true;
 	}
 
 	@Override
 	public GraphName getDefaultNodeName() 
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		return null;
 	}
 
 
 	private void publishState()
 	{
-		throw new Error("Unresolved compilation problems: \n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n\tHuggableState cannot be resolved to a type\n");
+		long now = System.currentTimeMillis();
+		// Stays false until onStart has made the publisher; at most PUBLISH_HZ_MAX a second.
+		if (!publisherInitialized || now - lastStatePublishMillis < 1000 / PUBLISH_HZ_MAX)
+		{
+			return;
+		}
+		String actual = motorSystem.getBodyAnimActualStatus();
+		HuggableState message = statePublisher.newMessage();
+		message.setDoingMotion(!(HuggableCommons.FULLBODYANIMS.IDLE_STILL.name().equals(actual) || actual == null));
+		message.setInMotion(actual);
+		message.setIsPlayingSound(motorSystem.getSoundPlayerStatus());
+		statePublisher.publish(message);
+		lastStatePublishMillis = now;
 	}
 	
+	/**
+	 * Plays sound given as the microphone publisher sends it: 16 kHz mono 16-bit samples, each
+	 * as four hex digits, low byte first.
+	 */
 	public void writeBytesToSpeaker(String soundString)
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		byte[] bytes = new byte[soundString.length() / 2];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) Integer.parseInt(soundString.substring(2 * i, 2 * i + 2), 16);
+		}
+		speaker.write(bytes, bytes.length, false);
 	}
 
 	@Override
 	public void update() 
 	{
-		throw new Error("Unresolved compilation problem: \n");
+		super.update();
+
+		publishState();
 	}
 }
