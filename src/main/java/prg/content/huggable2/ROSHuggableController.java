@@ -1,6 +1,7 @@
 package prg.content.huggable2;
 
 import zaltefen.platform.android.AndroidLaunchActivity;
+import zaltefen.platform.android.hardware.AndroidCamera;
 import zaltefen.platform.android.hardware.AndroidSpeaker;
 
 import org.ros.message.MessageListener;
@@ -11,9 +12,11 @@ import org.ros.node.NodeMain;
 import org.ros.node.topic.Publisher;
 import org.ros.node.topic.Subscriber;
 
+import prg.content.huggable2.teleop.HuggableTeleopInterface;
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.ResourceLocator;
 import prg.innards.math.linalg.Vec3;
+import prg.interfaces.software.android.network.CameraStreamer;
 import prg.interfaces.software.ros.rosjava.NetworkUtils;
 
 import r1d1_msgs.HuggableAction;
@@ -110,12 +113,14 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 		subscriber.addMessageListener(this);
 		statePublisher = connectedNode.newPublisher("/huggable_state", "r1d1_msgs/HuggableState");
 
-		// The microphone and the speaker are the phone's.
+		// The microphone, the speaker and the camera are the phone's; the camera's frames go to
+		// the teleop over IRCP.
 		if (getPlatform() == ResourceLocator.Platform.ANDROID)
 		{
 			micPublisher = new ROSAndroidMicPublisher(connectedNode);
 			micPublisher.startPublishing();
 			speaker = new AndroidSpeaker(false, true, 16000);
+			new CameraStreamer(new AndroidCamera(), HuggableTeleopInterface.TELEOP_MODULE_ID, false);
 		}
 		publisherInitialized = true;
 	}
