@@ -1,7 +1,6 @@
 package prg.content.huggable2.teleop;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -328,9 +327,9 @@ public class HuggableTeleopInterface extends RobotWorldController implements Nod
 
 		JFrame frame = new JFrame("Huggable Teleop");
 		frame.getContentPane().add(upperPanel, BorderLayout.CENTER);
-		javax.swing.JPanel lower = new javax.swing.JPanel(new GridLayout(1, 2));
-		lower.add(lowerLeftPanel);
-		lower.add(lowerRightPanel);
+		javax.swing.JPanel lower = new javax.swing.JPanel(new BorderLayout());
+		lower.add(lowerLeftPanel, BorderLayout.WEST);
+		lower.add(lowerRightPanel, BorderLayout.CENTER);
 		frame.getContentPane().add(lower, BorderLayout.SOUTH);
 		frame.pack();
 		frame.setVisible(true);
