@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 import org.ros.RosTopic;
 
-import examples.ros.StringPublisherTest;
+import examples.ros.Programs;
 import prg.content.aida.basic.AIDAMotorSystem;
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.graphics.Base;
@@ -55,7 +55,7 @@ public class AIDAControllerAudioTest {
 
 	@Test
 	public void aVector3OnTheTopicTurnsTheHeadTowardIt() throws Throwable {
-		String master = StringPublisherTest.masterURI();
+		String master = Programs.masterURI();
 		TestSwingLauncher l = new TestSwingLauncher();
 		InnardsDefaults.setCommandLineProperty("launchable.class", LaunchedAIDA.class.getName());
 		InnardsDefaults.setCommandLineProperty("ROS.masterURI", master);
