@@ -42,8 +42,8 @@ public class AnimSequence implements iUpdateable {
 	@Override
 	public void update() {
 		if (	this.isPlayAnimSequence &&
-			 	robot.getBodyAnimTargetStatus() == "IDLESTILL" &&
-				robot.getBodyAnimActualStatus() == "IDLESTILL") {
+			 	"IDLESTILL".equals(robot.getBodyAnimTargetStatus()) &&
+				"IDLESTILL".equals(robot.getBodyAnimActualStatus())) {
 			robot.setBodyCTTarget(this.animSet.get(this.animseq_idx));
 			this.animseq_idx++;
 			// After the last name is sent the sequence switches itself off; start() replays from

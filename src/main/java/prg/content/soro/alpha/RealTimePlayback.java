@@ -68,7 +68,8 @@ public class RealTimePlayback implements iUpdateable {
 		// weighted copy at the end of update.
 		myRoot = HierarchyUtils.copyHierarchy(root);
 
-		animTime = anim.getDuration();
+		// Without the animation (it failed to load above) the playback has no joints and no length.
+		animTime = anim != null ? anim.getDuration() : 0;
 
 
 		// Make list of all of the joints in the animation, except the eye joints:	
@@ -80,7 +81,7 @@ public class RealTimePlayback implements iUpdateable {
 		final LinkedList<String> joints = new LinkedList<String>();
 		// Records every animated joint except the eye deformation joints, keyed by name, with its
 		// matching transform in the copy. Playback therefore never drives the eyes.
-		new BaseTraversalAction() {
+		if (anim != null) new BaseTraversalAction() {
 			@Override
 			protected boolean actionImplementation (iNamedObject node) {
 				if (node instanceof Animation) {

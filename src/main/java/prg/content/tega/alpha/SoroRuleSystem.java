@@ -191,14 +191,14 @@ public class SoroRuleSystem implements iUpdateable {
                 strCommand = "malle_setcolor";
                 arg = message.substring("malle_setcolor_".length());
             } else if (message.startsWith("wedo_motorclockwise")) {
-                strCommand = "wedo_motorclockwise";
                 arg = message.substring("wedo_motorclockwise_".length());
+                strCommand = "wedo_motor" + arg + "clockwise";
             } else if (message.startsWith("wedo_motorcounterclockwise")) {
-                strCommand = "wedo_motorcounterclockwise";
                 arg = message.substring("wedo_motorcounterclockwise_".length());
+                strCommand = "wedo_motor" + arg + "counterclockwise";
             } else if (message.startsWith("wedo_motorstop")) {
-                strCommand = "wedo_motorstop";
                 arg = message.substring("wedo_motorstop_".length());
+                strCommand = "wedo_motor" + arg + "stop";
             } else if (message.startsWith("control_repeat")) {
                 strCommand = "control_repeat";
                 arg = message.substring("control_repeat_".length());

@@ -50,8 +50,10 @@ public class Utterance {
 				// The first column divided by frameNum gives seconds, which are converted to
 				// milliseconds. For example, 4410 with frameNum 44100 gives 100 ms.
 				long time = (long)(Float.parseFloat(segments[0])/frameNum*1000);
-				// Labels absent from mapping give a null phoneme.
+				// Labels absent from mapping name no viseme and are skipped.
 				String phoneme= mapping.get(segments[1]);
+				if (phoneme == null)
+					continue;
 				sequence.add(new PhonemeTimePair(phoneme,time));
 				// fileLength ends up as the last line's time, so lines are expected in ascending
 				// time order.

@@ -265,7 +265,7 @@ public class SoroWedoSystem implements DeviceManagerCallbackListener, DeviceCall
         if (service instanceof MotionSensor)
         {
             motions.remove(service);
-            service.registerCallbackListener(this);
+            service.unregisterCallbackListener(this);
         }
         else if (service instanceof Motor)
         {
@@ -282,7 +282,7 @@ public class SoroWedoSystem implements DeviceManagerCallbackListener, DeviceCall
         else if (service instanceof TiltSensor)
         {
             tilts.remove(service);
-            service.registerCallbackListener(this);
+            service.unregisterCallbackListener(this);
         }
     }
 
