@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.os.Environment;
 import android.os.Looper;
@@ -40,10 +45,18 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 
+import dk.lego.devicesdk.bluetooth.LegoBluetoothDevice;
+import dk.lego.devicesdk.device.LegoDeviceManagerImpl;
+import dk.lego.devicesdk.services.LegoService;
+import dk.lego.devicesdk.services.MotionSensor;
+import dk.lego.devicesdk.services.TiltSensor;
 import ifrobots.interfaces.serial.ftdi.SimulatedFTDIDevice;
 import ifrobots.interfaces.serial.ftdi.android.AndroidFTDIManager;
 import prg.content.tega.alpha.StreamPacketizer;
+import prg.innards.appcore.ResourceLocator;
 import prg.innards.appcore.android.AndroidMainActivity;
+import prg.innards.network.ircp.IRCPUDPManager;
+import prg.innards.network.ircp.IRCPUDPSender;
 
 /**
  * The Android start, with Robolectric as the host: it builds AndroidMainActivity, puts the content
@@ -56,11 +69,16 @@ import prg.innards.appcore.android.AndroidMainActivity;
  *   -click NAME         clicks the button with that text, else the menu entry (NAME or Menu/NAME)
  *   -feed TEXT          the plugged-in devices send these bytes
  *   -feed-packet TEXT   the plugged-in devices send TEXT as one framed packet (StreamPacketizer)
+ *   -ircp TEXT          sends an IRCP packet to this program's robot module (127): the first two
+ *                       characters are its major and minor, the rest after a space its string
+ *   -tilt DIRECTION     tilts the simulated WeDo hub (FORWARD, BACKWARD, LEFT, RIGHT or NEUTRAL)
+ *   -distance D         the simulated WeDo hub's motion sensor reads D (nothing near reads 10)
  *   -print              prints the menu and every window with its widgets
  * </pre>
  * After every step it prints the bytes the program wrote to each device; at the end it ticks one
  * second if no step did, and prints the screen. Android's log goes to standard output with the
- * program's own. A System.exit of the program prints the screen and ends the command with its
+ * program's own; when a robot controller sends the program's output to its log file, that is copied
+ * to standard output as well. A System.exit of the program prints the screen and ends the command with its
  * status. Start it with "mvn -q -Pandroid-start exec:exec -Dandroid.args='ROW STEPS...'".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +88,7 @@ public class AndroidStart
   {
     if (args.length==0)
     {
-      System.err.println("usage: AndroidStart <chooser row> [-ip TEXT] [-device SERIAL] [-ticks S] [-click NAME] [-feed TEXT] [-feed-packet TEXT] [-print]...");
+      System.err.println("usage: AndroidStart <chooser row> [-ip TEXT] [-device SERIAL] [-ticks S] [-click NAME] [-feed TEXT] [-feed-packet TEXT] [-ircp TEXT] [-tilt DIRECTION] [-distance D] [-print]...");
       System.exit(2);
     }
     System.setProperty("androidstart.args",String.join("\n",args));
@@ -107,6 +125,7 @@ public class AndroidStart
         if (exitAllowed)
           return;
         exitAllowed=true;
+        followProgramLog();
         System.out.println("== System.exit("+status+") called");
         System.out.print(screen());
       }
@@ -115,6 +134,7 @@ public class AndroidStart
       if (args.get(i).equals("-ip"))
         activity.ipAddress.setText(args.get(i+1));
     clickRow(row);
+    followProgramLog();
 
     boolean ticked=false;
     for (int i=0;i<args.size();i++)
@@ -142,6 +162,12 @@ public class AndroidStart
         feed(value.getBytes(StandardCharsets.US_ASCII));
       else if (step.equals("-feed-packet"))
         feed(packet(value));
+      else if (step.equals("-ircp"))
+        ircp(value);
+      else if (step.equals("-tilt"))
+        hubService(TiltSensor.class).setDirection(TiltSensor.TiltSensorDirection.valueOf("TILT_SENSOR_DIRECTION_"+value.toUpperCase()));
+      else if (step.equals("-distance"))
+        hubService(MotionSensor.class).setDistance(Float.parseFloat(value));
       else
         throw new IllegalArgumentException("unknown step "+step);
       System.out.print(written());
@@ -153,6 +179,73 @@ public class AndroidStart
     }
     System.out.print(screen());
     System.setSecurityManager(null);
+  }
+
+  static final PrintStream console=System.out,consoleErr=System.err;
+  static boolean followingLog;
+
+  /**
+   * A robot controller (AndroidController) sends the program's output to robots/tega/Log.txt under
+   * the content root: this copies what the file holds so far to the console, and from then on the
+   * output goes to both.
+   */
+  static void followProgramLog()
+  {
+    if (followingLog||System.out==console)
+      return;
+    followingLog=true;
+    System.out.flush();
+    File log=new File(ResourceLocator.getPathForResource("robots/tega/"),"Log.txt");
+    try
+    {
+      console.write(Files.readAllBytes(log.toPath()));
+    }
+    catch (IOException e)
+    {
+      console.println("== cannot read the program's log "+log+": "+e);
+    }
+    System.setOut(tee(console,System.out));
+    System.setErr(tee(consoleErr,System.err));
+  }
+
+  static PrintStream tee(final PrintStream a,final PrintStream b)
+  {
+    return new PrintStream(new OutputStream()
+    {
+      @Override
+      public void write(int c)
+      {
+        a.write(c);
+        b.write(c);
+      }
+
+      @Override
+      public void write(byte[] buf,int off,int len)
+      {
+        a.write(buf,off,len);
+        b.write(buf,off,len);
+      }
+    },true);
+  }
+
+  /** Sends "MN text" as an IRCP packet of major M and minor N, with the text as its string, to module 127 of this program's robot. */
+  public static void ircp(String text)
+  {
+    IRCPUDPSender sender=IRCPUDPManager.getSenderForID((byte)127);
+    if (text.length()>2)
+      sender.send((byte)text.charAt(0),(byte)text.charAt(1),text.substring(3));
+    else
+      sender.send((byte)text.charAt(0),(byte)text.charAt(1));
+  }
+
+  /** The service of this type on the simulated WeDo hub (stubs/dk/lego/devicesdk) that the program connected to. */
+  public static <T> T hubService(Class<T> type)
+  {
+    LegoBluetoothDevice hub=LegoDeviceManagerImpl.getSimulatedHub();
+    for (LegoService s : hub==null ? new ArrayList<LegoService>() : hub.getServices())
+      if (type.isInstance(s))
+        return type.cast(s);
+    throw new IllegalStateException("the program has not connected to the WeDo hub, or it has no "+type.getSimpleName());
   }
 
   /** Builds the activity, with the content under res/content on the external storage's content root. */
@@ -360,8 +453,20 @@ public class AndroidStart
         if (Files.isDirectory(p))
           Files.createDirectories(t);
         else
+        {
           Files.copy(p,t,StandardCopyOption.REPLACE_EXISTING);
+          // the emulated media player plays a wav for as long as the file lasts, as a device's decoder would
+          if (t.toString().endsWith(".wav"))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.toString()),new ShadowMediaPlayer.MediaInfo(wavMillis(t),0));
+        }
       }
     }
+  }
+
+  /** The length of a PCM wav file in milliseconds, from its size and its header's byte rate. */
+  static int wavMillis(Path wav) throws IOException
+  {
+    ByteBuffer b=ByteBuffer.wrap(Files.readAllBytes(wav)).order(ByteOrder.LITTLE_ENDIAN);
+    return (int)((b.capacity()-44)*1000L/b.getInt(28));
   }
 }

@@ -237,7 +237,7 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
             {   
                 if (isMSF)  // then we need to make a MotionStaticFrame
                 {
-                        target = new BodyPose.MotionStaticFrame(firstPoseFrame.getName());
+                        target = new BodyPose.MotionStaticFrame(firstPoseFrame);
                 } 
                 else target = new BodyPose.StaticFrame(firstPoseFrame.getName());
                 
