@@ -100,7 +100,7 @@ public class AndroidStart
   }
 
   static volatile boolean exitAllowed=false;
-  AndroidMainActivity activity;
+  public AndroidMainActivity activity;
 
   @Test
   public void start() throws IOException, InterruptedException
