@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import dk.lego.devicesdk.services.Motor;
 import dk.lego.devicesdk.services.TiltSensor;
 import ifrobots.interfaces.serial.ftdi.android.AndroidFTDIManager;
+import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.Launcher;
 import zaltefen.platform.android.ui.AndroidStart;
 
@@ -21,9 +22,14 @@ import zaltefen.platform.android.ui.AndroidStart;
 @RunWith(RobolectricTestRunner.class)
 public class SoroControllerTest
 {
-  /** Starts SoroController as its user does, has it scan for the WeDo hub, and returns its motor system. */
-  static SoroMotorSystem launch(AndroidStart start) throws Exception
+  /**
+   * Starts SoroController as its user does, has it scan for the WeDo hub, and returns its motor
+   * system. The IRCP robot id setting is robotId, so that robot 16 of other programs on this machine
+   * does not get the packets.
+   */
+  static SoroMotorSystem launch(AndroidStart start,int robotId) throws Exception
   {
+    InnardsDefaults.setCommandLineProperty("IRCP.RobotID",Integer.toString(robotId));
     AndroidFTDIManager.plugIn("FTSORO01");// the FTDI board of its motor configuration
     start.startActivity();
     start.activity.ipAddress.setText("16");
@@ -39,7 +45,7 @@ public class SoroControllerTest
   @Test
   public void aRuleSentOverIRCPRunsWhenTheHubIsTilted() throws Exception
   {
-    SoroMotorSystem robot=launch(new AndroidStart());
+    SoroMotorSystem robot=launch(new AndroidStart(),90);
     AndroidStart.ircp("1A wedo_whentilt wedo_motorclockwise_1 malle_nod");
     AndroidStart.tick(0.3);
     Motor motor=AndroidStart.hubService(Motor.class);

@@ -34,7 +34,7 @@ public class SoroSensorRulesTest
     Sensor light=ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
     SensorManager sensors=(SensorManager)start.activity.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(light);
-    SoroControllerTest.launch(start);
+    SoroControllerTest.launch(start,91);
     AndroidStart.ircp("1A event_whenlight wedo_piezo_3");
     AndroidStart.ircp("1A wedo_whendistanceclose wedo_setcolor_red");
     AndroidStart.tick(0.3);
