@@ -782,7 +782,7 @@ public class SoroMotorSystem extends NamedObject implements iUpdateable
 	String resource = ResourceLocator
 		.getPathForResource( "robots/soro/01/speech/"
 			 + FilenameUtils.removeExtension( filename ) + ".txt" );
-	if (new File( resource ).isFile()) {
+	if (resource != null && new File( resource ).isFile()) {
 		Utterance utt = new Utterance( resource, 1000, this, visemeMap );
 		utt.play( 400L );
 	}
@@ -821,7 +821,7 @@ public class SoroMotorSystem extends NamedObject implements iUpdateable
 			{
 				String resource = ResourceLocator.getPathForResource("robots/soro/01/sounds/"
 					+ FilenameUtils.removeExtension(filename) + ".txt");
-				if (new File(resource).isFile())
+				if (resource != null && new File(resource).isFile())
 				{
 					utt = new Utterance(resource, 1010, this, visemeMap);
 					utt.play(200L);
