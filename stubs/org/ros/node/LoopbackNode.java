@@ -43,9 +43,7 @@ class LoopbackNode implements ConnectedNode {
 		this.name = name;
 		this.port = port;
 		DataInputStream in = connect();
-		Thread reader = new Thread(() -> read(in), "ros node " + name);
-		reader.setDaemon(true);
-		reader.start();
+		daemon(() -> read(in), "ros node " + name);
 	}
 
 	/** connects to the broker, opening it here when there is none; gives up after 5 s. */
@@ -141,9 +139,7 @@ class LoopbackNode implements ConnectedNode {
 
 	@Override
 	public void executeCancellableLoop(CancellableLoop loop) {
-		Thread t = new Thread(loop, "ros loop " + name);
-		t.setDaemon(true);
-		t.start();
+		daemon(loop::run, "ros loop " + name);
 	}
 
 	/** opens the broker on this machine's port, unless another program already has it. */
