@@ -60,12 +60,37 @@ public class SilentMixerProvider extends MixerProvider
   /** The format of a line opened without one. */
   static final AudioFormat DEFAULT_FORMAT=new AudioFormat(44100,16,2,true,false);
 
-  static class SilentMixer implements Mixer
+  /** A line that is open or not and has no controls. */
+  abstract static class PlainLine implements Line
+  {
+    boolean open;
+
+    public boolean isOpen()
+    {
+      return open;
+    }
+
+    public Control[] getControls()
+    {
+      return new Control[0];
+    }
+
+    public boolean isControlSupported(Control.Type control)
+    {
+      return false;
+    }
+
+    public Control getControl(Control.Type control)
+    {
+      throw new IllegalArgumentException("no controls");
+    }
+  }
+
+  static class SilentMixer extends PlainLine implements Mixer
   {
     final Line.Info[] sourceInfos= {new DataLine.Info(SourceDataLine.class,pcmFormats(),AudioSystem.NOT_SPECIFIED,AudioSystem.NOT_SPECIFIED),
         new DataLine.Info(Clip.class,pcmFormats(),AudioSystem.NOT_SPECIFIED,AudioSystem.NOT_SPECIFIED)};
     final List<Line> openLines=new ArrayList<Line>();
-    boolean open;
 
     public Mixer.Info getMixerInfo()
     {
@@ -169,26 +194,6 @@ public class SilentMixerProvider extends MixerProvider
       open=false;
     }
 
-    public boolean isOpen()
-    {
-      return open;
-    }
-
-    public Control[] getControls()
-    {
-      return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-      return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-      throw new IllegalArgumentException("no controls");
-    }
-
     public void addLineListener(LineListener listener)
     {
     }
@@ -202,13 +207,13 @@ public class SilentMixerProvider extends MixerProvider
    * An output line whose frames are played by the clock: while it runs, the frames queued are
    * played at the format's frame rate, and the position stops when the queue runs dry.
    */
-  abstract static class PacedLine implements DataLine
+  abstract static class PacedLine extends PlainLine implements DataLine
   {
     final SilentMixer mixer;
     final List<LineListener> listeners=new ArrayList<LineListener>();
     AudioFormat format;
     int bufferSize;
-    boolean open,started;
+    boolean started;
     /** frames handed to the line, and frames played of them */
     long queued,played;
     long lastNanos;
@@ -363,26 +368,6 @@ public class SilentMixerProvider extends MixerProvider
     public float getLevel()
     {
       return AudioSystem.NOT_SPECIFIED;
-    }
-
-    public boolean isOpen()
-    {
-      return open;
-    }
-
-    public Control[] getControls()
-    {
-      return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-      return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-      throw new IllegalArgumentException("no controls");
     }
 
     public synchronized void addLineListener(LineListener listener)
