@@ -9,6 +9,7 @@ package org.ros;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 import org.ros.node.AbstractNodeMain;
@@ -23,10 +24,16 @@ import prg.innards.appcore.InnardsDefaults;
 public class RosTopic {
 	public static void main(String[] args) throws Exception {
 		int a = 0;
-		for (; args[a].startsWith("-"); a += 2)
+		for (; a + 1 < args.length && args[a].startsWith("-"); a += 2)
 			InnardsDefaults.setCommandLineProperty(args[a].substring(1), args[a + 1]);
+		if (a + 1 >= args.length || !args[a].equals("echo") && !(args[a].equals("pub") && a + 2 < args.length
+				&& Arrays.stream(args, a + 3, args.length).allMatch(field -> field.indexOf('=') > 0))) {
+			System.err.println("usage: RosTopic [-ROS.masterURI uri] pub <topic> <package/Type> [field=value ...]");
+			System.err.println("       RosTopic [-ROS.masterURI uri] echo <topic> [count]");
+			System.exit(2);
+		}
 		final String verb = args[a], topic = args[a + 1];
-		final String[] rest = java.util.Arrays.copyOfRange(args, a + 2, args.length);
+		final String[] rest = Arrays.copyOfRange(args, a + 2, args.length);
 		final Semaphore received = new Semaphore(0);
 		NodeConfiguration c = NodeConfiguration.newPublic(null, new URI(InnardsDefaults.getProperty("ROS.masterURI")));
 		DefaultNodeMainExecutor.newDefault().execute(new AbstractNodeMain() {

@@ -3,12 +3,16 @@
  * messages between programs on this machine. Each node keeps one TCP connection to a broker on
  * 127.0.0.1 at the master URI's port; the master URI's host is never dialled. The first node that
  * finds no broker there opens one in its own program, and when that program ends, the other nodes
- * reconnect and one of them opens the next. The broker sends each frame (a topic and a serialized
- * message) that a node sends it to every connected node, which hands the message to its own
- * listeners on that topic.
+ * reconnect and one of them opens the next. A node tells the broker each topic it subscribes to;
+ * the broker sends each message (a topic and a serialized message) that a node sends it to every
+ * node subscribed to that topic, through a writer of that node's own, so that a node that reads
+ * slowly holds up no other (past 1000 waiting messages, it misses the newest). The node hands the
+ * message to its own listeners on that topic.
  */
 package org.ros.node;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,8 +26,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -37,6 +45,7 @@ class LoopbackNode implements ConnectedNode {
 	private final String name;
 	private final int port;
 	private final Map<String, List<MessageListener<Object>>> listeners = new ConcurrentHashMap<>();
+	private Socket socket;
 	private DataOutputStream out;
 
 	LoopbackNode(String name, int port) {
@@ -46,14 +55,20 @@ class LoopbackNode implements ConnectedNode {
 		daemon(() -> read(in), "ros node " + name);
 	}
 
-	/** connects to the broker, opening it here when there is none; gives up after 5 s. */
+	/**
+	 * connects to the broker, opening it here when there is none, and tells it the topics this node
+	 * subscribes to; gives up after 5 s.
+	 */
 	private synchronized DataInputStream connect() {
+		close(socket);
 		for (int tries = 0;; tries++) {
 			try {
-				Socket s = new Socket(InetAddress.getLoopbackAddress(), port);
-				s.setTcpNoDelay(true);
-				out = new DataOutputStream(s.getOutputStream());
-				return new DataInputStream(s.getInputStream());
+				socket = new Socket(InetAddress.getLoopbackAddress(), port);
+				socket.setTcpNoDelay(true);
+				out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+				for (String topic : listeners.keySet())
+					write(out, topic, null);
+				return new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			} catch (IOException e) {
 				if (tries == 50)
 					throw new RosRuntimeException("no ROS master on 127.0.0.1:" + port, e);
@@ -70,11 +85,10 @@ class LoopbackNode implements ConnectedNode {
 	private void read(DataInputStream in) {
 		while (true) {
 			try {
+				String topic = in.readUTF();
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
-				ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(frame));
-				String topic = (String) o.readObject();
-				Object message = o.readObject();
+				Object message = new ObjectInputStream(new ByteArrayInputStream(frame)).readObject();
 				for (MessageListener<Object> l : listeners.getOrDefault(topic, List.of())) {
 					try {
 						l.onNewMessage(message);
@@ -94,14 +108,38 @@ class LoopbackNode implements ConnectedNode {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream o = new ObjectOutputStream(bytes);
-			o.writeObject(topic);
 			o.writeObject(message);
 			o.close();
-			out.writeInt(bytes.size());
-			bytes.writeTo(out);
-			out.flush();
+			write(out, topic, bytes.toByteArray());
 		} catch (IOException e) {
 			getLog().warn("lost a message on " + topic + ": " + e);
+		}
+	}
+
+	/** tells the broker that this node subscribes to topic */
+	private synchronized void subscribe(String topic) {
+		try {
+			write(out, topic, null);
+		} catch (IOException e) {
+			// connect() tells the next broker
+		}
+	}
+
+	/** one frame: the topic, then the serialized message, or -1 for a subscription to the topic */
+	private static void write(DataOutputStream out, String topic, byte[] message) throws IOException {
+		out.writeUTF(topic);
+		out.writeInt(message == null ? -1 : message.length);
+		if (message != null)
+			out.write(message);
+		out.flush();
+	}
+
+	private static void close(Socket s) {
+		try {
+			if (s != null)
+				s.close();
+		} catch (IOException e) {
+			// closed already
 		}
 	}
 
@@ -128,7 +166,10 @@ class LoopbackNode implements ConnectedNode {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> Subscriber<T> newSubscriber(String topic, String type) {
-		List<MessageListener<Object>> l = listeners.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>());
+		List<MessageListener<Object>> l = listeners.computeIfAbsent(topic, t -> {
+			subscribe(t);
+			return new CopyOnWriteArrayList<>();
+		});
 		return listener -> l.add((MessageListener<Object>) listener);
 	}
 
@@ -152,40 +193,59 @@ class LoopbackNode implements ConnectedNode {
 		} catch (IOException e) {
 			return;
 		}
-		List<DataOutputStream> nodes = new CopyOnWriteArrayList<>();
+		List<Peer> nodes = new CopyOnWriteArrayList<>();
 		daemon(() -> {
 			while (true) {
-				try {
-					Socket s = server.accept();
-					DataOutputStream o = new DataOutputStream(s.getOutputStream());
-					nodes.add(o);
-					daemon(() -> relay(new DataInputStream(s.getInputStream()), o, nodes), "ros master relay");
-				} catch (IOException e) {
-					return;
-				}
+				Peer p = new Peer(server.accept());
+				nodes.add(p);
+				daemon(() -> relay(p, nodes), "ros master relay");
 			}
 		}, "ros master " + port);
 	}
 
-	private static void relay(DataInputStream in, DataOutputStream from, List<DataOutputStream> nodes) {
+	/** takes what one node sends: its subscriptions, and messages for the nodes subscribed to their topics */
+	private static void relay(Peer from, List<Peer> nodes) throws IOException {
+		DataInputStream in = new DataInputStream(new BufferedInputStream(from.socket.getInputStream()));
 		try {
 			while (true) {
-				byte[] frame = new byte[in.readInt()];
-				in.readFully(frame);
-				for (DataOutputStream o : nodes) {
-					synchronized (o) {
-						try {
-							o.writeInt(frame.length);
-							o.write(frame);
-							o.flush();
-						} catch (IOException e) {
-							nodes.remove(o);
-						}
-					}
+				String topic = in.readUTF();
+				int length = in.readInt();
+				if (length < 0) {
+					from.topics.add(topic);
+					continue;
 				}
+				byte[] message = new byte[length];
+				in.readFully(message);
+				for (Peer p : nodes)
+					if (p.topics.contains(topic))
+						p.writer.execute(() -> p.send(topic, message));
 			}
-		} catch (IOException e) {
+		} finally {
 			nodes.remove(from);
+			from.writer.shutdown();
+			close(from.socket);
+		}
+	}
+
+	/** a node connected to the broker, with the topics it subscribes to and its writer */
+	private static final class Peer {
+		final Socket socket;
+		final DataOutputStream out;
+		final Set<String> topics = ConcurrentHashMap.newKeySet();
+		final ThreadPoolExecutor writer = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1000),
+				r -> thread(r, "ros master writer"), new ThreadPoolExecutor.DiscardPolicy());
+
+		Peer(Socket socket) throws IOException {
+			this.socket = socket;
+			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+		}
+
+		void send(String topic, byte[] message) {
+			try {
+				write(out, topic, message);
+			} catch (IOException e) {
+				close(socket);
+			}
 		}
 	}
 
@@ -194,14 +254,18 @@ class LoopbackNode implements ConnectedNode {
 	}
 
 	private static void daemon(IORunnable r, String name) {
-		Thread t = new Thread(() -> {
+		thread(() -> {
 			try {
 				r.run();
 			} catch (IOException e) {
 				// the connection closed
 			}
-		}, name);
+		}, name).start();
+	}
+
+	private static Thread thread(Runnable r, String name) {
+		Thread t = new Thread(r, name);
 		t.setDaemon(true);
-		t.start();
+		return t;
 	}
 }

@@ -5,6 +5,7 @@ import org.ros.node.AbstractNodeMain;
 import org.ros.node.ConnectedNode;
 import org.ros.node.topic.Publisher;
 
+import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.Launcher;
 import prg.innards.appcore.iLaunchable;
 import prg.innards.appcore.iUpdateable;
@@ -28,7 +29,7 @@ public class StringPublisher extends AbstractNodeMain implements iLaunchable, iU
 		Launcher.getLauncher().registerUpdateable(this);
 		// Registers this node under the name "ros_test_pub" with the ROS master that the ROS.masterURI
 		// setting names (the given URI where there is no such setting).
-		NetworkUtils.runROSNode(this, "ros_test_pub", "http://10.211.55.3:11311/");
+		NetworkUtils.runROSNode(this, "ros_test_pub", InnardsDefaults.getProperty("ROS.masterURI", "http://10.211.55.3:11311/"));
 	}
 	
   @Override

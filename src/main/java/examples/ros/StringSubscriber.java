@@ -6,6 +6,7 @@ import org.ros.node.AbstractNodeMain;
 import org.ros.node.ConnectedNode;
 import org.ros.node.topic.Subscriber;
 
+import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.Launcher;
 import prg.innards.appcore.iLaunchable;
 import prg.innards.appcore.iUpdateable;
@@ -27,7 +28,7 @@ public class StringSubscriber extends AbstractNodeMain implements iLaunchable, i
 	@Override
 	public void launch() {
 		Launcher.getLauncher().registerUpdateable(this);
-		NetworkUtils.runROSNode(this, "ros_test_sub", "http://10.211.55.3:11311/");
+		NetworkUtils.runROSNode(this, "ros_test_sub", InnardsDefaults.getProperty("ROS.masterURI", "http://10.211.55.3:11311/"));
 	}
 	
   @Override

@@ -21,10 +21,10 @@ public class Programs {
 		}
 	}
 
-	/** starts java mainClass args; its output lines go to the queue returned (and to this output). */
+	/** starts java mainClass args (the Android start among them); its output lines go to the queue returned (and to this output). */
 	public BlockingQueue<String> start(String mainClass, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
+				"-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass));
 		command.addAll(List.of(args));
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		started.add(p);

@@ -135,14 +135,15 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 	private void publishState()
 	{
 		long now = System.currentTimeMillis();
-		// Stays false until onStart has made the publisher; at most PUBLISH_HZ_MAX a second.
-		if (!publisherInitialized || now - lastStatePublishMillis < 1000 / PUBLISH_HZ_MAX)
+		String actual = motorSystem.getBodyAnimActualStatus();
+		// Stays false until onStart has made the publisher; at most PUBLISH_HZ_MAX a second, from
+		// the motor system's first status on.
+		if (!publisherInitialized || actual == null || now - lastStatePublishMillis < 1000 / PUBLISH_HZ_MAX)
 		{
 			return;
 		}
-		String actual = motorSystem.getBodyAnimActualStatus();
 		HuggableState message = statePublisher.newMessage();
-		message.setDoingMotion(!(HuggableCommons.FULLBODYANIMS.IDLE_STILL.name().equals(actual) || actual == null));
+		message.setDoingMotion(!HuggableCommons.FULLBODYANIMS.IDLE_STILL.name().equals(actual));
 		message.setInMotion(actual);
 		message.setIsPlayingSound(motorSystem.getSoundPlayerStatus());
 		statePublisher.publish(message);

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import prg.innards.appcore.InnardsDefaults;
+
 /** Base android activity for IFRobots
  * shows an ExecChooser and launches the program selected in it
  */
@@ -168,8 +170,9 @@ public abstract class AndroidLaunchActivity extends Activity implements ExecChoo
 
 	public String readRecentIpAddress()
 	{
-	  // This default is returned when the file is missing or reading it fails.
-	  String ROS_MASTER_IP = "http://192.168.1.254:11311/"; 
+	  // This default (the ROS.masterURI setting's, where there is one) is returned when the file is
+	  // missing or reading it fails.
+	  String ROS_MASTER_IP = InnardsDefaults.getProperty("ROS.masterURI", "http://192.168.1.254:11311/"); 
 	  StringBuilder text = new StringBuilder();
 	  try
 		{   		  

@@ -2,6 +2,7 @@ package prg.content.aida.demos;
 
 import prg.content.aida.basic.AIDAController;
 import prg.content.aida.basic.AIDAMotorSystem;
+import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.iLaunchable;
 import prg.interfaces.software.ros.rosjava.NetworkUtils;
 
@@ -18,7 +19,7 @@ public class AIDAControllerAudio extends AIDAController implements iLaunchable {
     	super.launch();
 
         // The ROS node starts only after super.launch() has returned.
-        NetworkUtils.runROSNode(subscriber, "aida_looker", "http://203.0.113.10:11311/");
+        NetworkUtils.runROSNode(subscriber, "aida_looker", InnardsDefaults.getProperty("ROS.masterURI", "http://203.0.113.10:11311/"));
     }
 
     @Override

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFormat;
@@ -347,14 +349,18 @@ public class HuggableTeleopInterface extends RobotWorldController implements Nod
 		}
 	}
 
-	/** plays what the robot's microphone publisher sends: samples as four hex digits each. */
+	/**
+	 * plays what the robot's microphone publisher sends (samples as four hex digits each) on a
+	 * thread of its own, so that the robot's state goes on arriving while the audio plays.
+	 */
 	public void initStreamingAudio()
 	{
+		final ExecutorService player = Executors.newSingleThreadExecutor();
 		rosNode.<std_msgs.String>newSubscriber("android_audio", "std_msgs/String").addMessageListener(new MessageListener<std_msgs.String>()
 		{
-			public void onNewMessage(std_msgs.String audio)
+			public void onNewMessage(final std_msgs.String audio)
 			{
-				playAudio(audio.getData());
+				player.execute(() -> playAudio(audio.getData()));
 			}
 		});
 	}

@@ -105,16 +105,19 @@ public class HuggableTeleopPanel extends ImagePanel
 				if(openCloseButton.getText().equals("Change to SMALL"))
 				{
 				    openCloseStatusLabel.setText("set for SMALL motions");
+				    openCloseButton.setText("Change to BIG");
 					openMotion=false;
 				}
 				else
 				{
 				    openCloseStatusLabel.setText("set for BIG motions");
+				    openCloseButton.setText("Change to SMALL");
 					openMotion=true;
 				}
 			}
 		});
         labelPanel.add(openCloseStatusLabel);
+        buttonLeftPanel.add(openCloseButton);
 		leftPanel.add(labelPanel);
 		leftPanel.add(buttonLeftPanel);
 		leftPanel.setOpaque(false);
@@ -177,6 +180,7 @@ public class HuggableTeleopPanel extends ImagePanel
 		
 		// No constraint under BorderLayout means CENTER.
 		add(buttonPanel);
+		add(leftPanel, BorderLayout.NORTH);
 		
         setVisible(true);
 	}

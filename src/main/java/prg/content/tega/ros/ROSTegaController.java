@@ -110,8 +110,8 @@ public class ROSTegaController extends TegaController implements MessageListener
 
     private void publishState() {
         // Stays false until onStart has created statePublisher, so updates before ROS connects
-        // publish nothing.
-        if (!publisherInitialized) {
+        // publish nothing; nor do those before the motor system's first status.
+        if (!publisherInitialized || motorSystem.getBodyAnimActualStatus() == null) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package prg.content.huggable2.teleop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static prg.innards.graphics.gl.GLControllerTest.waitFor;
@@ -24,7 +25,8 @@ import prg.innards.graphics.gl.GLControllerTest.TestSwingLauncher;
 /**
  * Job 4: the virtual Huggable with its ROS node runs as a program of its own from the desktop
  * start; the teleop's motion button makes it play the motion, which it reports back in its state,
- * and clicks on the camera view make it look and point at the point clicked.
+ * clicks on the camera view make it look and point at the point clicked, and the BIG/SMALL switch
+ * picks the form of a motion.
  */
 public class HuggableTeleopInterfaceTest {
 	final Programs programs = new Programs();
@@ -82,6 +84,18 @@ public class HuggableTeleopInterfaceTest {
 			assertNotNull("a left click on the camera view sets where the robot looks", look);
 			click(teleop.upperPanel, MouseEvent.BUTTON3, teleop.upperPanel.width / 2 + 60);
 			assertNotNull("a right click makes the arm on that side point", Programs.waitFor(robot, "set LEFT_POINTAT_TARGET to"));
+
+			// a motion asked for while another plays is not played, so each waits for the robot to be still
+			JButton size = button(teleop.lowerRightPanel, "Change to SMALL");
+			SwingUtilities.invokeAndWait(() -> size.doClick());
+			assertTrue(waitFor(() -> "IDLE_STILL".equals(teleop.robotState.getInMotion())));
+			SwingUtilities.invokeAndWait(() -> button(teleop.lowerRightPanel, "NOD").doClick());
+			assertTrue("once switched, the robot plays the SMALL motion", waitFor(() -> "NOD_SMALL".equals(teleop.robotState.getInMotion())));
+			SwingUtilities.invokeAndWait(() -> size.doClick());
+			assertEquals("the switch goes back", "Change to SMALL", size.getText());
+			assertTrue(waitFor(() -> "IDLE_STILL".equals(teleop.robotState.getInMotion())));
+			SwingUtilities.invokeAndWait(() -> button(teleop.lowerRightPanel, "NOD").doClick());
+			assertTrue("and the BIG motion plays again", waitFor(() -> "NOD_BIG".equals(teleop.robotState.getInMotion())));
 		} finally {
 			l.shutdown();
 		}

@@ -11,29 +11,28 @@ import org.robolectric.RobolectricTestRunner;
 import dk.lego.devicesdk.services.Motor;
 import dk.lego.devicesdk.services.TiltSensor;
 import ifrobots.interfaces.serial.ftdi.android.AndroidFTDIManager;
-import prg.innards.appcore.InnardsDefaults;
 import prg.innards.appcore.Launcher;
+import prg.innards.network.ircp.IRCPUDPManager;
 import zaltefen.platform.android.ui.AndroidStart;
 
 /**
- * SoroController from the Android start with the IP field at 16: a Blockly rule sent over IRCP
+ * SoroController from the Android start, its robot id in the IP field: a Blockly rule sent over IRCP
  * ("when tilted, run motor 1 clockwise and nod") runs when the simulated WeDo hub is tilted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoroControllerTest
 {
   /**
-   * Starts SoroController as its user does, has it scan for the WeDo hub, and returns its motor
-   * system. The IRCP robot id setting is robotId, so that robot 16 of other programs on this machine
-   * does not get the packets.
+   * Starts SoroController as its user does, with robotId (not robot 16 of other programs on this
+   * machine) in the IP field, has it scan for the WeDo hub, and returns its motor system.
    */
   static SoroMotorSystem launch(AndroidStart start,int robotId) throws Exception
   {
-    InnardsDefaults.setCommandLineProperty("IRCP.RobotID",Integer.toString(robotId));
     AndroidFTDIManager.plugIn("FTSORO01");// the FTDI board of its motor configuration
     start.startActivity();
-    start.activity.ipAddress.setText("16");
+    start.activity.ipAddress.setText(Integer.toString(robotId));
     start.clickRow("SoroController");
+    assertEquals("the IP field is its IRCP robot id",robotId,IRCPUDPManager.getRobotID());
     AndroidStart.tick(1);
     AndroidStart.ircp("1G");
     AndroidStart.tick(0.3);

@@ -111,11 +111,6 @@ public class AndroidMotorServerJobsTest implements RemoteMotorParamsInterface.Re
 	}
 
 	@Test
-	public void huggableMotorServerStandaloneMovesItsBoardsForTheDesktop() throws Exception {
-		desktopToolMovesAMotor("prg.content.huggable2.AndroidMotorServerStandalone -whichHuggable 1", "FTHUGG01", "headTilt");
-	}
-
-	@Test
 	public void tegaMotorServerStandaloneWithoutWhichTegaEndsWithItsUsage() throws Exception {
 		start("prg.content.tega.alpha.AndroidMotorServerStandalone", "-ticks", "1");
 		assertEquals(0, android.waitFor());

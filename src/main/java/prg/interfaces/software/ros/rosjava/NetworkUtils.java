@@ -13,21 +13,17 @@ import org.ros.node.NodeConfiguration;
 import org.ros.node.NodeMain;
 import org.ros.node.NodeMainExecutor;
 
-import prg.innards.appcore.InnardsDefaults;
-
 public class NetworkUtils {
 
 	/**
 	 * Starts a rosjava node that registers with the master at ROSMasterURI and advertises this
-	 * host's first non-loopback IPv4 address. The ROS.masterURI setting, where there is one, names
-	 * the master instead of ROSMasterURI.
+	 * host's first non-loopback IPv4 address.
 	 */
 	public static void runROSNode(NodeMain nodeMain, String nodeName, String ROSMasterURI) 
 	{
 
 		
 	 // This particular XML RPC URI depends on what IP your master is on
-	ROSMasterURI = InnardsDefaults.getProperty("ROS.masterURI", ROSMasterURI);
 	System.out.println("networkutil ros naster uri: " + ROSMasterURI);
 	URI masterURI;
 		try {
