@@ -18,7 +18,7 @@ public class BigAudioPlayer implements iSoundPlayer
 
     public void setSource(String file) {
 
-        fileString = ResourceLocator.getPathForResource(file);
+        fileString = ResourceLocator.getPathForResource(file, false);
 
         File soundFile = null;
         try {
