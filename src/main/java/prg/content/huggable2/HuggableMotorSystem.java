@@ -796,7 +796,7 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 				String energyFilePath = ResourceLocator.getPathForResource("robots/huggable2/01/speech/" + FilenameUtils.removeExtension(filename) + ".mag.bin");
 				// Each call replaces energyProvider with a provider for the new file; without one
 				// the update would read an empty provider, so it is made only when the file exists.
-				if(new File(energyFilePath).isFile()) {
+				if(energyFilePath != null && new File(energyFilePath).isFile()) {
 					energyProvider = new AudioEnergyProvider(energyFilePath);
 					energyProvider.start();
 				}
@@ -818,7 +818,7 @@ public class HuggableMotorSystem extends NamedObject implements iUpdateable {
 			try {
 				String energyFilePath = ResourceLocator.getPathForResource("robots/huggable2/01/sounds/" + FilenameUtils.removeExtension(filename) + ".mag.bin");
 				// For sounds the energy file is optional and is loaded only if it exists.
-				if(new File(energyFilePath).isFile()) {
+				if(energyFilePath != null && new File(energyFilePath).isFile()) {
 					energyProvider = new AudioEnergyProvider(energyFilePath);
 					energyProvider.start();
 				}

@@ -832,7 +832,7 @@ public class TegaMotorSystem extends NamedObject implements iUpdateable{
 				// time. A missing file is skipped, and any exception is logged without stopping
 				// the audio.
 				String energyFilePath =  ResourceLocator.getPathForResource("robots/tega/01/speech/"+FilenameUtils.removeExtension(filename)+".mag.bin");
-				if(new File(energyFilePath).isFile())
+				if(energyFilePath != null && new File(energyFilePath).isFile())
 				{
 					// A new provider replaces any earlier one, so overlapping clips take energy
 					// from the latest only.
@@ -850,7 +850,7 @@ public class TegaMotorSystem extends NamedObject implements iUpdateable{
 		{
 			String utteranceFilePath =  ResourceLocator.getPathForResource("robots/tega/01/speech/"+FilenameUtils.removeExtension(filename)+".txt");
 
-			if(new File(utteranceFilePath).isFile())
+			if(utteranceFilePath != null && new File(utteranceFilePath).isFile())
 			{
 				Utterance utt = new Utterance(utteranceFilePath,1000,this,visemeMap);
 				utt.play(400);
@@ -871,7 +871,7 @@ public class TegaMotorSystem extends NamedObject implements iUpdateable{
 			try
 			{
 				String energyFilePath =  ResourceLocator.getPathForResource("robots/tega/01/sounds/"+FilenameUtils.removeExtension(filename)+".mag.bin");
-				if(new File(energyFilePath).isFile())
+				if(energyFilePath != null && new File(energyFilePath).isFile())
 				{
 					// Same lookup as playSpeech, in the sounds folder.
 					energyProvider = new AudioEnergyProvider(energyFilePath);
@@ -887,7 +887,7 @@ public class TegaMotorSystem extends NamedObject implements iUpdateable{
 		try
 		{
 			String utteranceFilePath =  ResourceLocator.getPathForResource("robots/tega/01/sounds/"+FilenameUtils.removeExtension(filename)+".txt");
-			if(new File(utteranceFilePath).isFile())
+			if(utteranceFilePath != null && new File(utteranceFilePath).isFile())
 			{
 				Utterance utt = new Utterance(utteranceFilePath,1010,this,visemeMap);
 				utt.play(200);

@@ -1,9 +1,14 @@
 package prg.content.tega.alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +118,29 @@ public class VirtualTegaControllerTest
 		assertTrue("it is heard", waitFor(() -> tega.motorSystem.getSoundPlayerStatus()));
 		assertTrue("the mouth opens", waitFor(() -> angle("mouthLowerJoint") > 0.3f));
 		assertTrue("and closes", waitFor(() -> angle("mouthLowerJoint") < 0.05f));
+	}
+
+	@Test
+	public void speechOfAFileThatIsNotThereIsReportedByName() throws Exception
+	{
+		IRCPUDPManager.getSenderForID((byte) 127).send((byte) 49, (byte) 5, "Awesome.wav");
+		assertTrue("it is heard", waitFor(() -> tega.motorSystem.getSoundPlayerStatus()));
+		assertTrue("and ends", waitFor(() -> !tega.motorSystem.getSoundPlayerStatus()));
+		PrintStream err = System.err;
+		ByteArrayOutputStream reported = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(reported, true));
+		try
+		{
+			IRCPUDPManager.getSenderForID((byte) 127).send((byte) 49, (byte) 5, "nosuch_vb.wav");
+			assertTrue(reported.toString(), waitFor(() -> reported.toString().contains("problem file: robots/tega/01/speech/nosuch_vb.wav")));
+			// the request is handled to its end on the update thread
+			SwingUtilities.invokeAndWait(() -> {});
+			assertFalse("no lip-sync file is no failure: " + reported, reported.toString().contains("NullPointerException"));
+		}
+		finally
+		{
+			System.setErr(err);
+		}
 	}
 
 	@Test
