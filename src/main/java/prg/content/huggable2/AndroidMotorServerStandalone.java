@@ -28,11 +28,11 @@ public class AndroidMotorServerStandalone implements iLaunchable {
 			System.exit(0);
 		}
 
-		String motorConfigPath = ResourceLocator.getPathForResource("robots/huggable2/motor_config_huggable_" + whichHuggable + ".xml");
+		String motorConfigPath = ResourceLocator.getPathForResource("robots/huggable2/motor_config_huggable_" + whichHuggable + ".xml", false);
 		System.out.println("Using config file: " + motorConfigPath);
 		
 		motorServer = new HuggableMotorServer();
-		motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath));
+		motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath, false));
 		
 		// The offsetter wraps the already initialized server, so it must come after initialize;
 		// performOffset runs once at launch.

@@ -64,11 +64,11 @@ public class RoadkillMotorServer implements iLaunchable, iUpdateable
 			System.exit(0);
 		}	
 		// For example, "3" resolves robots/huggable2/motor_config_huggable_3.xml.
-		String motorConfigPath = ResourceLocator.getPathForResource("robots/huggable2/motor_config_huggable_"+whichHuggable+".xml");		
+		String motorConfigPath = ResourceLocator.getPathForResource("robots/huggable2/motor_config_huggable_"+whichHuggable+".xml", false);		
 		System.out.println("Using config file: " + motorConfigPath);
 		
 		motorServer = new HuggableMotorServer();
-		motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath));
+		motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath, false));
 		
 		mainWin = new AndroidWindow("main gl");		
 		indexLabel = new AndroidTextLabel("index: 0"); 

@@ -35,10 +35,10 @@ public class AndroidMotorServerStandalone implements iLaunchable {
             System.exit(0);
         }
         // For example, whichTega 3 selects robots/tega/motor_config_tega_3.xml.
-        String motorConfigPath = ResourceLocator.getPathForResource("robots/tega/motor_config_tega_" + whichTega + ".xml" );
+        String motorConfigPath = ResourceLocator.getPathForResource("robots/tega/motor_config_tega_" + whichTega + ".xml", false);
         System.out.println("Using config file: " + motorConfigPath);
         motorServer = new TegaMotorServer();
-        motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath));
+        motorServer.initialize(ResourceLocator.getPathForResource(motorConfigPath, false));
 
         // perform offset of dual feedback
         dualfeedback = new DualFeedbackOffsetter(motorServer);
