@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import prg.innards.ui.swingwidgets.SwingLayoutView;
@@ -160,6 +161,11 @@ public class SwingWindow extends BaseWindow implements iAddable
     if (autoSize) fitToViews();
     setVisible(true);
     toFront();
+    // Fitted again once this event is done, to the views added after this and to the menu bar
+    // that the menu manager attaches then: while the window system configures a window just shown,
+    // the window reports its earlier sizes for a while, and the bar is sized from what it reports.
+    // A full-screen window keeps the screen's size.
+    SwingUtilities.invokeLater(() -> { if (getGraphicsConfiguration().getDevice().getFullScreenWindow() != this) viewsChanged(); });
   }
 
   /** Tells the close listeners, then hides or disposes of the window as its mode says. */
