@@ -7,7 +7,8 @@
  * the broker sends each message (a topic and a serialized message) that a node sends it to every
  * node subscribed to that topic, through a writer of that node's own, so that a node that reads
  * slowly holds up no other (past 1000 waiting messages, it misses the newest). The node hands the
- * message to its own listeners on that topic.
+ * message to its own listeners on that topic. The broker keeps the last message of a latched
+ * publisher's topic and sends it to each node that subscribes to the topic later.
  */
 package org.ros.node;
 
@@ -67,7 +68,7 @@ class LoopbackNode implements ConnectedNode {
 				socket.setTcpNoDelay(true);
 				out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 				for (String topic : listeners.keySet())
-					write(out, topic, null);
+					write(out, topic, null, false);
 				return new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			} catch (IOException e) {
 				if (tries == 50)
@@ -104,13 +105,13 @@ class LoopbackNode implements ConnectedNode {
 		}
 	}
 
-	private synchronized void send(String topic, Object message) {
+	private synchronized void send(String topic, Object message, boolean latch) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream o = new ObjectOutputStream(bytes);
 			o.writeObject(message);
 			o.close();
-			write(out, topic, bytes.toByteArray());
+			write(out, topic, bytes.toByteArray(), latch);
 		} catch (IOException e) {
 			getLog().warn("lost a message on " + topic + ": " + e);
 		}
@@ -119,15 +120,20 @@ class LoopbackNode implements ConnectedNode {
 	/** tells the broker that this node subscribes to topic */
 	private synchronized void subscribe(String topic) {
 		try {
-			write(out, topic, null);
+			write(out, topic, null, false);
 		} catch (IOException e) {
 			// connect() tells the next broker
 		}
 	}
 
-	/** one frame: the topic, then the serialized message, or -1 for a subscription to the topic */
-	private static void write(DataOutputStream out, String topic, byte[] message) throws IOException {
+	/**
+	 * one frame: the topic, then the serialized message, or -1 for a subscription to the topic; -2
+	 * before the message asks the broker to keep it for later subscribers
+	 */
+	private static void write(DataOutputStream out, String topic, byte[] message, boolean latch) throws IOException {
 		out.writeUTF(topic);
+		if (latch)
+			out.writeInt(-2);
 		out.writeInt(message == null ? -1 : message.length);
 		if (message != null)
 			out.write(message);
@@ -146,6 +152,8 @@ class LoopbackNode implements ConnectedNode {
 	@Override
 	public <T> Publisher<T> newPublisher(final String topic, final String type) {
 		return new Publisher<T>() {
+			private volatile boolean latch;
+
 			@SuppressWarnings("unchecked")
 			@Override
 			public T newMessage() {
@@ -158,7 +166,12 @@ class LoopbackNode implements ConnectedNode {
 
 			@Override
 			public void publish(T message) {
-				send(topic, message);
+				send(topic, message, latch);
+			}
+
+			@Override
+			public void setLatchMode(boolean latch) {
+				this.latch = latch;
 			}
 		};
 	}
@@ -194,28 +207,40 @@ class LoopbackNode implements ConnectedNode {
 			return;
 		}
 		List<Peer> nodes = new CopyOnWriteArrayList<>();
+		Map<String, byte[]> latched = new ConcurrentHashMap<>();
 		daemon(() -> {
 			while (true) {
 				Peer p = new Peer(server.accept());
 				nodes.add(p);
-				daemon(() -> relay(p, nodes), "ros master relay");
+				daemon(() -> relay(p, nodes, latched), "ros master relay");
 			}
 		}, "ros master " + port);
 	}
 
-	/** takes what one node sends: its subscriptions, and messages for the nodes subscribed to their topics */
-	private static void relay(Peer from, List<Peer> nodes) throws IOException {
+	/**
+	 * takes what one node sends: its subscriptions, and messages for the nodes subscribed to their
+	 * topics; latched holds the last latched message of each topic
+	 */
+	private static void relay(Peer from, List<Peer> nodes, Map<String, byte[]> latched) throws IOException {
 		DataInputStream in = new DataInputStream(new BufferedInputStream(from.socket.getInputStream()));
 		try {
 			while (true) {
 				String topic = in.readUTF();
 				int length = in.readInt();
+				boolean latch = length == -2;
+				if (latch)
+					length = in.readInt();
 				if (length < 0) {
 					from.topics.add(topic);
+					byte[] last = latched.get(topic);
+					if (last != null)
+						from.writer.execute(() -> from.send(topic, last));
 					continue;
 				}
 				byte[] message = new byte[length];
 				in.readFully(message);
+				if (latch)
+					latched.put(topic, message);
 				for (Peer p : nodes)
 					if (p.topics.contains(topic))
 						p.writer.execute(() -> p.send(topic, message));
@@ -242,7 +267,7 @@ class LoopbackNode implements ConnectedNode {
 
 		void send(String topic, byte[] message) {
 			try {
-				write(out, topic, message);
+				write(out, topic, message, false);
 			} catch (IOException e) {
 				close(socket);
 			}

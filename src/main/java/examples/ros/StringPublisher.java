@@ -36,6 +36,8 @@ public class StringPublisher extends AbstractNodeMain implements iLaunchable, iU
   public void onStart(ConnectedNode connectedNode) {
 	// The topic name and message type must match StringSubscriber's for messages to reach it.
 	publisher = connectedNode.newPublisher("/r1d1_ros_test", "std_msgs/String");
+	// Latched, so a subscriber that connects later still receives the last message.
+	publisher.setLatchMode(true);
     	std_msgs.String str = publisher.newMessage();
     	str.setData("hello from R1D1");
     	// Publishes exactly once, when the node starts. update() sends nothing.

@@ -8,4 +8,7 @@ public interface Publisher<T> {
 	T newMessage();
 
 	void publish(T message);
+
+	/** latched: the last message published also reaches subscribers that come later */
+	void setLatchMode(boolean latch);
 }
