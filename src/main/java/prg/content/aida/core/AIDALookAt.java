@@ -73,8 +73,8 @@ private static final float SPEED_CONST =(float) 1.3;
 
 		// Both relativeness values start at 1, the top of the 0..1 range shown by the monitors
 		// below.
-		WorkingMemory.set(LOOKAT_NECK_RELATIVENESS, 1);
-		WorkingMemory.set(LOOKAT_HEAD_RELATIVENESS, 1);
+		WorkingMemory.set(LOOKAT_NECK_RELATIVENESS, 1f);
+		WorkingMemory.set(LOOKAT_HEAD_RELATIVENESS, 1f);
 	}
 
 	@Override
