@@ -31,8 +31,7 @@ public class HuggableController extends AndroidRobotController
 		
 		
 		
-		String whichHuggable = InnardsDefaults.getProperty("whichHuggable");
-		whichHuggable = "1";
+		String whichHuggable = InnardsDefaults.getProperty("whichHuggable", "1");
 		if(whichHuggable == null || whichHuggable.length() == 0) {
 			System.err.println("Usage: need to specify -whichHuggable [int] "); 
 			System.exit(0);
