@@ -186,7 +186,7 @@ public class HuggableUtils
 	public boolean isMonotonic(List<Vec> motion, int dim, boolean increasing, float wobble)
 	{
 		float currentBest = motion.get(0).get(dim);
-		for(Vec v : motion)
+		for(Vec v : motion.subList(1, motion.size()))
 		{
 			if(increasing)
 			{
