@@ -100,6 +100,11 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 
 	@Override
 	public void onShutdown(Node node) {
+		if (micPublisher != null)
+		{
+			micPublisher.shutdown();
+			micPublisher = null;
+		}
 	}
 
 	@Override
