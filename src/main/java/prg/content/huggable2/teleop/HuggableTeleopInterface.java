@@ -66,7 +66,7 @@ public class HuggableTeleopInterface extends RobotWorldController implements Nod
 	private Publisher<HuggableAction> actionPublisher;
 	
 	// Our Subscription state
-	private boolean publisherInitialized;
+	private volatile boolean publisherInitialized;
     
 	//////////
 	// Control Values
