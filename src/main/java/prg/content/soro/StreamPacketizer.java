@@ -149,6 +149,9 @@ public class StreamPacketizer {
         } catch (BufferOverflowException e) {
             System.out.println("SerialCommunicator: Error, buffer overflow trying to extract message!");
             return -1;
+        } catch (IndexOutOfBoundsException e) {
+            System.out.println("SerialCommunicator: Error, reported length out of range trying to extract message!");
+            return -1;
         }
     }
 
@@ -184,8 +187,8 @@ public class StreamPacketizer {
             data.position(nextHeader);
             // not enough data yet, double check to see if there is a later header
             if (!hasEnoughData(data)) {
-                int laterHeader = nextHeader(data, data.position() + 1);
-                if (laterHeader != -1) {
+                int laterHeader = nextHeader(data, data.position() + 3);
+                if (laterHeader != -1 && laterHeader != data.position() + data.getChar(data.position() + 1) - 2) {
                     System.out.println("Dropping packet with reported length " + (int) data.getChar(nextHeader + 1) + ", not enough bytes yet and another header present later in buffer");
                     data.position(laterHeader);
                 }
