@@ -41,6 +41,10 @@ public class AnimSequence implements iUpdateable {
 	
 	@Override
 	public void update() {
+		if (this.isPlayAnimSequence && this.animseq_idx >= this.animSet.size()) {
+			this.reset();
+			return;
+		}
 		if (	this.isPlayAnimSequence &&
 			 	"IDLESTILL".equals(robot.getBodyAnimTargetStatus()) &&
 				"IDLESTILL".equals(robot.getBodyAnimActualStatus())) {
