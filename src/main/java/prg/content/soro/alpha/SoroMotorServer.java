@@ -76,11 +76,11 @@ public class SoroMotorServer extends MotorServer implements iUpdateable, View.On
 
 		} catch (JDOMException e) {
 			e.printStackTrace();
-			// Any parse or read failure ends the process with exit status 0.
-			System.exit(0);
+			// Any parse or read failure is reported to the caller as an exception.
+			throw new RuntimeException("Can't parse configuration file " + config_file_path, e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.exit(0);
+			throw new RuntimeException("Can't read configuration file " + config_file_path, e);
 		}
 
 		this.controllers = new ArrayList<MotorController>();
