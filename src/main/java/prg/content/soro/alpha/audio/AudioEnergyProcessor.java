@@ -51,12 +51,12 @@ public class AudioEnergyProcessor extends AudioProcessor {
 			ed.energies = energies;
 			ed.times    = times;
 
-			try {
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileOut));
+			try( ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileOut)) ) {
 				oos.writeObject(ed);
 			}
 			catch( IOException e ) {
 				e.printStackTrace();
+				return null;
 			}
 
 			// Data is only returned when it was also written. A null fileOut, or an input that
@@ -67,7 +67,7 @@ public class AudioEnergyProcessor extends AudioProcessor {
 		return null;
 	}
 
-	// Hamming window, with a correction factor to restore the average gain
+	// Hamming window, with a correction factor to restore the average power gain
 	protected void initWindow(int numSamples) {
 		double pi = Math.atan(1) * 4;
 
@@ -75,10 +75,10 @@ public class AudioEnergyProcessor extends AudioProcessor {
 		float windowSum = 0;
 		for (int i = 0; i < numSamples; i++) {
 			applyWindow[i] = (float) (0.54 - 0.46 * Math.cos(2 * pi * i / (numSamples - 1)));
-			windowSum += applyWindow[i];
+			windowSum += applyWindow[i] * applyWindow[i];
 		}
 
-		// The mean Hamming weight is about 0.54, so for long chunks the correction is about 1.85.
+		// The mean squared Hamming weight is about 0.40, so for long chunks the correction is about 2.52.
 		// This keeps windowed energy comparable to unwindowed energy.
 		windowCorrection = numSamples / windowSum;
 	}
