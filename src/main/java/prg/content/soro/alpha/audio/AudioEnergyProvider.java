@@ -28,10 +28,15 @@ public class AudioEnergyProvider {
 		try {
 
 			FileInputStream  fis = new FileInputStream(energyFilePath);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			AudioEnergyProcessor.EnergyData ed = (AudioEnergyProcessor.EnergyData) ois.readObject();
-			ois.close();
-			fis.close();
+			AudioEnergyProcessor.EnergyData ed;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ed = (AudioEnergyProcessor.EnergyData) ois.readObject();
+				ois.close();
+			}
+			finally {
+				fis.close();
+			}
 
 			// Times are widened to doubles for MonotonicSampledData.
 			double[] timesArray = new double[ed.times.size()];
