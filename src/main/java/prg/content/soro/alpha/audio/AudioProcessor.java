@@ -54,6 +54,12 @@ abstract public class AudioProcessor {
 		// Decoding assumes each frame is exactly channels times sample bytes, with no padding.
 		if( bytesPerSample != format.getFrameSize() ) {
 			System.out.println("Error, expected bytes per sample (" + bytesPerSample+ ") to match frame size ("+format.getFrameSize()+")");
+			try {
+				audioInputStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 			return false;
 		}
 
@@ -104,9 +110,9 @@ abstract public class AudioProcessor {
 					}
 				}
 				else {
-					// For other sizes asFloats stays empty, and handleFloats is still called with
-					// no samples.
+					// For other sizes processing stops without calling handleFloats.
 					System.out.println("Unsupported sample size: "+sampleSizeInBytes+" bytes");
+					return false;
 				}
 
 				asFloats.flip();
@@ -120,6 +126,14 @@ abstract public class AudioProcessor {
 		catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		}
+		finally {
+			try {
+				audioInputStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
