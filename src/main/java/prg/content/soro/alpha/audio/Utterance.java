@@ -59,6 +59,7 @@ public class Utterance {
 				// time order.
 				fileLength = time;
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
