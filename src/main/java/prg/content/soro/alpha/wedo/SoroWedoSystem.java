@@ -195,13 +195,15 @@ public class SoroWedoSystem implements DeviceManagerCallbackListener, DeviceCall
     {
         try
         {
+            deviceManager.unregisterCallbackListener(this);
+            deviceManager.registerCallbackListener(this);
             deviceManager.scan(context);
             Log.d(TAG, "starting wedo device scan");
         }
         catch(IllegalStateException exception)
         {
             // After a failed scan this object no longer receives manager callbacks. A later
-            // startDeviceScan does not register it again.
+            // startDeviceScan registers it again.
             deviceManager.unregisterCallbackListener(this);
             Log.d(TAG, "unable to start scan");
             Log.d(TAG, exception.getMessage());
