@@ -111,7 +111,7 @@ public class Swingwidgets {
 			val = Math.max(val, slider.getMinimum());
 			val = Math.min(val, slider.getMaximum());
 			slider.setValue(val);
-			value = val;
+			value = (double)val / scale;
 		}
 		/** enabe/disable slider AND text field */
 		public void grayOut(boolean gray) {
@@ -199,8 +199,7 @@ public class Swingwidgets {
 			panel.add(comp, c);
 		}
 		public void addViewToFlowRight(Component comp) {
-			FlowLayout f = new FlowLayout();
-			panel.add(comp, f);
+			panel.add(comp);
 		}
 		/**
 		 * This is only for titled boxes; the untitled constructor leaves border null.
