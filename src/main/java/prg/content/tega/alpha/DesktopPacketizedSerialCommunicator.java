@@ -32,6 +32,9 @@ public class DesktopPacketizedSerialCommunicator extends PacketizedSerialCommuni
 
     @Override
     protected void transmit(ByteBuffer outgoing) {
+        if (serial == null) {
+            return;
+        }
 
         // Unpack byte buffer into byte[] that the PSerial likes
         int toWrite = outgoing.remaining();
@@ -54,6 +57,9 @@ public class DesktopPacketizedSerialCommunicator extends PacketizedSerialCommuni
     @Override
     protected void receiveInto(ByteBuffer incoming) {
 
+        if (serial == null) {
+            return;
+        }
         // Read serial port bytes
         int n = serial.readBytes(temp);
         if (n > 0) {
