@@ -305,11 +305,12 @@ public class SoroRuleSystem implements iUpdateable {
                 BlocklyCommand command = commands.get(idx);
                 switch (command.getCommand()) {
                     case REPEAT_FOREVER:
-                        // set to repeat mode
-                        this.parseCommands(commands.subList(idx+1, commands.size()-1), true);
+                        int start = idx;
                         // fast forward to end repeat
                         while (command.getCommand() != BlocklyCommand.BLOCKLY_COMMANDS.END_REPEAT_FOREVER)
                             command = commands.get(++idx);
+                        // set to repeat mode
+                        this.parseCommands(commands.subList(start+1, idx), true);
                         break;
                     case REPEAT_FOR:
                         // get number of repeats
