@@ -71,7 +71,7 @@ public class StreamPacketizer {
 
 	/**
 	 * If no header is found, position stays where it was. If the frame at the header is still
-	 * incomplete and a later HEADER exists, the later one is taken instead of waiting.
+	 * incomplete and a later HEADER exists within its payload, the later one is taken instead of waiting.
 	 */
 	private static void moveToNextViableHeader(ByteBuffer data) {
 		final int next = nextHeader(data,data.position());
@@ -81,8 +81,8 @@ public class StreamPacketizer {
 			}
 			data.position(next);
 			if(!hasEnoughData(data)) {
-				final int later = nextHeader(data,data.position() + 1);
-				if(later != -1) {
+				final int later = nextHeader(data,data.position() + 3);
+				if(later != -1 && later < next + data.getChar(next + 1) - 2) {
 					System.out.println("Dropping packet with reported length "  + (int)data.getChar(next + 1) + ", not enough bytes yet and another header present later in buffer");
 					data.position(later);
 				}
@@ -132,6 +132,9 @@ public class StreamPacketizer {
 			return targetIndex;
 		} catch(ArrayIndexOutOfBoundsException e) {
 			System.out.println("SerialCommunicator: Error, inplace message receiving byte[] too small!");
+			return -1;
+		} catch(IndexOutOfBoundsException e) {
+			System.out.println("SerialCommunicator: Error, reported length out of range!");
 			return -1;
 		} catch(BufferOverflowException e) {
 			System.out.println("SerialCommunicator: Error, buffer overflow trying to extract message!");
