@@ -30,8 +30,8 @@ public class AudioEnergyProcessor extends AudioProcessor {
 	 *            Input wave file name
 	 * @param fileOut
 	 *            optional output file for the serialized EnergyData object
-	 * @return the extracted energy envelope, or null if no output file was given or the input
-	 *         could not be read
+	 * @return the extracted energy envelope, or null if no output file was given, the input
+	 *         could not be read or the output could not be written
 	 */
 	public EnergyData processFile(String fileIn, String fileOut) {
 		// Each update covers 20 ms, so at 44100 Hz handleFloats gets 882 frames per call.
@@ -60,6 +60,7 @@ public class AudioEnergyProcessor extends AudioProcessor {
 				oos.writeObject(ed);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return ed;
 		} else {
@@ -83,11 +84,11 @@ public class AudioEnergyProcessor extends AudioProcessor {
 		for (int i = 0; i < numSamples; i++) {
 			// numSamples must be greater than 1; at 1 the divisor is zero and the value is NaN.
 			this.applyWindow[i] = (float) (0.54 - 0.46 * Math.cos(2. * pi * i / (numSamples - 1)));
-			windowSum += this.applyWindow[i];
+			windowSum += this.applyWindow[i] * this.applyWindow[i];
 		}
 
-		// This scales the windowed energy back to unwindowed levels. For 882 samples the sum is
-		// about 0.54*882 - 0.46 = 475.8, giving a correction of about 1.85.
+		// This scales the windowed energy back to unwindowed levels. For 882 samples the sum of
+		// squared weights is about 0.3974*882 - 0.39 = 350.1, giving a correction of about 2.52.
 		this.windowCorrection = (float) numSamples / windowSum;
 	}
 
