@@ -36,11 +36,11 @@ public class AudioEnergyProvider {
 		// If reading fails, times and values stay null and every query method will then throw
 		// NullPointerException.
 		try {
-			FileInputStream fis = new FileInputStream(energyFilePath);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			AudioEnergyProcessor.EnergyData ed = (AudioEnergyProcessor.EnergyData) ois.readObject();
-			ois.close();
-			fis.close();
+			AudioEnergyProcessor.EnergyData ed;
+			try (FileInputStream fis = new FileInputStream(energyFilePath);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				ed = (AudioEnergyProcessor.EnergyData) ois.readObject();
+			}
 
 			double timesArray[] = new double[ed.times.size()];
 			int i = 0;
