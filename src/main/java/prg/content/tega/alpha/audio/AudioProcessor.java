@@ -126,7 +126,7 @@ public abstract class AudioProcessor {
 
 				if (sampleSizeInBytes == 1) {
 					while (convertoBuffer.hasRemaining()) {
-						asFloats.put((float) convertoBuffer.get() / 255.0f);
+						asFloats.put((float) convertoBuffer.get() / 127.0f);
 					}
 				} else if (sampleSizeInBytes == 2) {
 					while (convertoBuffer.hasRemaining()) {
