@@ -45,7 +45,7 @@ public class Utterance {
 
 			// Convert our input stream to a BufferedReader
 			DataInputStream in = new DataInputStream(fstream);
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
 			String strLine;
 
 			// Read File Line By Line
@@ -70,6 +70,7 @@ public class Utterance {
 					// ascending time order.
 					fileLength = time;
 				}
+			}
 			}
 
 		} catch (FileNotFoundException e) {
