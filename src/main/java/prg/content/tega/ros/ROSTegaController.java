@@ -24,7 +24,7 @@ import r1d1_msgs.Vec3;
  */
 public class ROSTegaController extends TegaController implements MessageListener<TegaAction>, NodeMain {
     private Publisher<TegaState> statePublisher;
-    private boolean publisherInitialized;
+    private volatile boolean publisherInitialized;
     private static final int PUBLISH_HZ_MAX = 10;
 
     private long lastStatePublishMillis = 0;
