@@ -110,8 +110,10 @@ public class AndroidSpecificResourceLocator extends MacOSSpecificResourceLocator
 		String defaultsPath=null;
 		if (AndroidMainActivity.getActivity()!=null)
 			defaultsPath=AndroidMainActivity.getActivity().getFilesDir().getAbsolutePath();
-		else
+		else if (assetManagerPath!=null)
 			defaultsPath=assetManagerPath;
+		else
+			defaultsPath=activity.getFilesDir().getAbsolutePath();
 		defaultsPath+="/"+RELATIVE_PATH_TO_DEFAULT_DEFAULTS;
 		File defaultsFile=new File(defaultsPath);
 		boolean shouldWriteFile=false;
