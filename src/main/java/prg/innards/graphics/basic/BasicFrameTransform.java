@@ -189,6 +189,7 @@ public class BasicFrameTransform extends NamedGroup implements Base.iTransform,
 			local.setOrientation(qTmp);
 			local.setOrigin(vTmp);
 			modCounter_localFrame.clear(null);
+			modCounterParent.dirty();
 		}
 		return changed;
 	}
