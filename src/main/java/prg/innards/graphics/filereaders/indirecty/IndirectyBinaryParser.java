@@ -34,16 +34,22 @@ public class IndirectyBinaryParser implements Parser {
 
 	public void parse() throws ParseException {
 		AnimationDataDispatcher.doConj = false;
-		
-		readTimeStamp();
-		
-		int nodeCount = readInt();
-		dispatcher.handleNodeCount(nodeCount);
-		for(int nodeIndex=0; nodeIndex<nodeCount; nodeIndex++) {
-			parseNode();
+		try {
+			readTimeStamp();
+			
+			int nodeCount = readInt();
+			dispatcher.handleNodeCount(nodeCount);
+			for(int nodeIndex=0; nodeIndex<nodeCount; nodeIndex++) {
+				parseNode();
+			}
+		} finally {
+			AnimationDataDispatcher.doConj = true;
+			try {
+				in.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
-		
-		AnimationDataDispatcher.doConj = true;
 	}
 
 	public long readTimeStamp() {
@@ -126,7 +132,7 @@ public class IndirectyBinaryParser implements Parser {
 			return in.readInt();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return 0;
 		}
 	}
@@ -136,7 +142,7 @@ public class IndirectyBinaryParser implements Parser {
 			return in.readLong();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return 0L;
 		}
 	}
@@ -146,7 +152,7 @@ public class IndirectyBinaryParser implements Parser {
 			return in.readFloat();
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return 0f;
 		}
 	}
@@ -157,7 +163,7 @@ public class IndirectyBinaryParser implements Parser {
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 			return null;
 		}
 	}
