@@ -54,7 +54,6 @@ public class IndirectyGeneralParser implements Parser {
 			File sourceFile = new File(filename);
 			File destFile = new File(binaryFilename);
 			if( destFile.exists() ) {
-				new IndirectyBinaryParser(binaryFilename, animationDispatcher);
 				if( sourceFile.lastModified() > destFile.lastModified() ) {
 					generateBinaryFile(filename, binaryFilename);
 				} else {
@@ -76,8 +75,9 @@ public class IndirectyGeneralParser implements Parser {
 	protected Animation loadFile(String binaryFilename) {
 		Log.println(" loading file from <"+binaryFilename+">");
 		
+		ObjectInputStream ois = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream( new BufferedInputStream( new FileInputStream(binaryFilename) ) );
+			ois = new ObjectInputStream( new BufferedInputStream( new FileInputStream(binaryFilename) ) );
 			Animation animation = (Animation) ois.readObject();
 			return animation;
 		} catch (FileNotFoundException e) {
@@ -86,6 +86,14 @@ public class IndirectyGeneralParser implements Parser {
 			e.printStackTrace(); // TODO handle this better
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace(); // TODO handle this better
+		} finally {
+			if( ois != null ) {
+				try {
+					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace(); // TODO handle this better
+				}
+			}
 		}
 		return null;
 	}
@@ -102,7 +110,7 @@ public class IndirectyGeneralParser implements Parser {
 			Log.println( binaryFile.getCanonicalPath() );
 		} catch (IOException e1) {
 			e1.printStackTrace(); // TODO handle this better
-			System.exit(0);
+			return;
 		}
 		
 		File binaryFileDir = binaryFile.getParentFile();
@@ -112,11 +120,12 @@ public class IndirectyGeneralParser implements Parser {
 		
 		Log.println("writing (alder style)...");
 
-		ObjectOutputStream oos;
+		ObjectOutputStream oos = null;
 		try {
 			oos = new ObjectOutputStream( new BufferedOutputStream( new FileOutputStream( binaryFile.getCanonicalPath() ) ) );
 			oos.writeObject( animationDispatcher.getRootAnimation() );
 			oos.close();
+			oos = null;
 			
 			// give the cache file the source's timestamp so staleness can be detected
 			File canonicalBinaryFile = new File(binaryFile.getCanonicalPath());
@@ -125,6 +134,14 @@ public class IndirectyGeneralParser implements Parser {
 			e.printStackTrace(); // TODO handle this better
 		} catch (IOException e) {
 			e.printStackTrace(); // TODO handle this better
+			if( oos != null ) {
+				try {
+					oos.close();
+				} catch (IOException e2) {
+					e2.printStackTrace(); // TODO handle this better
+				}
+			}
+			binaryFile.delete();
 		}
 		
 	}
@@ -134,8 +151,11 @@ public class IndirectyGeneralParser implements Parser {
 		char backslash = '\\';
 		char colon = ':';
 		int i = 0;
-		while( !(path.charAt(i)==slash || path.charAt(i)==backslash || path.charAt(i)==colon) ) {
+		while( i < path.length() && !(path.charAt(i)==slash || path.charAt(i)==backslash || path.charAt(i)==colon) ) {
 			i++;
+		}
+		if( i == path.length() ) {
+			return path;
 		}
 		while( path.charAt(i)==slash || path.charAt(i)==backslash || path.charAt(i)==colon ) {
 			i++;
