@@ -45,6 +45,8 @@ public class IndirectyLoader extends NamedObject implements LoaderRegistry.Loade
 			parser.parse();
 		} catch (Parser.ParseException e) {
 			e.printStackTrace(); // TODO handle this better
+			useThisDispatcher = (AnimationDataDispatcher) useThisDispatcher.construct();
+			return null;
 		}
 		Object result = useThisDispatcher.getRootAnimation();
 		
