@@ -82,8 +82,8 @@ public class RectangularPrism extends BasicGeometry.TriangleMesh {
                 put(new int[]{1,0,4}).
                 put(new int[]{6,2,5}).
                 put(new int[]{2,1,5}).
-                put(new int[]{4,5,7}).
-                put(new int[]{5,6,7})
+                put(new int[]{4,7,5}).
+                put(new int[]{5,7,6})
                 ;
 
         // Buffer 2 holds three floats per vertex (normals) and buffer 3 holds four floats per
