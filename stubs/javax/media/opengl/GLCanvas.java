@@ -23,4 +23,9 @@ public class GLCanvas extends Canvas
   {
     return context.getGL();
   }
+
+  /** Shows what has been drawn; the GL draws nothing, so there is nothing to show. */
+  public void swapBuffers()
+  {
+  }
 }

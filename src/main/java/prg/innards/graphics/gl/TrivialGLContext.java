@@ -172,6 +172,7 @@ public class TrivialGLContext implements iGLContext {
         lockFocus();
         try {
             GL.getCurrentGL().glFlush();
+            view.swapBuffers();
         } finally {
             unlockFocus();
         }
