@@ -116,7 +116,7 @@ public class DataDispatcher implements iUpdateable {
 			if( IRCPUDPManager.getInstance() != null )
 			{
 				//Listen to the network by default, unless somebody has told us we shouldn't
-				if( ! has_set_network_preference || listen_to_network )
+				if( ! has_set_network_preference )
 				{
 					Log.println( "DataDispatcher: is listening to packets from the network by default" , "datadispatcher");
 					acceptDataFromNetwork( true , true );
@@ -331,11 +331,10 @@ public class DataDispatcher implements iUpdateable {
 			ArrayList< DataHandlerEntity > handlers = handler_ents_by_type.get( data.getClass() );
 			if( handlers != null ){
 				/* Immediately publish data.
-					If a handler for some reason removes itself from the handlers structure within the loop that
-					will cause a concurrency error and we'll have to do something smarter.  But for now it
-					just fails hard out.
+					Iterate over a copy so that a handler may subscribe or remove handlers
+					from within its callback.
 				*/
-				for( DataHandlerEntity de : handlers ){
+				for( DataHandlerEntity de : new ArrayList< DataHandlerEntity >( handlers ) ){
 					de.data_handler.handleData( data , provider );
 					de.handle_counter++;
 				}
@@ -346,7 +345,7 @@ public class DataDispatcher implements iUpdateable {
 			*/
 			ArrayList< DataHandlerEntity > exclusive_handlers = handler_ents_by_provider_name.get( provider.getName() );
 			if( exclusive_handlers != null ){
-				for( DataHandlerEntity de : exclusive_handlers ){
+				for( DataHandlerEntity de : new ArrayList< DataHandlerEntity >( exclusive_handlers ) ){
 					if( handlers == null || ! handlers.contains( de ) )
 					{
 						de.data_handler.handleData( data , provider );
@@ -560,7 +559,7 @@ public class DataDispatcher implements iUpdateable {
 		}
 		else
 		{
-			if( ent.data_type != data_class )
+			if( ent.data_type != data_class && ( handler_ents_by_type.get( data_class ) == null || ! handler_ents_by_type.get( data_class ).contains( ent ) ) )
 			{
 				Log.println( "DataDispatcher: trying to remove handler \""+handler+"\" from subsciption to datatype \""+data_class+
 					"\" but it says it should handle datatypes \""+ent.data_type+"\"" , "datadispatcher");
@@ -638,6 +637,7 @@ public class DataDispatcher implements iUpdateable {
 				exclusiveHandlers.remove( to_remove );
 			}
 		}
+		handler_ents_by_handler.remove( handler );
 	}
 
 	protected class DataHandlerEntity
