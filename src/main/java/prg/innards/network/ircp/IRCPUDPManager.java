@@ -342,6 +342,22 @@ public class IRCPUDPManager implements iUpdateable, IRCPConstants
 		}
 	}
 
+	/** The address of this machine that packets to {@code to} leave from; the socket's own if unknown. */
+	private InetAddress localAddressTowards(InetAddress to)
+	{
+		try (DatagramSocket probe = new DatagramSocket())
+		{
+			probe.setBroadcast(true);
+			probe.connect(to, socket.getLocalPort());
+			InetAddress local = probe.getLocalAddress();
+			return local != null ? local : socket.getLocalAddress();
+		}
+		catch (SocketException | RuntimeException e)
+		{
+			return socket.getLocalAddress();
+		}
+	}
+
 	void transmit(byte[] data, int length, InetSocketAddress to)
 	{
 		try
@@ -386,6 +402,10 @@ public class IRCPUDPManager implements iUpdateable, IRCPConstants
 			out.put(moduleId);
 			out.putShort((short) socket.getLocalPort());
 			InetAddress local = socket.getLocalAddress();
+			if (local == null || local.isAnyLocalAddress())
+			{
+				local = localAddressTowards(address);
+			}
 			out.put(local instanceof Inet4Address ? local.getAddress() : new byte[4]);
 			s.finishSubPacket();
 			s.finishPacketAndSend();
