@@ -567,6 +567,10 @@ implements iUpdateable, SwingWindow.SwingWindowCloseListener, iLaunchable{
 			 * example 0x85, which is -123 as a byte).
 			 */
 			private void resetTo(byte modByte){
+				if(addedMultHandler && (modByte>=0 || modByte!=drawerDisplaying)){
+					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(mDirectHandler);
+					addedMultHandler = false;
+				}
 				drawerDisplaying = modByte;
 				title.setStringValue(IRCPUDPUtils.moduleForByte(modByte)+"("+ IRCPUDPUtils.intify(modByte) +")");
 				// Clears output so lines from the previous module don't mix in.
@@ -592,9 +596,6 @@ implements iUpdateable, SwingWindow.SwingWindowCloseListener, iLaunchable{
 						IRCPUDPManager.addPacketHandler(mDirectHandler);
 						addedMultHandler = true;
 					}
-				}else if(modByte>0){
-					IRCPUDPManager.getMulticastReceiver(drawerDisplaying).removeHandler(mDirectHandler);
-					addedMultHandler = false;
 				}
 			}
 			
