@@ -23,7 +23,8 @@ public class BigAudioPlayer implements iSoundPlayer
         File soundFile = null;
         try {
             soundFile = new File(fileString);
-            // Each call replaces clip. An earlier clip is not closed here.
+            // Each call replaces clip. An earlier clip and stream are closed first.
+            stop();
             clip = new BigClip();
             try {
                 audioInput = AudioSystem.getAudioInputStream(soundFile);
@@ -31,8 +32,11 @@ public class BigAudioPlayer implements iSoundPlayer
             catch (Exception e) {
                 System.err.println("problem file: " + file);
                 System.err.println(e);
+                clip = null;
+                audioInput = null;
+                return;
             }
-            // This still runs when the stream could not be read, with audioInput left as it was.
+            // This runs only when the stream was read.
             try {
                 clip.open(audioInput);
             }
