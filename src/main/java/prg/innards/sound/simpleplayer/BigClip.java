@@ -38,7 +38,15 @@ public class BigClip
 		{
 			throw new LineUnavailableException("no line for " + format + ": " + ex.getMessage());
 		}
-		line.open(format);
+		try
+		{
+			line.open(format);
+		}
+		catch (LineUnavailableException | RuntimeException ex)
+		{
+			line = null;
+			throw ex;
+		}
 	}
 
 	/**
