@@ -40,11 +40,14 @@ public class SimpleAudioPlayer implements iSoundPlayer {
      */
     public void setSource(String file) {
         
+        // The previous clip and stream are closed before a new source is loaded.
+        release();
+        audioClip = null;
+        audioInput = null;
         // Resource names are resolved to a file path before the existence check.
         fileString = ResourceLocator.getPathForResource(file);
         File soundFile = new File(fileString);
-        // A missing file returns early and leaves the previous audioInput and audioClip in place,
-        // so playSound would replay the old clip.
+        // A missing file returns early and leaves audioInput and audioClip null.
         if (!soundFile.exists()) {
             System.err.println("Sound file not found: "
                     + fileString);
@@ -63,12 +66,12 @@ public class SimpleAudioPlayer implements iSoundPlayer {
         AudioFormat format = audioInput.getFormat();
         DataLine.Info info = new DataLine.Info(Clip.class, format);
         try {
-            // When no line is available, audioClip keeps its previous value, which is null on the
-            // first call.
+            // When no line is available, audioClip stays null.
             audioClip = (Clip) AudioSystem
                     .getLine(info);
         } catch (LineUnavailableException e) {
             e.printStackTrace();
+            return;
         }
         try {
             audioClip.open(audioInput);
@@ -90,12 +93,12 @@ public class SimpleAudioPlayer implements iSoundPlayer {
     }
      
     /**
-     * Closes both the clip and the stream. Like playSound, it needs setSource to have run.
+     * Closes both the clip and the stream, if they are present.
      */
     public void release() {
-       audioClip.close();
+       if (audioClip != null) audioClip.close();
         try {
-            this.audioInput.close();
+            if (this.audioInput != null) this.audioInput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,7 +126,7 @@ public class SimpleAudioPlayer implements iSoundPlayer {
     @Override
     public void playAudioFile(String file) {
         setSource(file);
-        playSound();        
+        if (audioClip != null) playSound();        
     }
 
 }
