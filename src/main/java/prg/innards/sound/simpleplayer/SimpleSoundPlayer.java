@@ -43,7 +43,7 @@ public class SimpleSoundPlayer implements iSoundPlayer {
 	
     /**
      * Keys are resolved file paths, and each list holds the instances currently playing that path.
-     * Only map operations are synchronized; the lists inside are plain LinkedLists.
+     * The map and the lists inside are synchronized.
      */
     protected Map<String,List<PlayerThread>> playingMap = 
         Collections.synchronizedMap(new HashMap<String,List<PlayerThread>>());
@@ -84,6 +84,14 @@ public class SimpleSoundPlayer implements iSoundPlayer {
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
+        }
+    }
+    
+    private static void closeStream(AudioInputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     
@@ -130,8 +138,10 @@ public class SimpleSoundPlayer implements iSoundPlayer {
         if (playmode == PlayMode.START_OVER) 
         	stop(filename);
         else if (playmode == PlayMode.WAIT_TO_FINISH) 
-        	if (isPlaying(filename))
+        	if (isPlaying(filename)) {
+        		closeStream(ais);
         		return true;
+        	}
 	
 		// The instance adds itself to playingMap only once run starts on the executor.
 		PlayerThread pt = new PlayerThread(ais, filename);
@@ -160,12 +170,15 @@ public class SimpleSoundPlayer implements iSoundPlayer {
         List<PlayerThread> tl = getPlayingSound(filename);
         if (interrupt) {
             if (tl != null) {
-                for (int i=0; i < tl.size(); i++)
-                    tl.get(i).stop();
+                PlayerThread[] ct = tl.toArray(new PlayerThread[0]);
+                for (int i=0; i < ct.length; i++)
+                    ct[i].stop();
             }
         }
-        else if (tl != null && tl.size() > 0)
+        else if (tl != null && tl.size() > 0) {
+            closeStream(ais);
             return true;
+        }
 
         final PlayerThread pt = new PlayerThread(ais, filename);
         // A new thread is started for each call, outside the executor.
@@ -259,7 +272,8 @@ public class SimpleSoundPlayer implements iSoundPlayer {
          */
         public void stop() {
                keepgoing = false;
-               auline.stop();
+               if (auline != null)
+                    auline.stop();
                List<PlayerThread> t = getPlayingSound(filename);
                if (t != null)
                     t.remove(this);
@@ -268,14 +282,17 @@ public class SimpleSoundPlayer implements iSoundPlayer {
         public void run() {
         
             // The first instance for a path creates its list; later ones append to it.
-            List<PlayerThread> tl = getPlayingSound(filename);
-            if (tl == null) {
-                tl = new LinkedList<PlayerThread>();
-                tl.add(this);
-                playingMap.put(filename,tl);
-            }
-            else {
-                tl.add(this);
+            List<PlayerThread> tl;
+            synchronized (playingMap) {
+                tl = getPlayingSound(filename);
+                if (tl == null) {
+                    tl = Collections.synchronizedList(new LinkedList<PlayerThread>());
+                    tl.add(this);
+                    playingMap.put(filename,tl);
+                }
+                else {
+                    tl.add(this);
+                }
             }
 
             AudioFormat format = audioInputStream.getFormat();
@@ -288,14 +305,15 @@ public class SimpleSoundPlayer implements iSoundPlayer {
                 auline.open( format );
             } catch (LineUnavailableException e) {
                 e.printStackTrace();
-                // Removes the whole entry for this path, including other instances still playing
-                // it.
-                playingMap.remove(filename);
+                // Removes only this instance from the list for this path.
+                tl.remove(this);
+                closeStream(audioInputStream);
                 return;
             }
             catch (Exception e) {
                 e.printStackTrace();
-                playingMap.remove(filename);                
+                tl.remove(this);
+                closeStream(audioInputStream);
                 return;
             }
 
@@ -323,6 +341,7 @@ public class SimpleSoundPlayer implements iSoundPlayer {
                 if (keepgoing)
                     auline.drain();
                 auline.close();
+                closeStream(audioInputStream);
             }
             
             // After a stop, stop() has already removed this instance. On a natural end it is
