@@ -143,7 +143,7 @@ public class MousePickManager {
 	hits = gl.glRenderMode(GL.GL_RENDER);
 
 	int nameOfClosest = -1;
-	if (hits != 0) {
+	if (hits > 0) {
 		// Depths are scaled to 0..1; a hit at depth exactly 1 never becomes the closest.
 		double minZ = 1;
 	
@@ -180,7 +180,7 @@ public class MousePickManager {
 						   objPos.get(2));
 	}
 	context.unlockFocus();
-	if( hits == 0) return false;
+	if( hits <= 0) return false;
 	// nameOfClosest is still -1 if no hit had depth below 1.
 	meshPicked = BasicGeometry.BasicMesh.getMeshByID(nameOfClosest);
 
