@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 import prg.innards.ui.SwingWindow;
@@ -48,7 +49,7 @@ public abstract class SwingDialog extends SwingWindow
 			addView(cancel);
 
             // The dialog itself is the key that ties the Escape binding to the cancel action.
-            getRootPane().getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), this);
+            getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), this);
 
             getRootPane().getActionMap().put(this, new AbstractAction()
                 {
