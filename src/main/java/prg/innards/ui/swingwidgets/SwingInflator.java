@@ -762,9 +762,9 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Object o = (Object) widgets.get(name);
 		// %8f prints six decimals in a field at least eight characters wide. For example, 1.5
-		// gives "1.500000" and 12.25 gives "12.250000". Because name is put into the format
-		// string, a '%' in name is read as a format specifier.
-		String text = String.format(name+": ( %8f, %8f, %8f)", vec.x(),vec.y(),vec.z());
+		// gives "1.500000" and 12.25 gives "12.250000". The name is joined outside the format
+		// string, so a '%' in name is shown as it is.
+		String text = name + String.format(": ( %8f, %8f, %8f)", vec.x(),vec.y(),vec.z());
 		if (o == null) {
 			o = (Object) new SwingTextLabel(text+": "+"000000000000000000000000000000000000000");
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
