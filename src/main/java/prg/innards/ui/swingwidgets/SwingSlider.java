@@ -306,6 +306,7 @@ public class SwingSlider extends JPanel implements iFloatProvider, iFloatAccepto
         System.err.println("SwingSlider could not parse entry:" + val.getText());
         //restore the last valid value
         setValue(value);
+        val.setText(numberFormat.format(value));
       }
     }
   }
