@@ -118,7 +118,7 @@ public class SwingTree extends SwingScrollView
         int c = treeColumn();
         if (value != null && c >= 0)
         {
-          Object v = treeTableModel.getValueAt(value, c);
+          Object v = treeTableModel.getValueAt(value, TreeTable.this.convertColumnIndexToModel(c));
           if (v != null) return v.toString();
         }
         return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
