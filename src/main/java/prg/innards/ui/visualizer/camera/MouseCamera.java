@@ -801,9 +801,21 @@ public class MouseCamera extends CoordinateFrameCamera implements
 
 	/**
 	 * Reached only from the views window's button, so cameraSelectorWindow is already built.
-	 * Reusing an existing name replaces its map entry.
+	 * Reusing an existing name stores the current camera into that view.
 	 */
 	public void saveCurrentAsNewCamera(String name) {
+		if (name.indexOf(',') >= 0 || name.indexOf(' ') >= 0) {
+			new SwingInformationalDialog(this.name + " Make New Camera",
+					"View names may not contain spaces or commas.");
+			return;
+		}
+		CameraView existing = cameraViews.get(name);
+		if (existing != null) {
+			existing.persistLensParametersFromCurrentState();
+			existing.persistPositionParametersFromCurrentState();
+			makeActive(name);
+			return;
+		}
 		CameraView cv = new CameraView(name);
 		cv.addViewToWindow(cameraSelectorWindow);
 		cameraViews.put(name, cv);
@@ -867,6 +879,7 @@ public class MouseCamera extends CoordinateFrameCamera implements
 
 	public void disable() {
 		enabled = false;
+		middleDown = rightDown = false;
 		leftDown = otherDown = false; // so if enabling again it ends up OK if
 										// disable with button down
 	}
