@@ -116,7 +116,8 @@ public class ChartDisplay extends GLController implements iUpdateable, iMouseEve
 		this.bgColor = bgColor;
 		// A missing background alpha becomes 0, while a missing line alpha in createLine becomes
 		// 1.
-		clearColor.setClearColor(new Vec3(bgColor[0], bgColor[1], bgColor[2]), (bgColor.length > 3 ? bgColor[3] : 0));
+		if (clearColor != null)
+			clearColor.setClearColor(new Vec3(bgColor[0], bgColor[1], bgColor[2]), (bgColor.length > 3 ? bgColor[3] : 0));
 	}
 
 	public void clearAll()
@@ -140,6 +141,10 @@ public class ChartDisplay extends GLController implements iUpdateable, iMouseEve
 
 	public void clearHoriz()
 	{
+		for(LinePool.Line l : staticallyDisplayedLines)
+		{
+			linePool.returnLeased(l);
+		}
 		staticallyDisplayedLines.clear();
 	}
 
