@@ -89,9 +89,12 @@ public class TransportControl
 			playNextTick=false;
 			unpauseNextTick=false;
 			pauseNextTick=false;
-			advanceButton.setSelected(false);
-			stopButton.setSelected(false);
-			playButton.setSelected(true);
+			if (advanceButton!=null)
+				{
+				advanceButton.setSelected(false);
+				stopButton.setSelected(false);
+				playButton.setSelected(true);
+				}
 			} 
 		else
 		if (unpauseNextTick)
@@ -101,9 +104,12 @@ public class TransportControl
 			// After this single tick runs, the next update pauses again.
 			pauseNextTick=true;
 			unpauseNextTick=false;
-			advanceButton.setSelected(true);
-			stopButton.setSelected(false);
-			playButton.setSelected(false);
+			if (advanceButton!=null)
+				{
+				advanceButton.setSelected(true);
+				stopButton.setSelected(false);
+				playButton.setSelected(false);
+				}
 			frameNumber.refresh();
 			}
 		else if (pauseNextTick)
@@ -111,9 +117,12 @@ public class TransportControl
 			// pauseNextTick is not cleared, so this branch runs on every update until play or
 			// advance clears or replaces it.
 			Launcher.getLauncher().pauseAllUpdateablesExceptCurrent();
-			advanceButton.setSelected(false);
-			stopButton.setSelected(true);
-			playButton.setSelected(false);
+			if (advanceButton!=null)
+				{
+				advanceButton.setSelected(false);
+				stopButton.setSelected(true);
+				playButton.setSelected(false);
+				}
 			frameNumber.refresh();
 			}
 		}	
@@ -142,7 +151,8 @@ public class TransportControl
 
 		public void refresh()
 			{
-			frameNumberLabel.setStringValue(""+frameNumber);
+			if (frameNumberLabel!=null)
+				frameNumberLabel.setStringValue(""+frameNumber);
 			}
 		}
 
