@@ -115,7 +115,7 @@ public class PreferenceFile extends NamedObject
 				}
 			if (found)
 				reloadFromDisk();
-			else
+			if (prefsDict==null)
 				prefsDict= new HashMap<String,Object>();
 
 			pFiles.put(name, this);
@@ -317,7 +317,7 @@ public class PreferenceFile extends NamedObject
 	public String getString( String key , String whichDict, String defaultString )
 		{
 		Object o = get( key , whichDict, defaultString );
-		return o.toString();
+		return o==null ? null : o.toString();
 		}
 
 	/** @param key is the name of the tag for this data in the proplist. @param val is the data to store.*/
@@ -351,9 +351,15 @@ public class PreferenceFile extends NamedObject
 			if (!out_file.exists())
 				out_file.createNewFile();
 			ObjOut out = new ObjOut( new BufferedOutputStream(new FileOutputStream(new File(theFileURL.toURI())))  );
-			out.writeObject(prefsDict);
-			out.flush();
-			out.close();
+			try
+				{
+				out.writeObject(prefsDict);
+				out.flush();
+				}
+			finally
+				{
+				out.close();
+				}
 			}
 		catch (IOException e)
 			{
@@ -375,8 +381,14 @@ public class PreferenceFile extends NamedObject
 			{
 			URL fixed = new URL(theFileURL.toString().replaceAll(" ","%20"));
 			ObjIn in = new ObjIn( new BufferedInputStream(new FileInputStream(new File(fixed.toURI())  )));
-			prefsDict = (HashMap<String,Object>)in.readObject();
-			in.close();
+			try
+				{
+				prefsDict = (HashMap<String,Object>)in.readObject();
+				}
+			finally
+				{
+				in.close();
+				}
 			this.notifyListeners( null , null );
 			}
 		catch (IOException e)
@@ -420,6 +432,7 @@ public class PreferenceFile extends NamedObject
 			return s;
 			}
 		s= InnardsDefaults.getProperty("ResourceSearchPath",null);
+		if (s==null) s="";
 		StringTokenizer st = new StringTokenizer(s , ":");
 		String crPath;
 
@@ -575,6 +588,7 @@ public class PreferenceFile extends NamedObject
 					while (ii.hasNext())
 						{
 						AChange c = ii.next();
+						ii.remove();
 						doPrefsChanged(c.key, c.domain);
 						}
 					}
@@ -691,7 +705,7 @@ public class PreferenceFile extends NamedObject
 					Field f = (Field)ii.next();
 					if (f.getType()==float.class || f.getType()==double.class)
 						{
-						float original = f.getFloat( theObject );
+						float original = (float)f.getDouble( theObject );
 						fl = pf.getFloat(f.getName(), prefixPath, original);
 						if (fl!=original)
 							if (f.getType()==double.class)
@@ -701,7 +715,7 @@ public class PreferenceFile extends NamedObject
 						}
 					else if (f.getType()==int.class || f.getType()==long.class)
 						{
-						int original = f.getInt( theObject );
+						int original = (int)f.getLong( theObject );
 						i = pf.getInt(f.getName(), prefixPath, original);
 						if (i!=original)
 							if (f.getType()==int.class)
@@ -720,7 +734,7 @@ public class PreferenceFile extends NamedObject
 						{
 						String original = (String)f.get(theObject);
 						sl = pf.getString(f.getName(), prefixPath, original);
-						if (!sl.equals(original))
+						if (sl!=null && !sl.equals(original))
 							f.set(theObject, sl);
 						}
 					}
