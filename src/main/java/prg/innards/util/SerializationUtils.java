@@ -93,6 +93,7 @@ public class SerializationUtils
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
+			oos.flush();
 			}
 		catch (IOException e)
 			{
