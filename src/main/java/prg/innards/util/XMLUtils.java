@@ -166,7 +166,12 @@ public class XMLUtils {
 						for(int j = 0; j < Array.getLength(field_var); j++){
 							Element subsub = new Element("v");
 
-							subsub.addContent(Array.get(field_var, j).toString());
+							Object item = Array.get(field_var, j);
+							if(item != null){
+								subsub.addContent(item.toString());
+							}else{
+								subsub.setAttribute("is_null", "true");
+							}
 							sub.addContent(subsub);
 						}
 
@@ -181,9 +186,11 @@ public class XMLUtils {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+				continue;
 			}
-			// The tag is added even if reading the field failed; it then carries only its type
-			// attribute.
+			// A field that could not be accessed gets no tag; after other read failures the tag is
+			// still added, carrying only its type attribute.
 			element.addContent(sub);
 		}
 
