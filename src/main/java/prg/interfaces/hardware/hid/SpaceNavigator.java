@@ -229,9 +229,9 @@ public class SpaceNavigator implements iUpdateable{
 			ryAxisIdx = findCompIndex(comps, Component.Identifier.Axis.RY, "ry");
 			rzAxisIdx = findCompIndex(comps, Component.Identifier.Axis.RZ, "rz");
 
-			// Set once a stick is found, whether or not each axis was located; a missing axis
-			// keeps index -1.
-			controller_found = true;
+			// Set only when all six axes were located; a missing axis keeps index -1.
+			controller_found = xAxisIdx != -1 && yAxisIdx != -1 && zAxisIdx != -1
+					&& rxAxisIdx != -1 && ryAxisIdx != -1 && rzAxisIdx != -1;
 
 			// store the indicies of the buttons
 			findButtons(comps);
