@@ -87,6 +87,7 @@ public class AndroidBasicCamera extends BasicUtilities.OnePassElement
 	public void setIsOrtho(boolean useOrthoProjection)
 	{
 		isOrtho = useOrthoProjection;
+		BasicContextIDManager.markAsInvalidInAllContexts(projectionDirtyOwner);
 	}
 
 	/**
