@@ -249,7 +249,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			
 			Log.println("Dirty TRIANGLES");
 			for (int i  = 0 ; i < triangleBuffer.capacity() ; i++) {
-				tempInts.put(i, (int) triangleBuffer.get(i));
+				tempInts.put(i, triangleBuffer.get(i) & 0xFFFF);
 			}			
 			
 			tempInts.position(0);
@@ -315,6 +315,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			if (id != BasicContextIDManager.ID_NOT_FOUND) deleteMe.add(id);
 			
 			BasicContextIDManager.markAsInvalidInAllContexts(triangleIDKey);
+			markAsInvalidInAllContexts();
 			
 			return this;
 		}
@@ -403,10 +404,12 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 					triangleBuffer.put(i, (short) ti);
 			    }
 				dirtyTriangles = false;
+				uploadTriangles = true;
 			}
 		}
 		
 		List<Integer> deleteMe = new LinkedList();
+		boolean uploadTriangles = false;
 		protected void doSetup() {		
 			
 			makeSureShortsAreUpDoDate();
@@ -425,6 +428,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			
 			GL11 gl = (GL11) AndroidGLController.getGL();
 			
+			List<Integer> deleted = new LinkedList<Integer>(deleteMe);
 			// Deferred buffer deletions run here because doSetup executes with the GL context
 			// current.
 			if (deleteMe.size() > 0) {
@@ -437,8 +441,8 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			}
 			
 			
-			// no buffer object exists yet for this mesh;
-			if (vertexObjectID == BasicContextIDManager.ID_NOT_FOUND) {
+			// no live buffer object exists yet for this mesh;
+			if (vertexObjectID == BasicContextIDManager.ID_NOT_FOUND || deleted.contains(vertexObjectID)) {
 				int [] buffers = new int[1];
 				gl.glGenBuffers(1, buffers,0);
 				vertexObjectID = buffers[0];
@@ -454,7 +458,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			
 			
 			int triangleID = BasicContextIDManager.getId(triangleIDKey);			
-			if (triangleID == BasicContextIDManager.ID_NOT_FOUND) {
+			if (triangleID == BasicContextIDManager.ID_NOT_FOUND || deleted.contains(triangleID)) {
 				int [] buffers = new int[1];
 				gl.glGenBuffers(1, buffers,0);
 				triangleID = buffers[0];				
@@ -485,7 +489,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 				
 				int auxBufferObjectID  = BasicContextIDManager.getId(k);
 				
-				if (auxBufferObjectID == BasicContextIDManager.ID_NOT_FOUND) {
+				if (auxBufferObjectID == BasicContextIDManager.ID_NOT_FOUND || deleted.contains(auxBufferObjectID)) {
 					int [] buffers = new int[1];
 					gl.glGenBuffers(1, buffers,0);
 					auxBufferObjectID = buffers[0];
@@ -610,8 +614,13 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			
 		
 			gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, triangleID);
+			if (uploadTriangles) {
+				triangleBuffer.position(0);
+				gl.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, triangleCount*pointsPerTriangle()*(Short.SIZE/8), triangleBuffer, GL11.GL_STATIC_DRAW);
+				uploadTriangles = false;
+			}
 			assert gl.glGetError() == GL11.GL_NO_ERROR;
-			gl.glDrawElements(GL11.GL_TRIANGLES, triangleCount*3, GL11.GL_UNSIGNED_SHORT, 0);
+			gl.glDrawElements(GL11.GL_TRIANGLES, triangleLimit*3, GL11.GL_UNSIGNED_SHORT, 0);
 			
 			
 			gl.glDisableClientState(GL11.GL_VERTEX_ARRAY);			
@@ -757,7 +766,8 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			// make sure the output buffer exists and mark it clean
 			// with respect to this wrapper before handing out the input
 			output.aux(auxId,elementSize);
-			((VertexBuffer )output.auxBuffers().get(new Integer(auxId))).clean(this);
+			VertexBuffer ob = (VertexBuffer )output.auxBuffers().get(new Integer(auxId));
+			if (ob != null) ob.clean(this);
 			FloatBuffer f = input.aux(auxId,elementSize);						
 			return f;
 		}
