@@ -68,6 +68,7 @@ public class AndroidGLController extends GLSurfaceView implements iUpdateable, S
 	{
 		super(AndroidMainActivity.getActivity());
 		synchronousRender = synchronous;
+		renderLock = new RenderLock();
 		this.renderEvery = renderEvery;
 		isOrtho = ortho;
 		detectOpenGLES20();
@@ -353,10 +354,10 @@ public class AndroidGLController extends GLSurfaceView implements iUpdateable, S
 	}
 	
 	/**
-	 * Field initializers run before the constructor body assigns synchronousRender. RenderLock
-	 * therefore reads false, so shouldRender starts true in both modes.
+	 * Created in the constructor after synchronousRender is assigned, so shouldRender starts true
+	 * only in asynchronous mode.
 	 */
-	private RenderLock renderLock = new RenderLock();
+	private RenderLock renderLock;
 	
 	
 	public class AndroidGLRenderer implements GLSurfaceView.Renderer
