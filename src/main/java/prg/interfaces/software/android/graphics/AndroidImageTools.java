@@ -42,6 +42,11 @@ public class AndroidImageTools
 	static public FrameBuffer readImage(FrameBuffer fb, String filename)
 	{
 		 Bitmap imageBitmap = BitmapFactory.decodeFile(filename);
+		 if (null==imageBitmap)
+		 {
+			 System.err.println("AndroidImageTools: could not read image "+filename+".");
+			 return null;
+		 }
 		 if (null==fb) fb = new FrameBuffer(imageBitmap.getWidth(), imageBitmap.getHeight());
 		 
 		 // A supplied buffer must match the image size exactly, or null is returned.
