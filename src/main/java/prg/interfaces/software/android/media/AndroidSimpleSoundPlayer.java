@@ -12,6 +12,7 @@ public class AndroidSimpleSoundPlayer implements iSoundPlayer {
 
 	private MediaPlayer mp = null;
 	private AudioManager mAudioManager;
+	private boolean prepared = false;
 	
 	public AndroidSimpleSoundPlayer() {
 		mp = new MediaPlayer();
@@ -19,7 +20,7 @@ public class AndroidSimpleSoundPlayer implements iSoundPlayer {
 
 			@Override
 			public void onCompletion(MediaPlayer mdp) {
-				mdp.stop();	
+				mdp.pause();	
 			}
 		});
 		
@@ -41,24 +42,27 @@ public class AndroidSimpleSoundPlayer implements iSoundPlayer {
 		try {
 			// reset lets a new data source be set on a player that already had one. A failed load
 			// is only printed, and the player stays unprepared.
+			prepared = false;
 			mp.reset();
 			mp.setDataSource(ResourceLocator.getPathForResource(file));
 			mp.prepare();
+			prepared = true;
 		} catch (Exception e) {
 			System.err.println("problem file: " + file);
 			System.err.println(e);
 		}
 	}
 	public void playSound(){
-		if (mp != null){
+		if (mp != null && prepared){
 			// Rewinds so every play starts from the beginning.
 			mp.seekTo(0);
 			mp.start();
 		}
 	}
 	public void stop(){
-		if (mp != null){
-			mp.stop();
+		// pause is refused by a player that was prepared but never started
+		if (mp != null && prepared && mp.isPlaying()){
+			mp.pause();
 		}
 	}
 	public boolean isPlaying() {
