@@ -92,6 +92,7 @@ public class AndroidFTDISerialBus extends MCBMiniSerialBus
 			else
 			{
 				System.out.println("Failed to find FTDI Device!");
+				throw new IllegalStateException("Failed to find FTDI Device: " + portName);
 			}
 
 			// 115200 baud, 8 data bits, 1 stop bit, no parity, latency timer 2.
@@ -127,6 +128,7 @@ public class AndroidFTDISerialBus extends MCBMiniSerialBus
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
