@@ -51,16 +51,20 @@ public class CameraStreamer implements AndroidCamera.CameraDataListener {
                     try
                     {
                         byte[] d = null;
+                        int w = 0, h = 0;
                         // The frame is taken and the flag cleared under the lock; once the flag is
                         // clear, acceptFrame may copy in the next frame.
                         synchronized(CameraStreamer.this){
                             if(dataReceived){
                                 d = latestData;
+                                w = width;
+                                h = height;
+                                latestData = new byte[d.length];
                                 dataReceived = false;
                             }
                         }
                         if(d!=null){
-                            sendFrame(d, width, height);
+                            sendFrame(d, w, h);
                         }
                         // Polling every 150 ms sends at most about six or seven frames per second,
                         // whatever the camera rate.
@@ -74,8 +78,6 @@ public class CameraStreamer implements AndroidCamera.CameraDataListener {
     }
 
     public void acceptFrame(byte[] data, int width, int height) {
-        this.width = width;
-        this.height = height;
         synchronized (CameraStreamer.this){
             // Frames that arrive while one is still pending are dropped, not queued, and the
             // pending frame is kept.
@@ -88,6 +90,8 @@ public class CameraStreamer implements AndroidCamera.CameraDataListener {
                     latestData = new byte[data.length];
                 }
                 System.arraycopy(data, 0, latestData, 0, data.length);
+                this.width = width;
+                this.height = height;
                 dataReceived = true;
             }
         }
