@@ -70,6 +70,7 @@ public class IRCPAudioFileSender implements iUpdateable
 	{
 		AudioInputStream ain=null;
 	    ain = AudioSystem.getAudioInputStream(url);
+	    try {
 
 	    AudioFormat format = ain.getFormat();
 
@@ -105,6 +106,9 @@ public class IRCPAudioFileSender implements iUpdateable
 		System.arraycopy(buffer, bytestowrite,
 		  buffer, 0, remaining);
 	      numbytes = remaining;
+	    }
+	    } finally {
+	      ain.close();
 	    }
 	}
 	
