@@ -307,9 +307,9 @@ public class JavaSoundPlayback
 		
 		synchronized (thread_lock)
 		{
-			// With the default mono 16-bit format this is 2048*1*2 = 4096 bytes. Stereo 16-bit
-			// gives 2048*2*4 = 16384 bytes.
-			int nr_bytes_in_packet = MAX_SAMPLES_IN_PACKET*format.getChannels()*format.getFrameSize();
+			// With the default mono 16-bit format this is 2048*2 = 4096 bytes. Stereo 16-bit
+			// gives 2048*4 = 8192 bytes.
+			int nr_bytes_in_packet = MAX_SAMPLES_IN_PACKET*format.getFrameSize();
 			
 			if (audio_segment.length>nr_bytes_in_packet)
 			{
@@ -474,8 +474,10 @@ public class JavaSoundPlayback
 					}
 					
 					int length;
+					byte[] out;
 					synchronized (thread_lock)
 					{
+						out = buffer;
 						// The chunk is wrapped with the current format. Its byte length is rounded
 						// down to whole frames.
 						byte[] new_audio_frame = audio_buffer.remove(0);
@@ -484,13 +486,13 @@ public class JavaSoundPlayback
 						length = (int) (ais.getFrameLength()*ais.getFormat().getFrameSize());
 					}
 					
-					count = ais.read(buffer, 0, length);
+					count = ais.read(out, 0, length);
 					if (count>0)
 					{
 						synchronized (line_lock)
 						{
 							if (line!=null)
-								line.write(buffer, 0, count);
+								line.write(out, 0, count);
 							// After a write, a pending stop closes and nulls the line.
 							if (running.get()==false)
 								closeLine();
@@ -514,6 +516,10 @@ public class JavaSoundPlayback
 				{
 					e.printStackTrace();
 				}
+			}
+			synchronized (line_lock)
+			{
+				closeLine();
 			}
 		}
 
