@@ -125,6 +125,7 @@ public class JavaSoundScrubPlayer
 		ain = AudioSystem.getAudioInputStream(audio_file.toURL());
 
 		AudioFormat fmt = ain.getFormat();
+		ain.close();
 		return fmt;
 	}
 
@@ -132,10 +133,12 @@ public class JavaSoundScrubPlayer
 	{
 		AudioInputStream ain = null;
 		ain = AudioSystem.getAudioInputStream(audio_file.toURL());
+		try
+		{
 
 		AudioFormat fmt = ain.getFormat();
 
-		int length = (int) (fmt.getFrameSize() * ain.getFrameLength());
+		int length = Math.max(0, (int) (fmt.getFrameSize() * ain.getFrameLength()));
 		
 		byte[] data_buffer = new byte[length];
 		ByteBuffer bb = ByteBuffer.wrap(data_buffer);
@@ -154,6 +157,7 @@ public class JavaSoundScrubPlayer
 				break;
 			numbytes += bytesread;
 			int bytestowrite = (numbytes / framesize) * framesize;
+			bb = ensureRemaining(bb, bytestowrite);
 			bb.put(buffer, 0, bytestowrite);
 
 			int remaining = numbytes - bytestowrite;
@@ -167,6 +171,21 @@ public class JavaSoundScrubPlayer
 		bb.flip();
 		
 		return new AudioFormatData(bb, fmt);
+		}
+		finally
+		{
+			ain.close();
+		}
+	}
+
+	private static ByteBuffer ensureRemaining(ByteBuffer bb, int needed)
+	{
+		if (bb.remaining() >= needed)
+			return bb;
+		ByteBuffer bigger = ByteBuffer.allocate(Math.max(bb.capacity() * 2, bb.position() + needed));
+		bb.flip();
+		bigger.put(bb);
+		return bigger;
 	}
 
 	public static class AudioFormatData
