@@ -17,7 +17,7 @@ public class NetworkUtils {
 
 	/**
 	 * Starts a rosjava node that registers with the master at ROSMasterURI and advertises this
-	 * host's first non-loopback IPv4 address.
+	 * host's first non-loopback IPv4 address, or the loopback address where there is none.
 	 */
 	public static void runROSNode(NodeMain nodeMain, String nodeName, String ROSMasterURI) 
 	{
@@ -35,8 +35,11 @@ public class NetworkUtils {
 		}
 		System.out.println("hi");
 		
-		// This may be null when no interface has a usable IPv4 address.
+		// When no interface has a usable IPv4 address, fall back to the loopback address.
 		String addr = getHostAddress( );
+		if (addr == null) {
+			addr = InetAddress.getLoopbackAddress().getHostAddress();
+		}
 		System.out.println("host address: " + addr);
 		// newPublic takes the address other ROS nodes use to reach this node, so it must be
 		// reachable from the master's network.
