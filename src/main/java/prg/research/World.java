@@ -196,7 +196,7 @@ public class World extends NamedObject implements iUpdateable, Runnable  {
 			removeUpdateable((iUpdateable)obj);
 		}
 		if (obj instanceof iCreature) {
-			removeCreature((BasicCreature)obj);
+			removeCreature((iCreature)obj);
 		}
 	}
 
