@@ -182,6 +182,9 @@ public class AShow extends WorldController {
 			case 3:
 				shader = shaderLibrary.ambientWithVertexColor();
 				break;
+			default:
+				useShader = false;
+				break;
 			}
 			if (useShader)
 				Log.println("using shader number:" + shaderNum);
