@@ -259,15 +259,16 @@ public class AnimTools{
 	protected static class FindMinTimestep extends BaseTraversalAction{
 		/**
 		 * Stays at Float.MAX_VALUE when no track has two keys, and numSamples then works out to 1.
-		 * Two keys at the same time make the step 0.
+		 * Keys at the same time are not counted as an interval.
 		 */
 		float minSampleDist = Float.MAX_VALUE;
 
 		protected boolean actionImplementation(iNamedObject node){
 			QuaternionSampledData qsd = ((Animation) node).getAnimationData().getRotationTrack().getData();
 			for(int i = 1;i <qsd.getNumSamples();i++){
-				if (qsd.getKey(i) - qsd.getKey(i - 1) < minSampleDist){
-					minSampleDist = (float) qsd.getKey(i) - (float) qsd.getKey(i - 1);
+				float d = (float) qsd.getKey(i) - (float) qsd.getKey(i - 1);
+				if (d > 0 && d < minSampleDist){
+					minSampleDist = d;
 				}
 			} 
 			return true;
@@ -350,8 +351,12 @@ public class AnimTools{
 				float lastT = 0;
 				for(int i = 0;i <= current.getRotationTrack().getData().getLastIndex();i++){
 					float time = (float) current.getRotationTrack().getData().getKey(i);
-					// Only a key at time 0 skips padding. If a track's first key is later than 0,
-					// the padding loop runs while lastQ is still null.
+					// A track whose first key lies after 0 holds that key's rotation from 0 on.
+					if (lastQ == null && !BaseMath.floatEqualTo(0, time)){
+						lastQ = new Quaternion();
+						current.getRotationTrack().getData().getValue(i, lastQ);
+						lastT = -sampleTime;
+					}
 					if (BaseMath.floatEqualTo(0, time))
 						;
 					else{
@@ -430,6 +435,15 @@ public class AnimTools{
 				for(int i = 0;i <= current.getRotationTrack().getData().getLastIndex();i++){
 					JointWithTranslation jwt = new JointWithTranslation();
 					float time = (float) current.getRotationTrack().getData().getKey(i);
+					if (lastQ == null && !BaseMath.floatEqualTo(0, time)){
+						lastQ = new Quaternion();
+						current.getRotationTrack().getData().getValue(i, lastQ);
+						if (hasTrans){
+							lastV = new Vec3();
+							current.getTranslationTrack().getVec3SampledData().getValue(i, lastV);
+						}
+						lastT = -sampleTime;
+					}
 					if (BaseMath.floatEqualTo(0, time))
 						;
 					else{
@@ -637,6 +651,7 @@ public class AnimTools{
 			Log.println("made file:" + fn);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
+			return;
 		}
 		PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(fos)));
 		// The record count. printOrder holds no "_p" joints, so this matches the number of records
@@ -677,6 +692,7 @@ public class AnimTools{
 				message((float) count / printOrder.size());
 		}
 		writer.flush();
+		writer.close();
 		Log.println("flushed");
 		if (ui)
 			message(null, 1.0f);
@@ -967,6 +983,7 @@ public class AnimTools{
 			Log.println("made file:" + fn);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
+			return;
 		}
 		PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(fos)));
 		// now walk through the models DOFs and represent each on the mel output stream
@@ -999,6 +1016,7 @@ public class AnimTools{
 		writer.println("print(\"BAM! Done with import:\");");
 		writer.println("print(\""+file+" ==> INSTALLED @ Frame:"+String.valueOf( frame)+"\");");
 		writer.flush();
+		writer.close();
 	}
 
 	/**
