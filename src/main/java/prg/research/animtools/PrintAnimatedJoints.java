@@ -185,10 +185,9 @@ public class PrintAnimatedJoints {
 					if ( Math.abs( angle ) > MIN_SIG_ROT ) {
 						Log.println( "adding as animated:<" + anim.getName() + ">" );
 						list.add( anim.getName() );
-						// The rotation loop only breaks, so the translation track is still tested.
-						// A node moving in both can be listed twice; the set in
-						// animatedJointsFromAnims removes the repeat.
-						break;
+						// Once the rotation counts the node is listed and the translation track is
+						// skipped, so a node moving in both is listed only once.
+						return true;
 					}
 				}
 			}
