@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -270,12 +271,12 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 				for(int i = 0; i < targets.size(); i++){ //search for shortest route to the nearest target.
 					Metric metric = 
 							newMetric("default", new Class[] {getCurrentNode().getClass(), targets.get(i).getClass()});
-					motorGraph.searchForRoute(getCurrentNode(), targets.get(i), metric, result);
-					double dist = metric.distance(result);
+					Vector found = new Vector();
+					motorGraph.searchForRoute(getCurrentNode(), targets.get(i), metric, found);
+					double dist = metric.distance(found);
 					if (dist < minDist) {
 						minDist = dist;
-						Vector best = new Vector();
-						best.addAll(result);
+						result = found;
 					}
 				}
 				Route route = 
@@ -445,15 +446,19 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 		}
 
 		ObjectOutputStream oos;
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(new File(filename));
 			oos = new ObjectOutputStream( 
 					new BufferedOutputStream(
-							new FileOutputStream(new File(filename)), 10000));
+							fos, 10000));
 			oos.writeObject(mp);
 			oos.close();
 		} catch (Exception ex) {
 			throw new IllegalArgumentException(" exception thrown in MotorGraph serialization "+ex);
-		} 
+		} finally {
+			if (fos != null) try { fos.close(); } catch (IOException e) { }
+		}
 	}
 	
 	/**
@@ -461,10 +466,12 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 	 */
 	public void load(String filename) {
 		ObjectInputStream oos;
+		FileInputStream fis = null;
 		try {
+		 fis = new FileInputStream(new File(filename));
 		 oos = new ObjectInputStream(
 				new BufferedInputStream( 
-						new FileInputStream(new File(filename)), 10000));
+						fis, 10000));
 			MotorPacket mp = (MotorPacket) oos.readObject();
 			oos.close();
 			
@@ -476,6 +483,8 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 			}
 		} catch (Exception ex) {
 			throw new IllegalArgumentException(" exception thrown in MotorGraph serialization "+ex);
+		} finally {
+			if (fis != null) try { fis.close(); } catch (IOException e) { }
 		}
 	}
 	
