@@ -28,7 +28,9 @@ public class DelayedWorkingMemoryStateProgram extends WorkingMemoryStateProgram
 		add(new SetState(MOTOR_ACTION_STATUS, MOTOR_ACTION_STATUS_STARTED));
 		
 		// run the delay animation (delayPL) first, unless the current value is already at the start value.
+		int loopStart = 2;
 		if (targetKeys != null && startValues != null && currentKeys != null) {
+			loopStart = targetKeys.size() + 6;
 			Iterator tKeyIter = targetKeys.iterator();
 			Iterator valueIter = startValues.iterator();
 			while(tKeyIter.hasNext()) {
@@ -76,7 +78,7 @@ public class DelayedWorkingMemoryStateProgram extends WorkingMemoryStateProgram
 		//and wait a pulse
 		add(new SimpleStateProgram.Wait(fpl +"_END"));
 		
-		if (endValues != null) { // when returning from the subroutine, set your location to where you actually ended up.
+		if (endValues != null && targetKeys != null) { // when returning from the subroutine, set your location to where you actually ended up.
 			// endValues is walked alongside targetKeys and needs at least as many entries.
 			Iterator keyIter = targetKeys.iterator();
 			Iterator valueIter = endValues.iterator();
@@ -89,6 +91,6 @@ public class DelayedWorkingMemoryStateProgram extends WorkingMemoryStateProgram
 		
 		// Loops back to the steps that start fpl, so the real action repeats without the start
 		// values or the delay.
-		add(new SimpleStateProgram.Goto(targetKeys.size() + 6));
+		add(new SimpleStateProgram.Goto(loopStart));
 	}
 }
