@@ -94,10 +94,10 @@ public class GeneralMemory extends NamedGroup implements Memory {
 		
 		// Walks offsets from the highest down and keeps times inside [startTime, endTime]
 		// inclusive. Each kept description is pushed with its own time.
-		for(int i = 0; i < storage.getLength(); i++) {
-			float t = times.getOffset(storage.getLength() - i - 1);
+		for(int i = 0; i < storage.backSize(); i++) {
+			float t = times.getOffset(storage.backSize() - i - 1);
 			if (t >= startTime && t <= endTime) {
-				mem.storage.push(storage.getOffset(storage.getLength() - i - 1));
+				mem.storage.push(storage.getOffset(storage.backSize() - i - 1));
 				mem.times.push(t);
 			}
 		}
