@@ -117,7 +117,7 @@ public class GlobalTools {
 						route.clear();
 						for( int i = 0; i < path.size(); i++ )
 							route.add( path.get(path.size()-1-i) );
-						double d2 = metric.distance( path );
+						double d2 = metric.distance( route );
 						// Route length over direct distance: a route of 6 between poses 2 apart
 						// scores 3, so pairs the graph makes most roundabout come first.
 						differenceRecords.add( new DifferenceRecord( n1, n2, d2 / d1 ) );
