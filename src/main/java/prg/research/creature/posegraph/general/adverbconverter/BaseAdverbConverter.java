@@ -155,7 +155,9 @@ public abstract class BaseAdverbConverter extends NamedObject implements
 			} else if(value instanceof iFloatProvider){
 					readValues.set(i,((iFloatProvider)value).evaluate());
 					
-			} else if(value instanceof Vec3){
+			} else if(value instanceof Vec3 && i+3==readValues.size()
+					&& (i==readKeys.length-1 || readKeys[i+1].equals(readKeys[i]))){
+				// a whole vector fills the last three slots; a key after it repeats the same key
 				readValues.set(i, ((Vec3)value).get(0));
 				i++;
 				readValues.set(i, ((Vec3)value).get(1));
