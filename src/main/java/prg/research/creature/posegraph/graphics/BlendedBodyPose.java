@@ -91,8 +91,8 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
         WorkingMemory.end("adverbConverterKeys/");
         
         // The first generateBlend call at the end of the constructor uses result as its
-        // coefficients, with index 1 set to 1.
-        result.set(1, 1.0f);    // just to initialize things for now... 
+        // coefficients, with index 0 set to 1.
+        result.set(0, 1.0f);    // just to initialize things for now... 
                                 //... note, LN'ing things later will toast this anyway
         
         // build the disk of the boolean positions correspondpositng to the static frames of the first frame;
@@ -334,7 +334,7 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
             if (blendRotation)
             {
                 Quaternion.exp(target.value, target.value);
-                if (isMSF && firstTime) 
+                if (isMSF) 
                 {
                     Quaternion.exp(((BodyPose.MotionStaticFrame)target).before, ((BodyPose.MotionStaticFrame)target).before);
                     Quaternion.exp(((BodyPose.MotionStaticFrame)target).after, ((BodyPose.MotionStaticFrame)target).after);
