@@ -47,7 +47,7 @@ public class BodyMetricI extends IndependentBodyMetric
             // Only j's before and after enter this term, so swapping i and j can change the
             // result.
             r += ACCELERATION_TERM_1 * Quaternion.distAngular(jj.value,jj.after);
-            r += ACCELERATION_TERM_1 * Quaternion.distAngular(jj.before,jj.value);
+            r += ACCELERATION_TERM_2 * Quaternion.distAngular(jj.before,jj.value);
         }
         
         
