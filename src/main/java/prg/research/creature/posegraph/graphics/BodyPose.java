@@ -390,7 +390,7 @@ public class BodyPose extends NamedGroup implements iMotion
 
 				tot += d1 + d2;
 			}
-			else tot = 1.0;
+			else tot += 1.0;
 		}
 		return  tot / (double)frames.size();
 	}
