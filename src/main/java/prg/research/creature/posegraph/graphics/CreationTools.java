@@ -210,8 +210,8 @@ public class CreationTools extends NamedGroup implements iPosegraph_keys, iPoseg
    
    public void provideAnimatedNodes( String defaultThingsInThisFile) // only nodes with "dummy", "L_", "R_", "B_" or "bone" in the name, or named "pelvis", are added; "skin_" nodes and forbidden ones are skipped.
    {
-      // Any failure while loading is printed and swallowed. The new loader has already been
-      // assigned by then, so begin() will not report missing nodes even though none were added.
+      // Any failure while loading is printed and rethrown as an IllegalStateException, so begin()
+      // does not go on with an empty loader.
       try
       {
          loader = new Samplers.AnimationLoader();
@@ -241,6 +241,7 @@ public class CreationTools extends NamedGroup implements iPosegraph_keys, iPoseg
       catch (Exception ex)
       {
          ex.printStackTrace();
+         throw new IllegalStateException( " problem loading animated nodes from <" + defaultThingsInThisFile + "> embedded ex:" + ex);
       }
    }
    
