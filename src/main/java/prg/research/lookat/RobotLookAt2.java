@@ -208,7 +208,7 @@ public class RobotLookAt2 extends MotorAction
       }
       
       public boolean requestedAngleIsUnreachable() {
-          if (requestedAngleWillBeUnreachable() && lastUnfloatedAngle > maxAngle - 0.01f || lastUnfloatedAngle < minAngle + 0.01f)
+          if (requestedAngleWillBeUnreachable() && (lastUnfloatedAngle > maxAngle - 0.01f || lastUnfloatedAngle < minAngle + 0.01f))
               return true;
           return false;
       }
@@ -251,17 +251,15 @@ public class RobotLookAt2 extends MotorAction
   			// E.g. eyeUpness 0.2 with weight 1 gives 0.12 about each lid's axis.
   			float lidModifier =  eyeUpness * 0.6f * eyeAdjustLidWeight;
   			
-  		    // Composed onto the lid's current rotation, not onto upperLidInitial. alq and
-  		    // alcurrent are shared by both lids and every call.
-  		    upperLid.getCurrentRotation(alcurrent);
+  		    // Composed onto each lid's initial rotation, not onto its current one. alq is
+  		    // shared by both lids and every call.
   		    alq.fromAxisAngle(upperLidAxis, lidModifier);
-  		    alcurrent.concatRight( alq );
-  		    upperLid.setRotation(alcurrent);
+  		    alq.concatLeft( upperLidInitial );
+  		    upperLid.setRotation(alq);
   		
-  		    lowerLid.getCurrentRotation(alcurrent);
   		    alq.fromAxisAngle(lowerLidAxis, lidModifier);
-  		    alcurrent.concatRight( alq );
-  		    lowerLid.setRotation(alcurrent);
+  		    alq.concatLeft( lowerLidInitial );
+  		    lowerLid.setRotation(alq);
   		}
   	}
       
@@ -538,6 +536,7 @@ public class RobotLookAt2 extends MotorAction
 
 			  if (shouldStopAtBorder) {
 				  angle = this.lastReturnedAngle + (angle - lastReturnedAngle)/2f;
+				  lastFloatingAngleFiltered = angle;
 				  Log.println("TRYING TO STOP AT BORDER, going to angle:"+angle);
 				  shouldCenter = false;
 				  shouldStopAtBorder = false;
