@@ -66,7 +66,7 @@ public class MotorStatusLogger implements PhysicalJointsMonitorUpdator.iMonitors
      */
     protected float[] fillArray(float[] src, float[] inplace) {
         if( firstTimeThrough){
-            System.arraycopy(src, 0, inplace, 0, nextWriteIndex - 1);
+            System.arraycopy(src, 0, inplace, 0, nextWriteIndex);
         }
         else {
             // Copies oldest first. For a length of 5 with nextWriteIndex 2, this gives src[2..4]
