@@ -82,6 +82,8 @@ public class PhysicalJointMonitor implements iUpdateable {
         //Reports an error only when the joint stays outside the buffered bounds
         //for more than the allowed number of frames.
         updator.addJointMonitor(jointName, powerStatusGuesser);
+        if( mrd == null )
+            return;
         // Uses a window of 20 commanded frames, a slop of 3% of the joint range plus 0, and allows
         // 2 frames out of bounds.
         JointBufferedMonitor jbm = new JointBufferedMonitor(mrd, 20, logFrames, 0.03f, 0, /*allowed frames*/ 2,
