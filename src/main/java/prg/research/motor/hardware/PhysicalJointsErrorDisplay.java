@@ -148,6 +148,11 @@ public class PhysicalJointsErrorDisplay
         }
 
         List l = allJointMonitors.getList(currentlyDisplayingJoint.getName());
+        if (l == null)
+        {
+            Log.println("Cannot Dump Debug Data For Selected Joint, no monitors for " + currentlyDisplayingJoint.getName());
+            return;
+        }
         for(Object o : l)
         {
             if (o instanceof JointBufferedMonitor)
