@@ -113,9 +113,9 @@ public class PowerStatusGuesser implements PhysicalJointsMonitorUpdator.iMonitor
         long curTime = System.currentTimeMillis();
 
         // Active needs power on, enabledness above 0.95, and more than 4000 ms since the joint was
-        // last off. When power is off the check stops at the first test, so arrays nulled by a
-        // reset are not read.
+        // last off. Arrays nulled by a reset, or not yet created, are not read.
         if (!this.powerIsOn
+                || this.jointWasLastOffTime == null
                 || !(remoteData.enabledness[jointIndex] > .95F)
                 || (curTime - this.jointWasLastOffTime[jointIndex]) <= 1000 * enableRampUpTime)
             return false;
