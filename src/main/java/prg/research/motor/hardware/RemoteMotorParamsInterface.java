@@ -453,7 +453,7 @@ public class RemoteMotorParamsInterface implements iUpdateable, IRCPConstants.MO
 			return -1;
 		for (int i = 0; i < namesByIndex.length; i++) {
 			// The first matching slot wins.
-			if (namesByIndex[(i)].equals(motorName)) {
+			if (namesByIndex[(i)] != null && namesByIndex[(i)].equals(motorName)) {
 				return i;
 			}
 		}
