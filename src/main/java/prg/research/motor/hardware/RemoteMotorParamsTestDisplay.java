@@ -248,11 +248,13 @@ public class RemoteMotorParamsTestDisplay implements
 		String filePath = ResourceLocator.getPathForResource("robots"); 
      	String fileName = "/motorParams.csv";
      	
+		if (recordData) stopFileRecording();
 		try {
 			csvFile = new FileWriter(filePath+fileName);
 		} catch (IOException e) {
 			System.out.println("Failed creating a csv file at "+filePath+fileName);
 			e.printStackTrace();
+			return;
 		}
      	
      	recordData=true; 
