@@ -398,9 +398,9 @@ public class MotorServer implements iUpdateable, iLaunchable, LocalMotorRenderer
 				try {
 					controller_board = motorboard_class.newInstance();
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new RuntimeException("XML Config file parsing error: MotorBoard class \"" + element.getAttribute("class").getValue() + "\" could not be instantiated", e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new RuntimeException("XML Config file parsing error: MotorBoard class \"" + element.getAttribute("class").getValue() + "\" has no accessible no-argument constructor", e);
 				}
 				
 				//now beat up the controller board for our port
