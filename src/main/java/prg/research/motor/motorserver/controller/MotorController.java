@@ -425,9 +425,9 @@ public abstract class MotorController implements MotorParams {
 	public void setEnabled (boolean in_enabled) {
 		
 		// Outside homing mode, a motor that needs homing throws here until a zero is stored. This
-		// applies to disabling as well as enabling.
+		// applies to enabling only; disabling is always allowed.
 		Float home_ticks = this.getValue (MotorParams.HOMING_ZERO_POS_TICKS);
-		if (!this.is_homing && this.getValue(HOMING_REQUIRED) != null) {
+		if (in_enabled && !this.is_homing && this.getValue(HOMING_REQUIRED) != null) {
 			if (home_ticks == null)
 				throw new RuntimeException("Cannot enable DoF \"" + this.getName() + "\" " +
 						"because it hasn't been homed yet");
