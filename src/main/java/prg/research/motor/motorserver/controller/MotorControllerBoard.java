@@ -1,6 +1,6 @@
 package prg.research.motor.motorserver.controller;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -25,7 +25,7 @@ public abstract class MotorControllerBoard {
 	
 	public MotorControllerBoard (String name) {
 		this.name = name;
-		controllers = new HashMap<String, MotorController>();
+		controllers = new LinkedHashMap<String, MotorController>();
 	
 	}
 	
