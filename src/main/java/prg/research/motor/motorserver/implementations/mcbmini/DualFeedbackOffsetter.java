@@ -133,22 +133,29 @@ public class DualFeedbackOffsetter implements iUpdateable {
      * Error total at the last detected power-down. It changes only when an offset is triggered.
      */
     int lastSum = 0;
+    protected HashMap<MotorController,Integer> lastCounts = new HashMap<MotorController,Integer>();
     public void update() {
         if(initialized) {
             int currentSum = 0;
+            int risen = 0;
+            HashMap<MotorController,Integer> counts = new HashMap<MotorController,Integer>();
             for (MotorController c : server.getControllers()) {
                 MCBMiniBoard brd = ((MCBMiniMotor)c).getMCBMiniBoard();
                 MCBMiniConstants.Channel ch = ((MCBMiniMotor)c).getMCBMiniChannel();
                 int eCnt = brd.getErrorCount(MCBMiniConstants.Error.UNINITIALIZED, ch);
                 currentSum += eCnt;
+                counts.put(c, eCnt);
+                Integer last = lastCounts.get(c);
+                if(eCnt > (last == null ? 0 : last)) risen++;
             }
-            // Triggers only when the total rose by exactly one per controller since lastSum. With
-            // 4 controllers, going from 0 to 4 fires; going to 2 or 8 does not and leaves the
+            // Triggers only when every controller's count rose since the last detected power-down.
+            // With 4 controllers, a rise on all 4 fires; a rise on only 2 does not and leaves the
             // baseline unchanged.
-            if( currentSum - lastSum == server.getControllers().size()){
+            if( risen == server.getControllers().size()){
                 System.out.println("MCBMini power down detected!! Performing dualfeedback offset");
                 performOffset();
                 lastSum =  currentSum;
+                lastCounts = counts;
             }
         }else {
             if(server.started()){
