@@ -57,7 +57,7 @@ public class MCBMiniSerialBus extends MotorControllerBoard implements iUpdateabl
                 this.server = new MCBMiniServer(this.portName, this.boards, (float) fps);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("MCBMiniSerialBus could not open serial port " + this.portName, e);
         }
         if (this.minimum_firmware_number != -1) {
             this.server.setMinimumFirmwareVersion(this.minimum_firmware_number);
