@@ -102,9 +102,11 @@ public class AutoDOFConfigurator {
         String customSubclassPath = preX+".customClass";
         File customSubclassFile =new File(customSubclassPath);
         if (customSubclassFile.exists()) {
+            FileReader fr = null;
             try
             {
-                StreamTokenizer st = new StreamTokenizer(new FileReader(customSubclassFile));
+                fr = new FileReader(customSubclassFile);
+                StreamTokenizer st = new StreamTokenizer(fr);
                 st.slashSlashComments(true);
                 st.slashStarComments(true);
                 st.wordChars('.','.');
@@ -122,6 +124,10 @@ public class AutoDOFConfigurator {
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (fr != null) try { fr.close(); } catch (IOException e) {}
             }
             // Any failure to read or construct the named class returns null rather than falling
             // back to the base class.
@@ -259,31 +265,31 @@ public class AutoDOFConfigurator {
         if (!upToDate) {
             Log.print("AutoDOFConfigurator:REGENERATING Dofs since ");
             String pre = "";
-            if (newestClassMod > dofsFileMod) {
+            if (newestClassMod > mod) {
                 Log.print(pre+"classes");
                 pre = ", ";
             }
-            if (xFileMod > dofsFileMod) {
+            if (xFileMod > mod) {
                 Log.print(pre+"xFile");
                 pre = ", ";
             }
-            if (calibAnimMod > dofsFileMod) {
+            if (calibAnimMod > mod) {
                 Log.print(pre+"calib anim");
                 pre = ", ";
             }
-            if (hierarchyInfoMod > dofsFileMod) {
+            if (hierarchyInfoMod > mod) {
                 Log.print(pre+"hierarchyInfo");
                 pre = ", ";
             }
-            if (jointToMotorsMapMod > dofsFileMod) {
+            if (jointToMotorsMapMod > mod) {
                 Log.print(pre+"jointmap");
                 pre = ", ";
             }
-            if (customSubclassMod > dofsFileMod) {
+            if (customSubclassMod > mod) {
                 Log.print(pre+"customSubclassFile");
                 pre = ", ";
             }
-            if (fineCalibFileMod > dofsFileMod) {
+            if (fineCalibFileMod > mod) {
                 Log.print(pre+"fine_calib");
                 pre = ", ";
             }          
@@ -308,8 +314,8 @@ public class AutoDOFConfigurator {
                 Log.println("AutoDOFConfigurator:hierarchy fixenator failed to generate data?");
                 System.exit(1);
             }
+            ObjOut oos = null;
             try {
-                ObjOut oos;
                 oos = new ObjOut(new FileOutputStream(new File(hierarchyInfoPath)));
                 oos.writeObject(data);
                 oos.flush();
@@ -317,6 +323,8 @@ public class AutoDOFConfigurator {
             } catch (Exception ex) {
                 Log.println("AutoDOFConfigurator:failed to write hiearchyInfo to file.");
                 ex.printStackTrace();
+            } finally {
+                try { if (oos != null) oos.close(); } catch (Exception e) {}
             } 
         } else {
             Log.println("AutoDOFConfigurator:HierarchyInfo up to date, not regenerating.");
@@ -333,6 +341,7 @@ public class AutoDOFConfigurator {
         } catch (IOException e) {
             Log.println("AutoDOFConfigurator:Couldn't create writer to write out default motor names map at "+jointToMotorsMapPath);
             e.printStackTrace();
+            return;
         }
         
         List list = new LinkedList(names);
@@ -378,6 +387,8 @@ public class AutoDOFConfigurator {
         } catch (IOException e) {
             Log.println("AutoDOFConfigurator:Could not write default joint to motor mapping.");
             e.printStackTrace();
+        } finally {
+            try { fw.close(); } catch (IOException e) {}
         }
         
     }
@@ -396,8 +407,10 @@ public class AutoDOFConfigurator {
             return new HashMap();
         }
         StreamTokenizer st = null ;
+        FileReader fr = null;
         try {
-            st = new StreamTokenizer(new FileReader(jointToMotorsMapPath));
+            fr = new FileReader(jointToMotorsMapPath);
+            st = new StreamTokenizer(fr);
         } catch (FileNotFoundException e) {
             Log.println("AutoDOFConfigurator:Cannot read joint to motor names map file "+jointToMotorsMapPath);
             e.printStackTrace();
@@ -440,6 +453,8 @@ public class AutoDOFConfigurator {
         } catch (IOException e) {
             
             e.printStackTrace();
+        } finally {
+            if (fr != null) try { fr.close(); } catch (IOException e) {}
         }
         
         return jointMap;
@@ -784,7 +799,8 @@ public class AutoDOFConfigurator {
         dofsData.logicalDOFs = new LinkedList(logicalDOFs.values());
         dofsData.renderingDOFs = rendererDOFs;
         
-        ObjOut oos;
+        ObjOut oos = null;
+        ObjectOutputStream binaryOut = null;
         try {
             oos = new ObjOut(new FileOutputStream(new File(dofsFilePath)));                          
             // The file holds two objects, the dofs data and then a timestamp string. The optional
@@ -796,6 +812,7 @@ public class AutoDOFConfigurator {
             if (InnardsDefaults.getIntProperty("AutoDOFConfigurator.writeBinaryDOFs", 0) == 1){
                 Log.println("AutoDOFConfigurator also writing binary dofs");            
                 ObjectOutputStream binaryOOS = new ObjectOutputStream(new FileOutputStream(new File(binaryDofsFilePath)));                          
+                binaryOut = binaryOOS;
                 binaryOOS.writeObject(dofsData);
                 binaryOOS.writeObject((new Date(System.currentTimeMillis())).toString());                
                 binaryOOS.close();
@@ -804,6 +821,9 @@ public class AutoDOFConfigurator {
         } catch (Exception ex) {
             Log.println("AutoDOFConfigurator:failed to write dofs to file.");
             ex.printStackTrace();
+        } finally {
+            try { if (oos != null) oos.close(); } catch (Exception e) {}
+            try { if (binaryOut != null) binaryOut.close(); } catch (Exception e) {}
         }        
     }
 
