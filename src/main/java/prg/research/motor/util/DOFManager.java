@@ -94,6 +94,7 @@ public class DOFManager {
             	Log.println("loading binary version of dofs file");
             	ObjectInputStream bIn = new ObjectInputStream(new BufferedInputStream(new FileInputStream(loadFile)));
             	
+                try {
                 o = bIn.readObject();
                 try{
 	                String vers = (String)bIn.readObject();
@@ -102,9 +103,12 @@ public class DOFManager {
                 }catch(Exception ex){
                 	Log.println("DOFs FILE HAS NO VERSION, PROBABLY OLD!!");
                 }
+                } finally {
                 bIn.close();
+                }
         	} else {
                 ObjIn in = new ObjIn(new BufferedInputStream(new FileInputStream(loadFile = new File(path))));
+        		try {
         		o = in.readObject();
         		try{
 	                String vers = (String)in.readObject();
@@ -113,7 +117,9 @@ public class DOFManager {
 	            }catch(Exception ex){
 	            	Log.println("DOFs FILE HAS NO VERSION, PROBABLY OLD!!");
 	            }
+        		} finally {
 	            in.close();
+        		}
         	}
         	
             if (o instanceof DOFsData)
