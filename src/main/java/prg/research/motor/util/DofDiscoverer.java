@@ -119,6 +119,7 @@ public class DofDiscoverer
 		{
 			Log.println("could not load animation:\""+calibrationAnimation+"\"...");
 			ex.printStackTrace();
+			throw new RuntimeException("could not load animation:\""+calibrationAnimation+"\"", ex);
 		}
 		
 		//step through the animation frame by frame, looking ahead
@@ -168,6 +169,15 @@ public class DofDiscoverer
 			
 			time += FRAME_INCREMENT;
 		}		
+		
+		//a motion still open at the end of the animation is finished here
+		if (currentDOF != null)
+		{
+			currentDOF.finish(time, currentlyMoving, root);
+			dofs.add(currentDOF);
+			currentDOF = null;
+			currentlyMoving.clear();
+		}
 		
 	}
 
