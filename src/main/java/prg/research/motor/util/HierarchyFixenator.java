@@ -129,8 +129,10 @@ public class HierarchyFixenator implements iUpdateable
 		
 		FixenatingData data = null;		
 		
+		FileInputStream fileIn = null;
 		try {
-			ObjIn in = new ObjIn(new BufferedInputStream(new FileInputStream(new File(path))));
+			fileIn = new FileInputStream(new File(path));
+			ObjIn in = new ObjIn(new BufferedInputStream(fileIn));
 			
 			data = (FixenatingData)in.readObject();
 			
@@ -139,6 +141,11 @@ public class HierarchyFixenator implements iUpdateable
 		} catch (Exception ex) {
 			Log.println("HierarchyFixenator:failed to HierarchInfo from file.<" + path + ">");
 			ex.printStackTrace();
+		} finally {
+			if (fileIn != null)
+			{
+				try { fileIn.close(); } catch (Exception closeEx) {}
+			}
 		}
 		
 		if (data == null)
@@ -187,7 +194,10 @@ public class HierarchyFixenator implements iUpdateable
 				root);
 			
 			if (joint == null)
+			{
 				Log.println("HierarchyFixenator:Hierarchy does not contain a node flagged for checking by animation data.. "+jointToCheck+" something is very wrong.");
+				continue;
+			}
 	
 			joint.getCurrentRotation(qTemp);
 			// Threshold is 0.1*pi, about 0.314 rad or 18 degrees, from the identity rotation.
@@ -283,6 +293,9 @@ public class HierarchyFixenator implements iUpdateable
 			Log.println("HierarchyFixenator:could not load animation:\"" + anAnimation + "\"...");
 			ex.printStackTrace();
 		}
+		
+		if (animationRoot == null)
+			throw new RuntimeException("HierarchyFixenator:could not load animation:\"" + anAnimation + "\"");
 		
 		Traverser traverser = new Traverser();
 		
