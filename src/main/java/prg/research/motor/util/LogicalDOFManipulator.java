@@ -117,12 +117,13 @@ public class LogicalDOFManipulator extends WorldController
 		int shaderNum = InnardsDefaults.getIntProperty("shadernum", 1);
 		boolean useShader = true;
 		// Case 0 falls through: the shader is still built and added to the scene, but the geometry
-		// bypasses it. Any other value than 0, 1 or 2 leaves shader null.
+		// bypasses it. Any other value than 0, 1 or 2 is treated as 1.
 		switch (shaderNum)
 		{
 			case 0 :
 				useShader = false;
 			// No Break;
+			default :
 			case 1 :
 				shader = shaderLibrary.ambientWithFixedLight("unnamed vertex program");
 				break;
@@ -211,8 +212,8 @@ public class LogicalDOFManipulator extends WorldController
 
 		// A leading lowercase "r" or "l" is dropped, so left/right pairs sort together by the rest
 		// of the name. Ties fall back to the full names. "rShoulder", "lShoulder", "neck" sort as
-		// neck, lShoulder, rShoulder. Names that are equal ignoring case compare as 0, and TreeSet
-		// keeps only one of them.
+		// neck, lShoulder, rShoulder. Names that are equal ignoring case are then ordered by case,
+		// so TreeSet keeps all of them.
 		Set ldofSet = new TreeSet(new Comparator(){
 			public int compare(Object o1, Object o2)
 			{
@@ -232,6 +233,8 @@ public class LogicalDOFManipulator extends WorldController
 				}
 	
 				int r = n1.compareToIgnoreCase(n2);
+				if (r == 0)
+					r = n1.compareTo(n2);
 				
 				return r;
 			}});
