@@ -117,7 +117,7 @@ public class MotorServerMCBMiniStandalone implements iLaunchable, iUpdateable  {
 
 		// Thirteen parameter requests go out on one button press, to the selected board and
 		// channel.
-		if (Inflator.getBooleanImpulse("Request board parameters", responses_window_name)) {
+		if (Inflator.getBooleanImpulse("Request board parameters", responses_window_name) && board != null) {
 			MCBMiniServer.MCBMiniResponseHandler handler2 = handler;
 			mcbserver.sendRequestForResponse(board, channel, Command.POS_P_GAIN, handler2);
 			mcbserver.sendRequestForResponse(board, channel, Command.POS_D_GAIN, handler2);
