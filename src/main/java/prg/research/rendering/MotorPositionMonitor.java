@@ -213,7 +213,7 @@ public class MotorPositionMonitor implements iUpdateable, IRCPConstants.MOTION {
                 // create dof manager for desired hierarchiy
                 desiredDOFManager = new DOFManager(desiredHier, true, mainDofManager.getBasePathToModelFiles()+".dofs");
                 // register for motor "desired" position picoints
-                Launcher.getLauncher().registerUpdateable(new MotorPositionMonitor(mainDofManager, RemoteMotorParamsInterface.RemoteMotorParamsInterface_Keys.REQUESTED_POSITION_RADIANS));
+                Launcher.getLauncher().registerUpdateable(new MotorPositionMonitor(desiredDOFManager, RemoteMotorParamsInterface.RemoteMotorParamsInterface_Keys.REQUESTED_POSITION_RADIANS));
                 // add the hierarchy to scene.
                 getSceneList().addChild(desiredHier);
 
@@ -221,7 +221,7 @@ public class MotorPositionMonitor implements iUpdateable, IRCPConstants.MOTION {
                 shader.addChild(SkeletonRenderer.createGeometry(desiredRoot));
                 shader.addChild(geometry);
 
-                Launcher.getLauncher().registerUpdateable(new MotorPositionMonitor(desiredDOFManager));
+                Launcher.getLauncher().registerUpdateable(new MotorPositionMonitor(mainDofManager));
             } else {
                 Launcher.getLauncher().registerUpdateable(new MotorPositionMonitor(mainDofManager));
             }
