@@ -477,6 +477,7 @@ public class MotorRenderer extends BasicUtilities.OnePassElement implements IRCP
 			if (d == null)
 				{
 				Log.println("error, someone told me to disable a joint i don't know about!("+dofName+")");
+				continue;
 				}
 			enablingIndices[i++] = getIndex(d);
 			Log.println("enabling:"+d.getName()+" index:"+getIndex(d));
@@ -520,6 +521,7 @@ public class MotorRenderer extends BasicUtilities.OnePassElement implements IRCP
 				if (d == null)
 					{
 					Log.println("error, someone told me to disable a joint i don't know about!("+dofName+")");
+					continue;
 					}
 				}				
 			else if (obj instanceof MotorRenderingDOF)
