@@ -192,6 +192,7 @@ public abstract class SoundManager {
 		}
 		
 		String newXML = addClipsToXML(xmlToAdd);
+		if(newXML.length() == 0) return;		//database could not be read, keep it as is
 		try {
 			FileUtils.writeStringToFile(new File(configFile), newXML);
 		} catch (IOException e) {
