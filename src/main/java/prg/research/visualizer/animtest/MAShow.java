@@ -154,6 +154,7 @@ public class MAShow extends WorldController {
 		shader = shaderLibrary.ambientWithVertexColor();
 		break;
 	    default: 
+		useShader = false;
 		break;
 	    }
 	    
