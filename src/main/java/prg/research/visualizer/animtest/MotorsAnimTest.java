@@ -304,6 +304,12 @@ public class MotorsAnimTest extends MAShow implements DropTargetListener {
         loopIts.remove(which);
         order.remove(which);
         names.remove(which);
+        if (which.equals(playLoop))
+            playLoop = null;
+        if (which.equals(currentLoopIndex)) {
+            inLoopIndex = -1;
+            currentLoopIndex = null;
+        }
     }
 
     float lastKnobBrightness = 0;
