@@ -200,13 +200,10 @@ public class ReflectionHelper {
 							return out;
 						}
 					} catch (IllegalAccessException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
-					// Reached only when invocation failed, which callers cannot tell apart from a
-					// method that returned null.
-					return null;
 				}
 			};
 		}
@@ -266,11 +263,10 @@ public class ReflectionHelper {
 						P out = (P)targetMethod.invoke(target, message);
 						return out;
 					} catch (IllegalAccessException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					} catch (InvocationTargetException e) {
-						e.printStackTrace();
+						throw new RuntimeException(e.getCause());
 					}
-					return null;
 				}
 			};
 		}
