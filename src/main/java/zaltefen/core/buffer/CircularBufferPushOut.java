@@ -13,7 +13,7 @@ public abstract class CircularBufferPushOut<T> {
 	protected int chunkSize;
 	protected CircularBuffer<T> circularBuffer;
 	
-	boolean keepRunning = true;
+	volatile boolean keepRunning = true;
 	
 	public CircularBufferPushOut(CircularBuffer<T> circularBuffer, int chunkSize) {
 		if(chunkSize % circularBuffer.getFrameSize() != 0) 
