@@ -184,8 +184,11 @@ public abstract class AndroidLaunchActivity extends Activity implements ExecChoo
 		         BufferedReader br = new BufferedReader(new FileReader(myipAddressFile));
 		         // Only the first line is used. On an empty file readLine gives null, and that
 		         // null is what gets returned.
+		         try {
 		         ROS_MASTER_IP =br.readLine();
+		         } finally {
 		         br.close(); 
+		         }
 		      } 
 		}catch (IOException e)
 		{
@@ -213,9 +216,12 @@ public abstract class AndroidLaunchActivity extends Activity implements ExecChoo
 			File newipaddressfile = new File(contentDir, "last_ROS_MASTER_IP.txt");
 
 		    FileWriter fw = new FileWriter(newipaddressfile);
+		    try {
 		    fw.append(new_ip);
 		    fw.flush();
+		    } finally {
 		    fw.close();          
+		    }
 		 }catch (IOException e) 
 		 {
 	         e.printStackTrace();
