@@ -103,9 +103,9 @@ public class BluetoothSocketConnector {
 		Log.println("BluetoothSocketConnector: cycling bluetooth power ("+reason+")");
 		addConnectionEvent("Disabling BT ("+reason+"), waiting..."); 
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		bluetoothAdapter.disable();
-		// Polls every 50 ms with no upper limit and then lets the radio settle for 4 s, so this
-		// blocks its caller for at least 8 s.
+		if (!bluetoothAdapter.disable()) {addConnectionEvent("BT could not be disabled"); return;}
+		// Polls every 50 ms with no upper limit and then lets the radio settle for 4 s, so a
+		// completed cycle blocks its caller for at least 8 s.
 		while (bluetoothAdapter.getState()!=BluetoothAdapter.STATE_OFF)
 		{
 			Log.println("BluetoothSocketConnector: Waiting for bluetooth to turn off");
@@ -114,7 +114,7 @@ public class BluetoothSocketConnector {
 		blockingDelay(4000);
 		addConnectionEvent("Enabling BT, waiting...");
 		Log.println("BluetoothSocketConnector: Turning bluetooth back on");
-		bluetoothAdapter.enable();
+		if (!bluetoothAdapter.enable()) {addConnectionEvent("BT could not be enabled"); return;}
 		while (bluetoothAdapter.getState()!=BluetoothAdapter.STATE_ON)
 		{
 			Log.println("BluetoothSocketConnector: Waiting for bluetooth to turn on");
@@ -231,12 +231,14 @@ public class BluetoothSocketConnector {
 				if (!cancelBlockedConnect.neverMind()) {
 					/* if the cancellation is unsuccesful (ie - neverMind() won't pause the thread before it actually runs exec(); */
 					addConnectionEvent("Failed to cancel watchdog");
+					try { socket.close(); } catch (IOException e2) {e2.printStackTrace();}
 					setStatus(BluetoothConnectionStatus.connection_temp_failure);
 					return;
 				}
 				if (powerCycle!=null) powerCycle.neverMind();
 				addConnectionEvent("Connected!");
 			} catch (IOException e) {cancelBlockedConnect.neverMind();if(powerCycle!=null) powerCycle.neverMind();e.printStackTrace(); setStatus(BluetoothConnectionStatus.connection_temp_failure);
+				try { socket.close(); } catch (IOException e2) {e2.printStackTrace();}
 				while (waitForBluetoothPowerToReturn.get()) blockingDelay(50);
 				return;}
 
