@@ -64,6 +64,21 @@ public class AndroidCamera implements Camera.PreviewCallback {
 		listeners.add(l);
 	}
 
+	private boolean released;
+
+	/**
+	 * Stops the preview and releases the camera so it can be opened again; call it when the frames are no longer wanted.
+	 */
+	public synchronized void release() {
+		if (released)
+			return;
+		released = true;
+		camera.setPreviewCallbackWithBuffer(null);
+		camera.stopPreview();
+		camera.release();
+		listeners.clear();
+	}
+
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		for (CameraDataListener l : listeners) {
