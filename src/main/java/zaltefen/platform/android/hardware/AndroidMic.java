@@ -98,6 +98,9 @@ public class AndroidMic {
 					if(read==AudioRecord.ERROR_INVALID_OPERATION)
 						throw new Error("AudioRecord - Device not initialized?");
 					
+					if(read<0)
+						continue;
+					
 										
 					// Expose only the bytes just read to the put below.
 					androidBuffer.position(0);
