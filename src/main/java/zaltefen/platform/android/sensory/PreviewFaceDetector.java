@@ -210,5 +210,6 @@ public class PreviewFaceDetector implements AndroidCamera.CameraDataListener {
 	public void setFramerate(int framerate)
 	{
 		this.updateFramerate = framerate;
+		frameCtr = 0;
 	}
 }
