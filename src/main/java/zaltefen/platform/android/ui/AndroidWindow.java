@@ -124,7 +124,18 @@ public class AndroidWindow
 	}
 	
 	public void setLayout(AndroidLayoutView layout) {
-		// Only the field changes. rootView keeps holding the previous layout.
+		// The new layout takes the old one's place under rootView, or becomes rootView itself.
+		if (rootView instanceof ScrollView) {
+			rootView.removeView(this.layout);
+			rootView.addView(layout);
+		}
+		else {
+			boolean isVisible = AndroidLaunchActivity.getActivity().getMainView() == rootView;
+			rootView = layout;
+			if (isVisible) {
+				AndroidLaunchActivity.getActivity().setMainView(rootView);
+			}
+		}
 		this.layout = layout;
 	}
 }
