@@ -46,12 +46,13 @@ public class ExecChooser extends ListView
 		
         List<String> execsList = new LinkedList<String>();
         final List<String> simpleExecsList = new LinkedList<String>();
+        BufferedReader br = null;
         try {
         	// The "launchables" asset holds one entry per line: a fully qualified class name,
         	// optionally followed by space-separated arguments. Reading stops at the first blank
         	// line or at a line starting with "*". On an IOException the entries read so far are
         	// kept.
-        	BufferedReader br = new BufferedReader(new InputStreamReader(am.open("launchables", AssetManager.ACCESS_BUFFER)));
+        	br = new BufferedReader(new InputStreamReader(am.open("launchables", AssetManager.ACCESS_BUFFER)));
         	String s;
             while ((s = br.readLine()) != null) {
                 if (s.trim().length() <= 0) {
@@ -68,6 +69,17 @@ public class ExecChooser extends ListView
         catch (IOException e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+        	if (br != null) {
+        		try {
+        			br.close();
+        		}
+        		catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
 
         for (String f : execsList) {
