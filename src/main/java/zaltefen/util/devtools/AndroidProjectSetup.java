@@ -14,6 +14,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -452,8 +453,8 @@ public class AndroidProjectSetup {
                 List<String> classFilesForJar = da.getRequiredIndividualClassFilesForJar();
 
                 // Runtime.exec splits this string on whitespace, so the skeleton path and class
-                // file paths must not contain spaces. The process is started but not waited for,
-                // and its output and exit status are not read.
+                // file paths must not contain spaces. The process output is copied to this
+                // process, and a nonzero exit status ends the run with status 1.
                 String jarCommand = "jar cvf " + skeletonPath + "/libs/prebuilt.jar";
                 for (String classFile : classFilesForJar) {
                     jarCommand += " " + classFile;
@@ -462,9 +463,12 @@ public class AndroidProjectSetup {
 
 
                 try {
-                    Runtime.getRuntime().exec(jarCommand);
+                    if (execAndWait(jarCommand) != 0) {
+                        Log.println("jar command failed");
+                        System.exit(1);
+                    }
                 }
-                catch (IOException e) {
+                catch (Exception e) {
                     e.printStackTrace();
                     System.exit(1);
                 }
@@ -483,9 +487,12 @@ public class AndroidProjectSetup {
                 Log.println("Should Exec " + copyCommand);
 
                 try {
-                    Runtime.getRuntime().exec(copyCommand);
+                    if (execAndWait(copyCommand) != 0) {
+                        Log.println("rsync command failed");
+                        System.exit(1);
+                    }
                 }
-                catch (IOException e) {
+                catch (Exception e) {
                     e.printStackTrace();
                     System.exit(1);
                 }
@@ -552,7 +559,7 @@ public class AndroidProjectSetup {
     protected static List<String> readLaunchables(String launchablesFilePath) {
         // Returns the trimmed non-empty lines in file order, or null if the file cannot be opened
         // or read.
-        BufferedReader launchablesReader;
+        BufferedReader launchablesReader = null;
 
         try {
             launchablesReader = new BufferedReader(new FileReader(launchablesFilePath));
@@ -577,5 +584,21 @@ public class AndroidProjectSetup {
             e.printStackTrace();
             return null;
         }
+        finally {
+            if (launchablesReader != null) {
+                try {
+                    launchablesReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static int execAndWait(String command) throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec(command);
+        IOUtils.copy(process.getInputStream(), System.out);
+        IOUtils.copy(process.getErrorStream(), System.err);
+        return process.waitFor();
     }
 }
