@@ -243,7 +243,7 @@ public class DependencyAnalyzer
 		String jarPath=null, filePath=null;
 
 		if (inArchive) {jarPath = jc.getSourceFileName();}
-		if (inSingleFile)
+		if (inArchive || inSingleFile)
 		{
 		    // The leading "/" makes the lookup start from the classpath root rather than this
 		    // class's package.
