@@ -94,9 +94,9 @@ abstract public class AudioProcessor {
 
 				if( sampleSizeInBytes == 1 ) {
 					while( convertoBuffer.hasRemaining() ) {
-						// Signed 8-bit divided by 255 spans about -0.5 to 0.5. The 16-bit and
-						// 32-bit branches span about -1 to 1.
-						asFloats.put(convertoBuffer.get()/255.f);
+						// Signed 8-bit divided by 127 spans about -1 to 1, like the 16-bit and
+						// 32-bit branches.
+						asFloats.put(convertoBuffer.get()/127.f);
 					}
 				}
 				else if( sampleSizeInBytes == 2 ) {
