@@ -78,6 +78,11 @@ public abstract class AudioProcessor {
 			System.out.println("Error, expected bytes per sample ("
 					+ bytesPerSample + ") to match frame size ("
 					+ this.format.getFrameSize() + ")");
+			try {
+				this.audioInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return false;
 		}
 
@@ -138,10 +143,10 @@ public abstract class AudioProcessor {
 						asFloats.put((float) convertoBuffer.getInt() / 2147483647.f);
 					}
 				} else {
-					// For other sizes asFloats stays empty, but handleFloats is still called with
-					// it.
+					// For other sizes processing stops without calling handleFloats.
 					System.out.println("Unsupported sample size: "
 							+ sampleSizeInBytes + " bytes");
+					return false;
 				}
 
 				asFloats.flip();
@@ -154,6 +159,12 @@ public abstract class AudioProcessor {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				this.audioInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
