@@ -49,7 +49,8 @@ public class AudioEnergyProcessor extends AudioProcessor {
 
 		if (!super.selectAudio(fileIn))
 			return null;
-		super.processAll();
+		if (!super.processAll())
+			return null;
 
 		if (fileOut != null) {
 			// save results to file
