@@ -89,13 +89,13 @@ public class ProcessWavsToEnergyTest
       assertTrue(l.shutdown.await(10,TimeUnit.SECONDS));
       List<Float> energies=read(out,"energies"),times=read(out,"times");
       // 20 ms chunks of 160 samples: five silent, then five of the sine, whose mean square of 0.125
-      // the Hamming window (mean 0.54, mean square 0.397) and its correction n/sum turn into 0.092
+      // the Hamming window's correction by its mean squared weight keeps
       assertEquals(10,energies.size());
       assertEquals(0.18f,(float)times.get(9),1e-6);
       for (int i=0;i<5;i++)
       {
         assertEquals(0,energies.get(i),1e-9);
-        assertEquals(0.125*0.397/0.54,energies.get(i+5),0.003);
+        assertEquals(0.125,energies.get(i+5),0.003);
       }
     }
   }
