@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -46,5 +48,20 @@ public class JavaSoundScrubPlayerTest
     for (int i=0;i<slice.remaining();i++)
       assertEquals(audio[8000+i],slice.get(i));
     assertEquals(8000+slice.remaining(),scrubber.play_head_index);
+  }
+
+  @Test
+  public void aClipWhoseFileGivesNoLengthLoadsWhole() throws Exception
+  {
+    // one second of 8 kHz 16-bit mono, written to a stream, so the AU header says "length unknown"
+    AudioFormat mono=new AudioFormat(8000,16,1,true,true);
+    File au=folder.newFile("clip.au");
+    try (OutputStream out=new FileOutputStream(au))
+    {
+      AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]),mono,AudioSystem.NOT_SPECIFIED),AudioFileFormat.Type.AU,out);
+    }
+    JavaSoundScrubPlayer.AudioFormatData clip=JavaSoundScrubPlayer.getAudioFromFile(au);
+    assertEquals(16000,clip.byte_length);
+    assertEquals(1000f,clip.ms_length,0.01f);
   }
 }
