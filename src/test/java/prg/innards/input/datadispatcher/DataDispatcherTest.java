@@ -102,4 +102,42 @@ public class DataDispatcherTest
     assertEquals(3,dd.getHandleCounter(byType));
     dd.shouldPublishImmediately(false);
   }
+
+  /** Handlers that unsubscribe in their callback get that datum, and the others still get theirs. */
+  @Test
+  public void aHandlerMayUnsubscribeItselfWhileDataIsPublished()
+  {
+    new HandLauncher();
+    final DataDispatcher dd=new DataDispatcher();
+    DataProvider<Temperature> porch=new DataProvider<Temperature>("porch");
+    dd.registerDataProvider(porch,Temperature.class);
+    Recorder byType=new Recorder()
+    {
+      @Override
+      public void handleData(Data data,DataProvider<?> provider)
+      {
+        super.handleData(data,provider);
+        dd.removeDataHandler(this);
+      }
+    };
+    Recorder byName=new Recorder()
+    {
+      @Override
+      public void handleData(Data data,DataProvider<?> provider)
+      {
+        super.handleData(data,provider);
+        dd.removeDataHandler(this,"porch",Temperature.class);
+      }
+    };
+    Recorder stays=new Recorder();
+    dd.subscribeDataHandler(byType,Temperature.class);
+    dd.subscribeDataHandler(stays,Temperature.class);
+    dd.subscribeDataHandler(byName,"porch",Temperature.class);
+    dd.shouldPublishImmediately(true);
+    dd.publishData(porch,new Temperature(5),true,false,false,(byte)0);
+    dd.publishData(porch,new Temperature(6),true,false,false,(byte)0);
+    assertEquals(1,byType.got.size());
+    assertEquals(1,byName.got.size());
+    assertEquals(2,stays.got.size());
+  }
 }
