@@ -120,4 +120,19 @@ public class IndirectyRoundTripTest
 		assertNull(load("res/content/anims/no_such.iy"));
 		assertEquals(7, load(SAMPLE).getRotationTrack().getQuaternionSampledData().getNumSamples());
 	}
+
+	@Test
+	public void aPlainFileNameFindsItsCacheAtTheCacheRoot() throws Exception
+	{
+		Animation original = load(SAMPLE);
+		File cacheRoot = Files.createTempDirectory("biy").toFile();
+		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.BINARY_CACHE_PATH, cacheRoot.getPath());
+		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.GENERATE_BINARY_FILES, "1");
+		load(SAMPLE);
+		Files.copy(new File(cacheRoot, "content/anims/test.biy").toPath(), new File(cacheRoot, "test.biy").toPath());
+
+		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.GENERATE_BINARY_FILES, "0");
+		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.USE_BINARY_FILES, "1");
+		assertSameAnimation(original, load("test.iy"));
+	}
 }
