@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,5 +135,15 @@ public class IndirectyRoundTripTest
 		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.GENERATE_BINARY_FILES, "0");
 		InnardsDefaults.setCommandLineProperty(IndirectyGeneralParser.USE_BINARY_FILES, "1");
 		assertSameAnimation(original, load("test.iy"));
+	}
+
+	@Test
+	public void aFileCutShortLoadsAsNothing() throws Exception
+	{
+		File cut = File.createTempFile("cut", ".iy");
+		cut.deleteOnExit();
+		byte[] whole = Files.readAllBytes(new File(SAMPLE).toPath());
+		Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		assertNull(load(cut.getPath()));
 	}
 }
