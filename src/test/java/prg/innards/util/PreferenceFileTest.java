@@ -45,4 +45,13 @@ public class PreferenceFileTest
     assertEquals(true,again.getBoolean("on",false));
     assertEquals("elbow",again.getString("label",""));
   }
+
+  @Test
+  public void anEmptyFileOnDiskGivesTheDefaults() throws Exception
+  {
+    File f=new File(dir,"empty.jsx");
+    assertTrue(f.createNewFile());
+    PreferenceFile pf=new PreferenceFile(f.getPath()+"/",false);
+    assertEquals(2,pf.getInt("count",2));
+  }
 }
