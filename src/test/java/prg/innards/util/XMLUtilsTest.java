@@ -54,4 +54,17 @@ public class XMLUtilsTest
     assertTrue(map.containsKey("nothing"));
     assertNull(map.get("nothing"));
   }
+
+  static class Names
+  {
+    String[] names={"arm",null};
+  }
+
+  @Test
+  public void aNullInAStringArrayStillGivesXml()
+  {
+    String xml=XMLUtils.class2XML(new Names());
+    assertTrue(xml,xml.contains("<v>arm</v>"));
+    assertEquals(2,((String[])XMLUtils.XML2HashMap(xml).get("names")).length);
+  }
 }
