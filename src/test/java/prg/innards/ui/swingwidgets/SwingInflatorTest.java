@@ -107,6 +107,14 @@ public class SwingInflatorTest
     assertEquals(3, Inflator.monitorInt("shared", 0, 10, 3, WINDOW));
   }
 
+  @Test
+  public void aVectorIsShownUnderANameWithAPercentSign()
+  {
+    Inflator.displayVec3("load %", new Vec3(1, 2, 3), WINDOW);
+    SwingTextLabel label = (SwingTextLabel)Inflator.getWidgetRep("load %", WINDOW);
+    assertTrue(label.getText(), label.getText().startsWith("load %: ("));
+  }
+
   static void assertVec(float x, float y, float z, Vec3 v)
   {
     assertEquals(x, v.x(), 1e-6);
