@@ -204,6 +204,7 @@ public class AndroidBasicTextures {
 			if (tfPath != null) {
 				// Passing null lets the reader size the frame buffer from the image.
 				FrameBuffer fb = ImageTools.readImage((FrameBuffer)null, tfPath);
+				if (fb == null) return null;
 				FrameBufferTexture texture = new FrameBufferTexture(tName, fb.w, fb.h, fb.data);
 				textureDictionary.put(tName, texture);
 				return texture;
