@@ -47,6 +47,10 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 	 * Output for sound that arrives as a string through writeBytesToSpeaker.
 	 */
 	private AndroidSpeaker speaker;
+	/**
+	 * The phone's camera, whose frames go to the teleop; released when the node shuts down.
+	 */
+	private AndroidCamera camera;
 	
 	public ROSHuggableController()
 	{
@@ -105,6 +109,11 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 			micPublisher.shutdown();
 			micPublisher = null;
 		}
+		if (camera != null)
+		{
+			camera.release();
+			camera = null;
+		}
 	}
 
 	@Override
@@ -125,7 +134,8 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 			micPublisher = new ROSAndroidMicPublisher(connectedNode);
 			micPublisher.startPublishing();
 			speaker = new AndroidSpeaker(false, true, 16000);
-			new CameraStreamer(new AndroidCamera(), HuggableTeleopInterface.TELEOP_MODULE_ID, false);
+			camera = new AndroidCamera();
+			new CameraStreamer(camera, HuggableTeleopInterface.TELEOP_MODULE_ID, false);
 		}
 		publisherInitialized = true;
 	}
