@@ -54,20 +54,12 @@ public class AndroidProjectSetupTest
     assertEquals(Arrays.asList("prg.innards.util.XMLUtils -x 1","prg.innards.Clock"),
         Files.readAllLines(new File(skeleton,"assets/launchables").toPath()));
     assertTrue(!new File(skeleton,"libs/old.jar").exists());
-    // the tool starts jar and does not wait for it
+    // the tool waits for jar, so the jar is complete when the tool ends
     File jar=new File(skeleton,"libs/prebuilt.jar");
-    for (int i=0;i<200;i++)
+    try (ZipFile z=new ZipFile(jar))
     {
-      try (ZipFile z=new ZipFile(jar))
-      {
-        if (z.getEntry("prg/innards/util/FrameBuffer.class")!=null&&z.getEntry("prg/innards/Clock.class")!=null)
-          return;
-      }
-      catch (java.io.IOException notYet)
-      {
-      }
-      Thread.sleep(100);
+      assertTrue("a complete libs/prebuilt.jar; output:\n"+out,
+          z.getEntry("prg/innards/util/FrameBuffer.class")!=null&&z.getEntry("prg/innards/Clock.class")!=null);
     }
-    throw new AssertionError("no complete libs/prebuilt.jar; output:\n"+out);
   }
 }
