@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import prg.innards.graphics.filereaders.indirecty.IndirectyLoader;
+import prg.innards.math.linalg.Quaternion;
 
 public class AnimToolsJobsTest
 {
@@ -35,6 +37,21 @@ public class AnimToolsJobsTest
 					+ ", 1, 0, 0, 0,\n\n").getBytes());
 			assertEquals(16, FrameCount.numFrames(iy.getPath()));
 		}
+	}
+
+	@Test
+	public void aTrackThatStartsLateHoldsItsFirstKeyFromTimeZero() throws Exception
+	{
+		// the torso's first key comes two 0.5 s steps after the root's
+		File iy = tmp.newFile("late.iy");
+		Files.write(iy.toPath(), ("2,\n\n<ROOT_NODE> rootBn,\n4,\n0.0, 1, 0, 0, 0, 0, 0, 0,\n0.5, 1, 0, 0, 0, 0, 0, 0,\n"
+				+ "1.0, 1, 0, 0, 0, 0, 0, 0,\n1.5, 1, 0, 0, 0, 0, 0, 0,\n\n"
+				+ "torsoBn <IS_CHILD_OF> rootBn,\n2,\n1.0, 0, 1, 0, 0,\n1.5, 1, 0, 0, 0,\n\n").getBytes());
+		IndirectyLoader.registerWithRegistry();
+		AnimTools tools = new AnimTools("robots/boxbot/boxbot.x");
+		List<Quaternion> torso = tools.animToQuats(tools.loadAnim(iy.getPath())).get("torsoBn");
+		assertEquals(4, torso.size());
+		assertEquals(torso.get(2), torso.get(0));
 	}
 
 	@Test
