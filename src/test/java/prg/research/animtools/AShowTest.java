@@ -28,6 +28,13 @@ public class AShowTest
   }
 
   @Test
+  public void aShaderNumberPastTheUsageShowsTheRigWithoutAShader() throws Throwable
+  {
+    new Launcher("-launchable.class",AShow.class.getName(),"-model","robots/boxbot/boxbot.x","-shadernum","4")
+        .doLaunch();
+  }
+
+  @Test
   public void withMotorsTheAnimationAdvancesOncePerLauncherTick() throws Throwable
   {
     final Launcher launcher=new Launcher("-launchable.class",AShow.class.getName(),"-model",
