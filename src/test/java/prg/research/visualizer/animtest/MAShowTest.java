@@ -21,4 +21,11 @@ public class MAShowTest
 		new TestLauncher().launch("-launchable.class", MAShow.class.getName(), "-model", "robots/boxbot/boxbot.x",
 				"-shadernum", "3");
 	}
+
+	@Test
+	public void aShaderNumberPastTheUsageShowsTheRigWithoutAShader() throws Throwable
+	{
+		new TestLauncher().launch("-launchable.class", MAShow.class.getName(), "-model", "robots/boxbot/boxbot.x",
+				"-shadernum", "4");
+	}
 }
