@@ -400,6 +400,7 @@ public class MotorRenderer extends BasicUtilities.OnePassElement implements IRCP
 					// in the set rather than merging.
 					if (n1.equals(n2)) {n1 = (String)o1; n2 = (String)o2;}					
 					int r = n1.compareToIgnoreCase(n2);					
+					if (r == 0) r = n1.compareTo(n2);
 					return r;					
 					}
 				});
