@@ -23,6 +23,7 @@ import prg.research.motor.motorserver.controller.MotorHoming;
 import prg.research.motor.motorserver.controller.MotorParams;
 import prg.research.motor.motorserver.implementations.mcbmini.DualFeedbackOffsetter;
 import prg.research.motor.motorserver.implementations.mcbmini.MCBMiniMotor;
+import prg.research.motor.motorserver.packethandlers.DisableMotorsPacketHandler;
 import prg.research.motor.motorserver.packethandlers.EnableMotorsPacketHandler;
 
 /**
@@ -114,6 +115,19 @@ public class MotorRulesTest implements MotorParams {
 
 		assertTrue(joint.getEnabled());
 		assertEquals(-0.5f, joint.getCommandPosRad(), 1e-6);
+	}
+
+	@Test
+	public void disablePacketSwitchesOffAJointThatWasNeverHomed() {
+		StopJoint unhomed = new StopJoint(true);
+		StopJoint running = new StopJoint(false);
+		running.setEnabled(true);
+
+		DisableMotorsPacketHandler disable = new DisableMotorsPacketHandler(Arrays.<MotorController> asList(unhomed, running), "disable");
+		disable.safeHandle((ByteBuffer) ByteBuffer.allocate(8).putInt(0).putInt(1).flip(), 8);
+
+		assertFalse(unhomed.getEnabled());
+		assertFalse(running.getEnabled());
 	}
 
 	static void tickUntil(TickLauncher launcher, BooleanSupplier done) throws InterruptedException {
