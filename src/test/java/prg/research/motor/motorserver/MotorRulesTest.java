@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mcbmini.MCBMiniBoard;
+import mcbmini.MCBMiniConstants;
 import mcbmini.MCBMiniConstants.Channel;
 
 import org.junit.Test;
@@ -171,5 +172,49 @@ public class MotorRulesTest implements MotorParams {
 		tickUntil(launcher, () -> board.getActualTick(Channel.A) == 2000);
 		launcher.update();
 		assertEquals(0f, wrist.getValue(ACTUAL_POSITION_RADIANS), 0);
+	}
+
+	static String mixedFeedbackBoard(int id, String name) {
+		return "<MiniBoard><id>" + id + "</id><Channels><Motor><channel>A</channel><name>" + name + "</name><description>" + name + "</description>"
+				+ "<center_ticks>2000</center_ticks><min_ticks>0</min_ticks><max_ticks>4000</max_ticks><ticks_per_unit>1000</ticks_per_unit>"
+				+ "<mixed_feedback>1</mixed_feedback><pot_min_ticks>100</pot_min_ticks><pot_max_ticks>900</pot_max_ticks>"
+				+ "</Motor></Channels></MiniBoard>";
+	}
+
+	@Test
+	public void dualFeedbackOffsetsAgainAfterAPowerDownThatFollowsAStrayError() throws Exception {
+		File config = File.createTempFile("mixed_feedback", ".xml");
+		config.deleteOnExit();
+		try (FileWriter w = new FileWriter(config)) {
+			w.write("<MotorConfig><MotorBoard class=\"prg.research.motor.motorserver.implementations.mcbmini.MCBMiniSerialBus\"><MiniBoards>"
+					+ mixedFeedbackBoard(7, "wrist") + mixedFeedbackBoard(8, "elbow") + "</MiniBoards></MotorBoard></MotorConfig>");
+		}
+		TickLauncher launcher = new TickLauncher();
+		MotorServer server = new MotorServer();
+		server.initialize(config.getPath());
+		DualFeedbackOffsetter offsetter = new DualFeedbackOffsetter(server);
+		final MCBMiniMotor wrist = (MCBMiniMotor) server.getControllers().get(0);
+		final MCBMiniMotor elbow = (MCBMiniMotor) server.getControllers().get(1);
+		final MCBMiniBoard wristBoard = wrist.getMCBMiniBoard();
+		final MCBMiniBoard elbowBoard = elbow.getMCBMiniBoard();
+		offsetter.performOffset();
+		tickUntil(launcher, () -> wristBoard.getActualTick(Channel.A) == 2000 && elbowBoard.getActualTick(Channel.A) == 2000);
+
+		// only the elbow's board resets: one channel counts an UNINITIALIZED error on its own
+		elbowBoard.powerCycle();
+		tickUntil(launcher, () -> elbowBoard.getErrorCount(MCBMiniConstants.Error.UNINITIALIZED, Channel.A) == 1);
+		launcher.update();
+
+		// then the power goes down for all, and both boards are back before the offsetter looks:
+		// both encoders are offset anew
+		wristBoard.powerCycle();
+		elbowBoard.powerCycle();
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+				&& wristBoard.getErrorCount(MCBMiniConstants.Error.UNINITIALIZED, Channel.A) + elbowBoard.getErrorCount(MCBMiniConstants.Error.UNINITIALIZED, Channel.A) < 3;)
+			Thread.sleep(10);
+		tickUntil(launcher, () -> wristBoard.getActualTick(Channel.A) == 2000 && elbowBoard.getActualTick(Channel.A) == 2000);
+		launcher.update();
+		assertEquals(0f, wrist.getValue(ACTUAL_POSITION_RADIANS), 0);
+		assertEquals(0f, elbow.getValue(ACTUAL_POSITION_RADIANS), 0);
 	}
 }
