@@ -30,7 +30,7 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 {	
 
 	private Publisher<HuggableState> statePublisher;
-	private boolean publisherInitialized;
+	private volatile boolean publisherInitialized;
 	/**
 	 * Ceiling on how often the state is published, in updates per second.
 	 */
