@@ -56,6 +56,10 @@ public class AnimSequence implements iUpdateable {
      */
     @Override
     public void update() {
+        if (this.isPlayAnimSequence && this.animseq_idx >= this.animSet.size()) {
+            this.reset();
+            return;
+        }
 
         // Update robot
         if( this.isPlayAnimSequence &&
