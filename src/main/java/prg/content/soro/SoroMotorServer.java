@@ -45,7 +45,7 @@ public class SoroMotorServer extends MotorServer implements iUpdateable, View.On
      */
     public void initialize(String config_file_path) {
         // Each child of the XML root becomes one AndroidFTDISerialBus board. A missing file
-        // throws. A JDOM or I/O error prints the trace and exits the process with status 0. The
+        // throws. A JDOM or I/O error prints the trace and is thrown on as a RuntimeException. The
         // server starts only if canStart() is true, but it is registered for updates whether or
         // not it started.
         SAXBuilder builder = new SAXBuilder();
@@ -98,10 +98,10 @@ public class SoroMotorServer extends MotorServer implements iUpdateable, View.On
 
         } catch (org.jdom.JDOMException jd) {
             jd.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException("Can't parse configuration file " + config_file_path, jd);
         } catch (IOException io) {
             io.printStackTrace();
-            System.exit(0);
+            throw new RuntimeException("Can't read configuration file " + config_file_path, io);
         }
         // after motor server initialized, register update
         Launcher.getLauncher().registerUpdateable(this);
