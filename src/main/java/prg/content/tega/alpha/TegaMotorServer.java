@@ -43,7 +43,7 @@ public class TegaMotorServer extends MotorServer implements iUpdateable, View.On
 	/**
 	 * Initializes the motor server by loading all boards and controllers from the given path
 	 * to a configuration file.
-	 * @post if the configuration file cannot be read or parsed, the app exits
+	 * @post if the configuration file cannot be read or parsed, a RuntimeException is thrown
 	 * @param config_file_path String path to the xml configuration file
 	 */
 	@Override
@@ -61,7 +61,7 @@ public class TegaMotorServer extends MotorServer implements iUpdateable, View.On
 		motorboards = new ArrayList<MotorControllerBoard>();
 		File in_file = new File(config_file_path);
 
-		// A missing file throws here; only read or parse failures below end the process.
+		// A missing file throws here, and so do read or parse failures below.
 		if (!in_file.exists())
 		{
 			throw new RuntimeException("Can't find configuration file " + config_file_path);
@@ -86,12 +86,12 @@ public class TegaMotorServer extends MotorServer implements iUpdateable, View.On
 			catch (JDOMException e)
 			{
 				e.printStackTrace();
-				System.exit(0);
+				throw new RuntimeException("Can't parse configuration file " + config_file_path, e);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				System.exit(0);
+				throw new RuntimeException("Can't read configuration file " + config_file_path, e);
 			}
 
 		}
