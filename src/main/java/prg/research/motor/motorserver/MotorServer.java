@@ -417,14 +417,12 @@ public class MotorServer implements iUpdateable, iLaunchable, LocalMotorRenderer
 			return motorboards;
 			} catch (JDOMException e) {
 			e.printStackTrace();
-			// Malformed XML or a read failure prints the stack trace and exits with status 0.
-			System.exit(0);
+			// Malformed XML or a read failure prints the stack trace and is thrown on.
+			throw new RuntimeException("Can't parse configuration file " + filename, e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.exit(0);
+			throw new RuntimeException("Can't read configuration file " + filename, e);
 		}
-		
-		return motorboards;
 	}
 
 	
