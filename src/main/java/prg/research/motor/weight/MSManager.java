@@ -86,7 +86,7 @@ public class MSManager extends NamedObject implements iUpdateable {
 	 * @param msKey the main Key of the motor system being controlled.
 	 * @param hMonitor the HierarchyStatusMonitor that this machine uses to dynamically adjust weights between clips in its MotorSystem
 	 * @param SPEED_CONST a "rigidity" constant.  
-	 * higher values equal less rigid, faster motions, e.g. 2  makes the limiter change 2 times as fast (and up/down are changed by this same value)
+	 * higher values equal more rigid, slower weight changes, e.g. 2  makes the limiter change half as fast (and up/down are changed by this same value)
 	 * @param idle the key for the MotorSystem's idle animation.
 	 */
 	public MSManager(Key msKey,HierarchyStatusMonitor hMonitor,float SPEED_CONST,String idle) {		
