@@ -30,7 +30,7 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 {	
 
 	private Publisher<HuggableState> statePublisher;
-	private boolean publisherInitialized;
+	private volatile boolean publisherInitialized;
 	/**
 	 * Ceiling on how often the state is published, in updates per second.
 	 */
@@ -47,6 +47,10 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 	 * Output for sound that arrives as a string through writeBytesToSpeaker.
 	 */
 	private AndroidSpeaker speaker;
+	/**
+	 * The phone's camera, whose frames go to the teleop; released when the node shuts down.
+	 */
+	private AndroidCamera camera;
 	
 	public ROSHuggableController()
 	{
@@ -100,6 +104,16 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 
 	@Override
 	public void onShutdown(Node node) {
+		if (micPublisher != null)
+		{
+			micPublisher.shutdown();
+			micPublisher = null;
+		}
+		if (camera != null)
+		{
+			camera.release();
+			camera = null;
+		}
 	}
 
 	@Override
@@ -120,7 +134,8 @@ public class ROSHuggableController extends HuggableController implements NodeMai
 			micPublisher = new ROSAndroidMicPublisher(connectedNode);
 			micPublisher.startPublishing();
 			speaker = new AndroidSpeaker(false, true, 16000);
-			new CameraStreamer(new AndroidCamera(), HuggableTeleopInterface.TELEOP_MODULE_ID, false);
+			camera = new AndroidCamera();
+			new CameraStreamer(camera, HuggableTeleopInterface.TELEOP_MODULE_ID, false);
 		}
 		publisherInitialized = true;
 	}

@@ -398,9 +398,9 @@ public class MotorServer implements iUpdateable, iLaunchable, LocalMotorRenderer
 				try {
 					controller_board = motorboard_class.newInstance();
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new RuntimeException("XML Config file parsing error: MotorBoard class \"" + element.getAttribute("class").getValue() + "\" could not be instantiated", e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new RuntimeException("XML Config file parsing error: MotorBoard class \"" + element.getAttribute("class").getValue() + "\" has no accessible no-argument constructor", e);
 				}
 				
 				//now beat up the controller board for our port
@@ -417,14 +417,12 @@ public class MotorServer implements iUpdateable, iLaunchable, LocalMotorRenderer
 			return motorboards;
 			} catch (JDOMException e) {
 			e.printStackTrace();
-			// Malformed XML or a read failure prints the stack trace and exits with status 0.
-			System.exit(0);
+			// Malformed XML or a read failure prints the stack trace and is thrown on.
+			throw new RuntimeException("Can't parse configuration file " + filename, e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.exit(0);
+			throw new RuntimeException("Can't read configuration file " + filename, e);
 		}
-		
-		return motorboards;
 	}
 
 	

@@ -54,6 +54,12 @@ abstract public class AudioProcessor {
 		// Decoding assumes each frame is exactly channels times sample bytes, with no padding.
 		if( bytesPerSample != format.getFrameSize() ) {
 			System.out.println("Error, expected bytes per sample (" + bytesPerSample+ ") to match frame size ("+format.getFrameSize()+")");
+			try {
+				audioInputStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 			return false;
 		}
 
@@ -88,9 +94,9 @@ abstract public class AudioProcessor {
 
 				if( sampleSizeInBytes == 1 ) {
 					while( convertoBuffer.hasRemaining() ) {
-						// Signed 8-bit divided by 255 spans about -0.5 to 0.5. The 16-bit and
-						// 32-bit branches span about -1 to 1.
-						asFloats.put(convertoBuffer.get()/255.f);
+						// Signed 8-bit divided by 127 spans about -1 to 1, like the 16-bit and
+						// 32-bit branches.
+						asFloats.put(convertoBuffer.get()/127.f);
 					}
 				}
 				else if( sampleSizeInBytes == 2 ) {
@@ -104,9 +110,9 @@ abstract public class AudioProcessor {
 					}
 				}
 				else {
-					// For other sizes asFloats stays empty, and handleFloats is still called with
-					// no samples.
+					// For other sizes processing stops without calling handleFloats.
 					System.out.println("Unsupported sample size: "+sampleSizeInBytes+" bytes");
+					return false;
 				}
 
 				asFloats.flip();
@@ -120,6 +126,14 @@ abstract public class AudioProcessor {
 		catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		}
+		finally {
+			try {
+				audioInputStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
