@@ -46,7 +46,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public iFloatProvider getFloatProvider(String name, float min, float max, float initial, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		// Only the first call creates the slider. The min, max and initial values of later calls
 		// with the same name are ignored.
 		if (o == null) {
@@ -77,7 +77,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingSnapbackSlider(name, min, max, initial, initial);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -101,7 +101,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// The map stores the bare field while the window shows it wrapped in a labeled view.
 			// Type checks and getWidgetRep therefore see the SwingVecField.
@@ -128,7 +128,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingSlider(name, min, max, initial);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -153,7 +153,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingIntSlider(name, min, max, initial);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -201,7 +201,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingOnOffButton(name, initial);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -225,7 +225,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// The impulse provider reads and clears its flag, so each press yields exactly one
 			// true. Two presses between polls still give one true. With one press, two calls
@@ -266,7 +266,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public iBooleanProvider getBooleanProvider(String name, boolean initial, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// getBoolean, monitorBoolean and this method all use SwingOnOffButton, so they can
 			// share a name.
@@ -360,7 +360,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public String getString(String name, String initial, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingTextField(12, SwingTextField.VALID_AFTER_EDITING, initial, false);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -393,7 +393,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public String getString(String name, String initial, String windowName, int windowSize) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// windowSize only takes effect when the field is first created.
 			o = (Object) new SwingTextField(windowSize, SwingTextField.VALID_AFTER_EDITING, initial, false);
@@ -458,7 +458,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		// An existing widget under this name is left as it is, whatever its type, and nothing is
 		// logged.
 		if (o == null) {
@@ -474,7 +474,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// When args is null, the constructor without arguments is used and argTypes is
 			// ignored.
@@ -529,7 +529,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public void makeSpringLoadedButton(String name, Object target, String downMethodName, String upMethodName, String windowName) {		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingSpringLoadedButton(name, target, downMethodName, upMethodName);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -551,7 +551,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public boolean monitorBoolean(String name, boolean b, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingOnOffButton(name, b);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -584,7 +584,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			String toMonitorFieldName, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		// Unlike the get and monitor calls, a second call with the same name throws instead of
 		// reusing the widget. The widget is registered with the Launcher only here, so a single
 		// registration is kept per name.
@@ -617,7 +617,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 			String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingIntMonitorSlider(name, min, max, 
 					toMonitorObject, toMonitorFieldName);
@@ -642,7 +642,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public void makeFloatMonitor(String name, float min, float max, Object toMonitorObject, String toMonitorFieldName, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingFloatMonitorSlider(name, min, max, 
 					toMonitorObject, toMonitorFieldName);
@@ -668,7 +668,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public int monitorInt(String name, int min, int max, int i, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingIntSlider(name, min, max, i);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -701,7 +701,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public float monitorFloat(String name, float min, float max, float f, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			o = (Object) new SwingSlider(name, min, max, f);
 			SwingWindow win = ObjectRetainer.getRetainer().getWindowNamed(windowName);
@@ -732,7 +732,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 	public void displayText(String name, String text, String windowName) {
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		if (o == null) {
 			// The label is first built from longer, dash-padded text and added to the window
 			// before the real text is set. Its text is then set again below on every call.
@@ -760,7 +760,7 @@ public class SwingInflator implements iInflatorImplementation, SwingWindow.Swing
 		
 		Map<String, Object> widgets = getWidgetMapFromWindow(windowName);
 		
-		Object o = (Object) widgets.get(name);
+		Object o = widgets.get(name);
 		// %8f prints six decimals in a field at least eight characters wide. For example, 1.5
 		// gives "1.500000" and 12.25 gives "12.250000". The name is joined outside the format
 		// string, so a '%' in name is shown as it is.
