@@ -60,7 +60,7 @@ public class PreferenceFile extends NamedObject
 		{
 		name = name+".jsx";
 		name = getCanonicalPath( name );
-		if (pFiles.containsKey(name) ) return (PreferenceFile)pFiles.get(name);
+		if (pFiles.containsKey(name) ) return pFiles.get(name);
 		return new PreferenceFile(name , false);
 		}
 
@@ -702,7 +702,7 @@ public class PreferenceFile extends NamedObject
 				{
 				while (ii.hasNext())
 					{
-					Field f = (Field)ii.next();
+					Field f = ii.next();
 					if (f.getType()==float.class || f.getType()==double.class)
 						{
 						float original = (float)f.getDouble( theObject );
@@ -751,7 +751,7 @@ public class PreferenceFile extends NamedObject
 			Field[] fs = ReflectionTools.getAllFields(c);
 			for (int i=0;i<fs.length;i++)
 				{
-				Field f = (Field)fs[i];
+				Field f = fs[i];
 				if (f.getName().endsWith( PreferenceFile.PREFERENCE_FILE_MANAGED_SUFFIX ))
 					{
 					f.setAccessible(true);

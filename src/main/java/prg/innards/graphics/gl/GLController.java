@@ -377,7 +377,7 @@ public class GLController
     }
 
     public double[] getPlaneVisibleAndPerpendicularToCamera() {
-        final TrivialGLContext glc = (TrivialGLContext)this.glContext;
+        final TrivialGLContext glc = this.glContext;
         // Camera queries run with the context focus locked.
         glc.lockFocus();
         final double[] p = this.camera.getVisblePlanePerpendicularToCamera();
@@ -386,7 +386,7 @@ public class GLController
     }
 
     public double[] getPlaneVisibleAndPerpendicularToCamera(float distAlongViewDirectionMax) {
-        final TrivialGLContext glc = (TrivialGLContext)this.glContext;
+        final TrivialGLContext glc = this.glContext;
         glc.lockFocus();
         final double[] p = this.camera.getVisblePlanePerpendicularToCamera(distAlongViewDirectionMax);
         glc.unlockFocus();
@@ -396,7 +396,7 @@ public class GLController
     public Vec3 deprojectToGroundPlane(MouseEvent mouseEvent,double[] ground) {
         // Returns null when there is no context.
         if(this.glContext instanceof TrivialGLContext) {
-            final TrivialGLContext glc = (TrivialGLContext)this.glContext;
+            final TrivialGLContext glc = this.glContext;
 
             Vec2 mouseDownPosition = new Vec2(mouseEvent.getX(),mouseEvent.getY());
             // The mouse point is converted to view coordinates before unprojecting.
@@ -409,7 +409,7 @@ public class GLController
 
     public Vec3 deprojectToGroundPlane(Vec2 p,double[] ground) {
         // Casts without a check, unlike the MouseEvent overload.
-        final TrivialGLContext glc = (TrivialGLContext)this.glContext;
+        final TrivialGLContext glc = this.glContext;
         glc.lockFocus();
         Vec3 worldMouseDownPosition = this.camera.unProject(p.x(),p.y(),ground);
         glc.unlockFocus();

@@ -788,7 +788,7 @@ public class MouseCamera extends CoordinateFrameCamera implements
 		}
 		// the selected view was the last one: wrap around to the first
 		if (nextOne) {
-			CameraView ci = (CameraView) cameraViews.values().iterator().next();
+			CameraView ci = cameraViews.values().iterator().next();
 			makeActive(ci.getName());
 		}
 	} 
