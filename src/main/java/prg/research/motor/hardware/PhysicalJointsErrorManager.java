@@ -73,7 +73,7 @@ public class PhysicalJointsErrorManager
 
         // Loggers are keyed by the DOF name. A motor with no registered logger only gets the log
         // line above: no event is displayed, nothing is disabled and sending continues.
-        MotorStatusLogger msl = (MotorStatusLogger) this.loggers.get(motorRenderingDOF.getName());
+        MotorStatusLogger msl = this.loggers.get(motorRenderingDOF.getName());
 
         if (msl != null)
           {

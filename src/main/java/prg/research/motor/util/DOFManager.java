@@ -219,7 +219,7 @@ public class DOFManager {
     }
 
     public ModelDOF getModelDOF(String name) {
-        return (ModelDOF) modelDOFsByName.get(name);
+        return modelDOFsByName.get(name);
     }
 
     protected void insertWithCollision(ModelDOF md, LogicalDOF owner) {
@@ -229,7 +229,7 @@ public class DOFManager {
             if (owner.getName().endsWith("_1")) {
                 key += "_1";
             } else {
-                ModelDOF other = (ModelDOF) modelDOFsByName.get(key);
+                ModelDOF other = modelDOFsByName.get(key);
                 modelDOFsByName.put(key + "_1", other);
             }
         }
@@ -249,7 +249,7 @@ public class DOFManager {
     }
 
     public Vec3 getAxisForName(String jointName, Vec3 inplace) {
-        ModelDOF md = (ModelDOF) modelDOFsByName.get(jointName);
+        ModelDOF md = modelDOFsByName.get(jointName);
 
         if (md instanceof RotationalModelDOF) {
             return ((RotationalModelDOF) md).getAxis(inplace);
@@ -264,7 +264,7 @@ public class DOFManager {
     }
 
     public Quaternion getInitialRotationForName(String jointName, Quaternion inplace) {
-        ModelDOF md = (ModelDOF) modelDOFsByName.get(jointName);
+        ModelDOF md = modelDOFsByName.get(jointName);
 
         if (md instanceof RotationalModelDOF) {
             return ((RotationalModelDOF) md).getInitialRotation(inplace);
@@ -278,7 +278,7 @@ public class DOFManager {
     }
 
     public Vec3 getInitialTranslationForName(String jointName, Vec3 inplace) {
-        ModelDOF md = (ModelDOF) modelDOFsByName.get(jointName);
+        ModelDOF md = modelDOFsByName.get(jointName);
 
         if (!(md instanceof TranslationalModelDOF)){
 
@@ -292,7 +292,7 @@ public class DOFManager {
     protected Quaternion tempQ = new Quaternion();
 
     public Quaternion convertScalerToQuat(String jointName, float rotation, Quaternion inplace) {
-        ModelDOF md = (ModelDOF) modelDOFsByName.get(jointName);
+        ModelDOF md = modelDOFsByName.get(jointName);
 
         if (!(md instanceof RotationalModelDOF)) {
             Log.println("this only works on RotationalModelDOF's, of which " + md + " isnt");
@@ -303,9 +303,9 @@ public class DOFManager {
     }
 
     public Quaternion convertScalarsToQuat(String joint1, String joint2, float rotation1, float rotation2, Quaternion inplace) {
-        LogicalDOF ldof = (LogicalDOF) logicalDOFsByPrimaryJointName.get(joint1);
+        LogicalDOF ldof = logicalDOFsByPrimaryJointName.get(joint1);
         ModelDOF md = ldof.getPrimaryDOF();
-        LogicalDOF ldof2 = (LogicalDOF) logicalDOFsByPrimaryJointName.get(joint2);
+        LogicalDOF ldof2 = logicalDOFsByPrimaryJointName.get(joint2);
         ModelDOF md2 = ldof2.getPrimaryDOF();
         if (!(md instanceof Rotational2DModelDOF) || !(md2 instanceof Rotational2DModelDOF)) {
             Log.println("this only works on RotationalModel2DDOF's, of which " + md + " or " + md2 + " isn't");
@@ -320,7 +320,7 @@ public class DOFManager {
     }
 
     public float lconvertQuatToScalar(String jointName, Quaternion q) {
-        ModelDOF md = (ModelDOF) modelDOFsByName.get(jointName);
+        ModelDOF md = modelDOFsByName.get(jointName);
         if (md instanceof RotationalModelDOF) {
             RotationalModelDOF rdof = (RotationalModelDOF) md;
             return rdof.convertQuatToScalar(q);
@@ -338,11 +338,11 @@ public class DOFManager {
             Log.println("LogicalDOFByPrimaryJointName doesn't have " + jointName);
         }
 
-        return (LogicalDOF) logicalDOFsByPrimaryJointName.get(jointName);
+        return logicalDOFsByPrimaryJointName.get(jointName);
     }
 
     public LogicalDOF getLogicalDOFByLogicalDOFName(String ldname) {
-        return (LogicalDOF) logicalDOFsByLogicalDOFName.get(ldname);
+        return logicalDOFsByLogicalDOFName.get(ldname);
     }
 
     public HashMap<String, ModelDOF> getmodelDOFsByName() {

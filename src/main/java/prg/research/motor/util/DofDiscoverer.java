@@ -652,7 +652,7 @@ public class DofDiscoverer
 			int i = 0;
 			for (Iterator i2 = samples.iterator(); i2.hasNext(); )
 			{
-				samplesOverRange[i] = (float)((Float) i2.next()).floatValue();
+				samplesOverRange[i] = ((Float) i2.next()).floatValue();
 				i++;
 			}
 		}

@@ -170,9 +170,9 @@ public abstract class MotorController implements MotorParams {
 	protected void startHomingMode(float homing_max_radian_increment_per_update) {
 		this.is_homing = true;
 		
-		this.homing_cached_MAX_POSITION_RADIANS = (Float)this.getValue(MotorParams.MAX_POSITION_RADIANS);
-		this.homing_cached_MIN_POSITION_RADIANS = (Float)this.getValue(MotorParams.MIN_POSITION_RADIANS); 
-		this.homing_cached_MAX_RADIAN_INCREMENT_PER_UPDATE = (Float)this.getValue(MotorParams.MAX_RADIAN_INCREMENT_PER_UPDATE);
+		this.homing_cached_MAX_POSITION_RADIANS = this.getValue(MotorParams.MAX_POSITION_RADIANS);
+		this.homing_cached_MIN_POSITION_RADIANS = this.getValue(MotorParams.MIN_POSITION_RADIANS); 
+		this.homing_cached_MAX_RADIAN_INCREMENT_PER_UPDATE = this.getValue(MotorParams.MAX_RADIAN_INCREMENT_PER_UPDATE);
 		
 		this.putValue (MotorParams.MAX_POSITION_RADIANS, Float.MAX_VALUE);
 		this.putValue(MotorParams.MIN_POSITION_RADIANS, -Float.MAX_VALUE);
@@ -389,7 +389,7 @@ public abstract class MotorController implements MotorParams {
 			
 			//if we don't have the homing zero value itself then we
 			//must also return null because homing is not yet done at this point
-			Float homing_ticks =(Float)this.getValue(HOMING_ZERO_POS_TICKS);
+			Float homing_ticks =this.getValue(HOMING_ZERO_POS_TICKS);
 			// If homing is required but no zero has been stored yet, null is returned, even when
 			// raw ticks are known.
 			if (homing_ticks == null)
@@ -413,7 +413,7 @@ public abstract class MotorController implements MotorParams {
 	 * @return
 	 */
 	public Float getRawTicks() {
-		return (Float)(this.getValue (ACTUAL_POSITION_TICKS));
+		return this.getValue (ACTUAL_POSITION_TICKS);
 	}
 	
 	/**
@@ -499,7 +499,7 @@ public abstract class MotorController implements MotorParams {
 		if (this.is_current_limiting && update_counter % 10 == 0) {
 			// CURRENT must be declared before setCurrentLimit() is used, because a null value
 			// fails when it is unboxed.
-			float currentCurrent = (Float)this.getValue(CURRENT);
+			float currentCurrent = this.getValue(CURRENT);
 			
 			if (currentCurrent > this.current_limit) {
 				Log.println("***DISABLING MOTOR: " + this.name.toString() + " because it is drawing: " + currentCurrent);
@@ -514,7 +514,7 @@ public abstract class MotorController implements MotorParams {
 		
 		Float desired_pos_rate = getValue(MAX_RADIAN_INCREMENT_PER_UPDATE);
 		if (desired_pos_rate == null) {
-			putValue(COMMAND_POSITION_RADIANS  , (Float)this.getValue(REQUESTED_POSITION_RADIANS));
+			putValue(COMMAND_POSITION_RADIANS  , this.getValue(REQUESTED_POSITION_RADIANS));
 			return;
 		}
 
@@ -553,7 +553,7 @@ public abstract class MotorController implements MotorParams {
 		if (Float.isNaN(command_pos) == false && 
 				Float.isNaN(requested_pos) == false) {
 		
-				float diff = (float)(requested_pos - command_pos);
+				float diff = requested_pos - command_pos;
 				
 				if (diff > desired_pos_rate) {
 					command_pos = command_pos + desired_pos_rate;
@@ -574,7 +574,7 @@ public abstract class MotorController implements MotorParams {
 		if (Float.isNaN(command_pos) == false && 
 				Float.isNaN(bound1) == false &&
 				Float.isNaN(bound2) == false)
-			command_pos = (float) limit(command_pos, (float) bound1, (float) bound2);
+			command_pos = limit(command_pos, (float) bound1, (float) bound2);
 		
 		putValue(COMMAND_POSITION_RADIANS, command_pos);
 		

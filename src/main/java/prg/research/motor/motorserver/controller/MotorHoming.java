@@ -47,8 +47,8 @@ public class MotorHoming implements MotorParams, iUpdateable {
 		this.controller = controller;
 		
 		// Both homing parameters must be declared on the controller before a homer is created.
-		maximum_radian_deviation = (Float)controller.getValue(HOMING_MAXIMUM_DEVIATION_RADIAN);
-		maximum_radian_increment = (Float)controller.getValue(HOMING_MAX_RADIAN_INCREMENT);
+		maximum_radian_deviation = controller.getValue(HOMING_MAXIMUM_DEVIATION_RADIAN);
+		maximum_radian_increment = controller.getValue(HOMING_MAX_RADIAN_INCREMENT);
 		
 		if ((maximum_radian_deviation == null || maximum_radian_deviation.isNaN()) ||
 		    (maximum_radian_increment == null || maximum_radian_increment.isNaN()) 

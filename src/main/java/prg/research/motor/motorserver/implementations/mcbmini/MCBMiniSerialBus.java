@@ -139,7 +139,7 @@ public class MCBMiniSerialBus extends MotorControllerBoard implements iUpdateabl
             }
             List<Element> channels = board.getChild("Channels").getChildren();
             for (Element motor : channels) {
-                MCBMiniConstants.Channel channel = (MCBMiniConstants.Channel) XMLUtils.getRequiredEnum(motor, "channel", MCBMiniConstants.Channel.values());
+                MCBMiniConstants.Channel channel = XMLUtils.getRequiredEnum(motor, "channel", MCBMiniConstants.Channel.values());
                 name[channel.index] = XMLUtils.getRequired(motor, "name");
                 description[channel.index] = XMLUtils.getRequired(motor, "description");
 
