@@ -118,7 +118,7 @@ public class AnimTools{
 		// The walk is breadth-first, so every joint comes after its parent in printOrder and in
 		// the written file.
 		while (open.size() > 0) {
-			iNamedObject current = (iNamedObject) open.removeFirst();
+			iNamedObject current = open.removeFirst();
 			if (current instanceof iNamedGroup)
 				open.addAll(((iNamedGroup) current).getChildrenList());
 			if (current instanceof iTransform) {
@@ -194,7 +194,7 @@ public class AnimTools{
 		open.add((NamedGroup) root);
 		Log.println("Generating printOrder");
 		while (open.size() > 0) {
-			iNamedObject current = (iNamedObject) open.removeFirst();
+			iNamedObject current = open.removeFirst();
 			if (current instanceof iNamedGroup)
 				open.addAll(((iNamedGroup) current).getChildrenList());
 			if (current instanceof iTransform) {

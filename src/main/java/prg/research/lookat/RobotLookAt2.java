@@ -1006,7 +1006,7 @@ public class RobotLookAt2 extends MotorAction
 	         
 	         // Pushed 200 units out along forward so the point stays well away from the pivot;
 	         // angleForWorldVec gives up and returns lastZero below 1e-8.
-	         worldZero.scale((float) 200f);
+	         worldZero.scale(200f);
 
 		     theDof.transformPtLocalToWorld(worldZero, worldZero);
 	     }
@@ -1017,7 +1017,7 @@ public class RobotLookAt2 extends MotorAction
  	     // worldZero is overwritten with where forward points now, so the next call measures
  	     // against this pose and not the first one.
  	     worldZero.setValue(forwardV);    
-         worldZero.scale((float) 200f);
+         worldZero.scale(200f);
 
 	     theDof.transformPtLocalToWorld(worldZero, worldZero);
 

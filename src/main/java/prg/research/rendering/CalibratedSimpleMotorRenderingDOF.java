@@ -36,7 +36,7 @@ public class CalibratedSimpleMotorRenderingDOF extends SimpleMotorRenderingDOF {
      */
     public void setPosition(float f) {
         // Subtract out the zero offset if we're using it
-        float zerodVal = (float) (f - zeroOffsetOutgoing*useCalibratedZeroValue);
+        float zerodVal = f - zeroOffsetOutgoing*useCalibratedZeroValue;
 
         // init mapped pos to the pos we've just adjusted.
         float mappedVal = zerodVal;

@@ -989,7 +989,7 @@ public class MotorRenderer extends BasicUtilities.OnePassElement implements IRCP
 			// The first call fixes the indices and sizes the interpolation buffer.
 			if (indices == null) 
 				{
-				indices = (int[])newIndices.clone();
+				indices = newIndices.clone();
 				interpVals = new float[newValues.length];
 				}
 			else

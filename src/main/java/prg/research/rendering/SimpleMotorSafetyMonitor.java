@@ -23,7 +23,7 @@ public class SimpleMotorSafetyMonitor extends NamedObject implements MotorRender
         // Before the first notify, or after resetSafety, every position passes.
         if (initialized) {
 
-            float diff = (float) Math.abs(newPosition - lastPosition);
+            float diff = Math.abs(newPosition - lastPosition);
 
             // The limit is inclusive: with max 5 and last 10, 15 passes and 15.1 fails.
             if (diff > maxStepSize) {

@@ -340,7 +340,7 @@ public class MotorsAnimTest extends MAShow implements DropTargetListener {
                 // The knob scales the slider speed, capped at plus or minus the slider value. With
                 // knobVal 10 and slider 0.5, 10/5*0.5 = 1.0, clamped to 0.5. With knobVal -2, the
                 // result is -0.2.
-                float speed = ((float)knobVal / knobDividor) * sliderspeed;
+                float speed = (knobVal / knobDividor) * sliderspeed;
                 speed = (float)BaseMath.clamp(speed,-sliderspeed,sliderspeed);
                 return speed;
             } else {
@@ -362,7 +362,7 @@ public class MotorsAnimTest extends MAShow implements DropTargetListener {
     protected float getInterpStepMod() {
         if (!useKnobForAnims.provideBoolean())
             return 1f;
-        float r = (float)knobVal/knobDividor;
+        float r = knobVal/knobDividor;
         return (float)BaseMath.clamp(r,-1,1);
     }
     

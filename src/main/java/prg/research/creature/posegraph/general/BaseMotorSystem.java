@@ -342,7 +342,7 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 	}
 	
 	public String findAliasForNode(Object node) {
-		return (String)knownNodes.get(node);
+		return knownNodes.get(node);
 	}
 	
 	/**
@@ -361,12 +361,12 @@ public class BaseMotorSystem extends AbstractMotorSystem implements iUpdateable 
 		// Returns null for programs not pushed by lookup, which includes the stack head. With a
 		// stack of size 4, indices 2 and 3 get the current node, and index 1 gets the answer of
 		// entry 2.
-		Integer i = (Integer) executionInfos.get(me);
+		Integer i = executionInfos.get(me);
 		if (i == null) return null;
 		if (i.intValue() >= (currentExecutionStack.size() - 2)) {
 				return getCurrentNode();
 		}
-		return ((ProgramExecutionInfo) currentExecutionStack.get(i.intValue() + 1)).answerLastTime;
+		return currentExecutionStack.get(i.intValue() + 1).answerLastTime;
 	} 
 	
 	public List<ProgramExecutionInfo> getExecutionStack() {

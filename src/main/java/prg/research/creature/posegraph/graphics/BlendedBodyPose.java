@@ -248,13 +248,13 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
                 // aTime is taken from pose 0 once, when the frame is created, and is not blended.
                 if (isMSF) ((BodyPose.MotionStaticFrame)target).aTime = ((BodyPose.MotionStaticFrame)firstPoseFrame).aTime;
             } 
-            else  target = (BodyPose.StaticFrame)frames.get(i); // ok, I already exist. 
+            else  target = frames.get(i); // ok, I already exist. 
 
             // Blended rotations are rebuilt from zero on every call. Unblended frames were never
             // ln'ed, so at the end of the frame pose 0's rotation is copied as is.
             if (blendRotation)
             {
-                ((Quaternion)target.value).setValue(0, 0, 0, 0);
+                target.value.setValue(0, 0, 0, 0);
                 if (isMSF) 
                 {
                     ((BodyPose.MotionStaticFrame)target).before.setValue(0, 0, 0, 0);
@@ -262,8 +262,8 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
                 }
             }
             // switch to translational deltas....
-            ((Vec3)tmp).setValue(0, 0, 0);
-            ((Vec3)tmp2).setValue(0, 0, 0);
+            tmp.setValue(0, 0, 0);
+            tmp2.setValue(0, 0, 0);
             boolean hasTranslation = false;
             boolean hasExtraTranslation = false;
             
@@ -359,7 +359,7 @@ public class BlendedBodyPose extends BodyPose implements iPosegraph_keys, Graph.
                 lebeledEndVS.add(firstPose.lebeledEndVS.get(labelIndex));
                 labeledEnd.put(firstPose.lebeledEndVS.get(labelIndex),target);
             }
-               else target = (Vec3)labeledEndV.get(labelIndex); // ok, I already exist. 
+               else target = labeledEndV.get(labelIndex); // ok, I already exist. 
                     
             target.setValue(0,0,0);
             // zSpeed is reset and summed inside the label loop, so it ends as the weighted sum of

@@ -1369,7 +1369,7 @@ public class CreationTools extends NamedGroup implements iPosegraph_keys, iPoseg
             
             for (int i=0; i<recentlyCreated.size(); i++)
             {
-               Graph.Node node = (Graph.Node)recentlyCreated.get( i);
+               Graph.Node node = recentlyCreated.get( i);
                // Only the outgoing edges that exist at the time of the call are added. Connections
                // made later are not included.
                for (int n=0; n<node.getNumChildren(); n++)
@@ -1389,7 +1389,7 @@ public class CreationTools extends NamedGroup implements iPosegraph_keys, iPoseg
    {         
       for (int i=0; i<recentlyCreated.size(); i++)
       {
-         Graph.Node node = (Graph.Node)recentlyCreated.get( i);
+         Graph.Node node = recentlyCreated.get( i);
          set.add( node);
       }      
    }

@@ -417,7 +417,7 @@ public class FastSquadRouteInterpolator extends NamedGroup
 		}
 		
 		//	stepahead
-		bracket( currentTime + (float)( (float)1*timestep ) );
+		bracket( currentTime + (float)1*timestep );
 		
 		// The bracket call just above has already moved one timestep ahead, so the node returned
 		// can belong to the next segment.
