@@ -231,7 +231,7 @@ public class AndroidInflator implements iInflatorImplementation {
 					break;
 				}
 			}
-			widget = new AndroidRadioButtons(name, (Object[])choices, initialValue, labels, true, target, methodname);
+			widget = new AndroidRadioButtons(name, choices, initialValue, labels, true, target, methodname);
 			addWidget(name, windowName, widget);
 		} 
 		// For an existing widget, labels, choices, initial and target are ignored.
