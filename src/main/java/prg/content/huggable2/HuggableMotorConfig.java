@@ -124,7 +124,7 @@ public class HuggableMotorConfig
 			// non-null.
 			for(HuggableMotorConfig joint : HuggableJointInfo)
 			{
-				jointPosition[cnt] = (float) (dm.getLogicalDOF(joint.getJointName()).getPosition() * 1000);
+				jointPosition[cnt] = dm.getLogicalDOF(joint.getJointName()).getPosition() * 1000;
 				cnt++;
 			}
 			return jointPosition;

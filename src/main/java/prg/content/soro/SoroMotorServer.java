@@ -121,7 +121,7 @@ public class SoroMotorServer extends MotorServer implements iUpdateable, View.On
         int success_cnt = 0;
         for (int i = 0; i < controllers.size(); i++) {
             // Only controllers whose putValue reports success are counted.
-            if(((MotorController)controllers.get(i)).putValue("enabled", 1.0f)) {
+            if(controllers.get(i).putValue("enabled", 1.0f)) {
                 success_cnt ++;
             }
         }

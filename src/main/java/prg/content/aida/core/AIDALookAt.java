@@ -55,13 +55,13 @@ private static final float SPEED_CONST =(float) 1.3;
 		// the neck moves at half the head speed
 		neckUDLookAt = new RobotLookAt2.NeckLookat("neck up down", root,  "neckUpDown",
 				new Vec3(0, 0, 1), 50f, LOOKAT_NECK_UD_WEIGHT, TARGET_POS,
-				LOOKAT_NECK_RELATIVENESS,(float)SPEED_CONST*.5f,
+				LOOKAT_NECK_RELATIVENESS,SPEED_CONST*.5f,
 				headUDLookAt, headUDLookAt);
 		neckUDLookAt.setReadUnfilteredFromThisHierarchy(dummyHier);
 
 		neckLRLookAt = new RobotLookAt2.NeckLookat("neck left right", root,  "neckLeftRight",
 				new Vec3(0, 0, 1), 0f, LOOKAT_NECK_LR_WEIGHT, TARGET_POS,
-				LOOKAT_NECK_RELATIVENESS,(float)SPEED_CONST*.5f, headLRLookAt, headLRLookAt);
+				LOOKAT_NECK_RELATIVENESS,SPEED_CONST*.5f, headLRLookAt, headLRLookAt);
 		neckLRLookAt.setWriteUnfilteredToThisHierarchy(dummyHier);
 		// The two necks are linked to each other only once both exist, since neither can be passed
 		// to the other's constructor.

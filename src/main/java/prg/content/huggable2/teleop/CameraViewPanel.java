@@ -136,8 +136,8 @@ public class CameraViewPanel extends ImagePanel implements MouseMotionListener
             lastRightClickLoc = new Vec2(e.getX(), e.getY());
         	
             // Clamp normalized value to range [-1 ... +1] (can be out of array bounds otherwise)
-            lastRightClickNorm = new Vec2(HuggableUtils.clamp((float) (lastRightClickLoc.getX() - width / 2) / (camViewWidth / 2), -1.0f, 1.0f),
-					HuggableUtils.clamp((float) (lastRightClickLoc.getY() - height / 2) / (camViewHeight / 2), -1.0f, 1.0f));
+            lastRightClickNorm = new Vec2(HuggableUtils.clamp((lastRightClickLoc.getX() - width / 2) / (camViewWidth / 2), -1.0f, 1.0f),
+					HuggableUtils.clamp((lastRightClickLoc.getY() - height / 2) / (camViewHeight / 2), -1.0f, 1.0f));
             
         	// Nothing in this class clears the flag; whoever consumes the target must reset it.
         	pointAtAvailable = true;
@@ -208,9 +208,9 @@ public class CameraViewPanel extends ImagePanel implements MouseMotionListener
         if (lastLeftClickLoc != null)
         {
             // crop if necessary to panel height/width
-			int clickX = (int) HuggableUtils.clamp((float) lastLeftClickLoc.getX(), 0, getWidth());
+			int clickX = (int) HuggableUtils.clamp(lastLeftClickLoc.getX(), 0, getWidth());
             // Clamped so a release outside the panel still marks its nearest edge.
-            int clickY = (int) HuggableUtils.clamp((float) lastLeftClickLoc.getY(), 0, getHeight());
+            int clickY = (int) HuggableUtils.clamp(lastLeftClickLoc.getY(), 0, getHeight());
             
 			g2d.setStroke(new BasicStroke(2));
 			
@@ -229,8 +229,8 @@ public class CameraViewPanel extends ImagePanel implements MouseMotionListener
         if (lastRightClickLoc != null)
         {
             // crop if necessary to panel height/width
-			int clickX = (int) HuggableUtils.clamp((float) lastRightClickLoc.getX(), 0, getWidth());
-            int clickY = (int) HuggableUtils.clamp((float) lastRightClickLoc.getY(), 0, getHeight());
+			int clickX = (int) HuggableUtils.clamp(lastRightClickLoc.getX(), 0, getWidth());
+            int clickY = (int) HuggableUtils.clamp(lastRightClickLoc.getY(), 0, getHeight());
             
 			g2d.setStroke(new BasicStroke(2));
 			

@@ -513,7 +513,7 @@ public class HuggableTeleopInterface extends RobotWorldController implements Nod
 		}
 		HuggableAction action = actionPublisher.newMessage();
 		action.setDoLookAt(true);
-		toTarget(g, action.getLookAt(), (float) HuggableCommons.LOOKAT_DEFAULT_TARGET.z());
+		toTarget(g, action.getLookAt(), HuggableCommons.LOOKAT_DEFAULT_TARGET.z());
 		actionPublisher.publish(action);
 	}
 
@@ -525,7 +525,7 @@ public class HuggableTeleopInterface extends RobotWorldController implements Nod
 		}
 		HuggableAction action = actionPublisher.newMessage();
 		action.setDoPointAt(true);
-		toTarget(g, action.getPointAt(), (float) HuggableCommons.POINTAT_DEFAULT_TARGET.z());
+		toTarget(g, action.getPointAt(), HuggableCommons.POINTAT_DEFAULT_TARGET.z());
 		actionPublisher.publish(action);
 	}
 

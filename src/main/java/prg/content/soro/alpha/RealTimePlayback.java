@@ -132,11 +132,11 @@ public class RealTimePlayback implements iUpdateable {
 			long dTime = curTime - timeOfLastRendering;
 			// Time advances by wall-clock seconds since the last render. For example, 40 ms after
 			// rendering at 2.0 s gives 2.04 s.
-			double renderAtRelativeTime = lastAnimTimeRendered + (double) ((double)dTime/(double)1000);
+			double renderAtRelativeTime = lastAnimTimeRendered + (double)dTime/(double)1000;
 			// On reaching the end, time is clamped to the duration and playback stops. The weight
 			// keeps decaying, so the last pose fades out.
-			if (playing && renderAtRelativeTime >= (double)animTime) {
-				renderAtRelativeTime = (double)animTime;
+			if (playing && renderAtRelativeTime >= animTime) {
+				renderAtRelativeTime = animTime;
 				reset();
 			}
 

@@ -70,7 +70,7 @@ public class AnimSequencer implements iUpdateable
 		{
 			// Start times are milliseconds after start(), which also starts the speech, so anims
 			// stay in step with the audio.
-			long delta = (long) ((System.currentTimeMillis() - startTime));
+			long delta = System.currentTimeMillis() - startTime;
 			AnimInfo anim = animSet.get(index);
 			// Only the entry at index is checked, and at most one fires per update, so entries
 			// must be added in ascending start time.
@@ -89,7 +89,7 @@ public class AnimSequencer implements iUpdateable
 		// apply to the next run.
 		for (int i=0; i < animSet.size(); i++){
 			AnimInfo anim = animSet.get(i);
-			long time  = (long)Inflator.getFloat(anim.ref, 0, 100000, (long)anim.startTime, seqName);
+			long time  = (long)Inflator.getFloat(anim.ref, 0, 100000, anim.startTime, seqName);
 			anim.setTime(time);
 		}
 	}

@@ -216,7 +216,7 @@ public class ControllerGUI implements iUpdateable, iLaunchable
 			this.main_window.pack(); 
 			// Adds 20 px to the packed width and caps the height at 700. For example, a packed
 			// size of 480x950 becomes 500x700, and a packed 480x600 becomes 500x600.
-			this.main_window.setSize((int)this.main_window.getSize().width + 20, Math.min(700, (int) this.main_window.getSize().height));
+			this.main_window.setSize(this.main_window.getSize().width + 20, Math.min(700, this.main_window.getSize().height));
 			this.main_window.setResizable(true);
 			this.main_window.setVisible(true);
 			// Closing the window ends the whole process, the same as the KILL PROCESS button.

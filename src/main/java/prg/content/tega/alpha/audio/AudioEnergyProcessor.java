@@ -136,7 +136,7 @@ public class AudioEnergyProcessor extends AudioProcessor {
 		int numSamples = asMono.remaining();
 
 		while (asMono.hasRemaining()) {
-			float s = (float) asMono.get();
+			float s = asMono.get();
 			sum += (s * s);
 			count++;
 		}
