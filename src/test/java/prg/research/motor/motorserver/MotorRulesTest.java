@@ -111,7 +111,7 @@ public class MotorRulesTest implements MotorParams {
 		joint.moveShaftTo(-50);
 
 		EnableMotorsPacketHandler enable = new EnableMotorsPacketHandler(Arrays.<MotorController> asList(joint), "enable");
-		enable.safeHandle((ByteBuffer) ByteBuffer.allocate(4).putInt(0).flip(), 4);
+		enable.safeHandle(ByteBuffer.allocate(4).putInt(0).flip(), 4);
 		joint.internalUpdate();
 
 		assertTrue(joint.getEnabled());
@@ -125,7 +125,7 @@ public class MotorRulesTest implements MotorParams {
 		running.setEnabled(true);
 
 		DisableMotorsPacketHandler disable = new DisableMotorsPacketHandler(Arrays.<MotorController> asList(unhomed, running), "disable");
-		disable.safeHandle((ByteBuffer) ByteBuffer.allocate(8).putInt(0).putInt(1).flip(), 8);
+		disable.safeHandle(ByteBuffer.allocate(8).putInt(0).putInt(1).flip(), 8);
 
 		assertFalse(unhomed.getEnabled());
 		assertFalse(running.getEnabled());
