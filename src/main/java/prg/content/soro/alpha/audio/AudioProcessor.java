@@ -96,7 +96,7 @@ abstract public class AudioProcessor {
 					while( convertoBuffer.hasRemaining() ) {
 						// Signed 8-bit divided by 127 spans about -1 to 1, like the 16-bit and
 						// 32-bit branches.
-						asFloats.put(convertoBuffer.get()/127.f);
+						asFloats.put(convertoBuffer.get()/(float)Byte.MAX_VALUE);
 					}
 				}
 				else if( sampleSizeInBytes == 2 ) {

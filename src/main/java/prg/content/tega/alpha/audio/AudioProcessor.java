@@ -131,7 +131,7 @@ public abstract class AudioProcessor {
 
 				if (sampleSizeInBytes == 1) {
 					while (convertoBuffer.hasRemaining()) {
-						asFloats.put((float) convertoBuffer.get() / 127.0f);
+						asFloats.put((float) convertoBuffer.get() / Byte.MAX_VALUE);
 					}
 				} else if (sampleSizeInBytes == 2) {
 					while (convertoBuffer.hasRemaining()) {
