@@ -130,20 +130,17 @@ public class DualFeedbackOffsetter implements iUpdateable {
     }
     
     /**
-     * Error total at the last detected power-down. It changes only when an offset is triggered.
+     * Error counts at the last detected power-down. They change only when an offset is triggered.
      */
-    int lastSum = 0;
     protected HashMap<MotorController,Integer> lastCounts = new HashMap<MotorController,Integer>();
     public void update() {
         if(initialized) {
-            int currentSum = 0;
             int risen = 0;
             HashMap<MotorController,Integer> counts = new HashMap<MotorController,Integer>();
             for (MotorController c : server.getControllers()) {
                 MCBMiniBoard brd = ((MCBMiniMotor)c).getMCBMiniBoard();
                 MCBMiniConstants.Channel ch = ((MCBMiniMotor)c).getMCBMiniChannel();
                 int eCnt = brd.getErrorCount(MCBMiniConstants.Error.UNINITIALIZED, ch);
-                currentSum += eCnt;
                 counts.put(c, eCnt);
                 Integer last = lastCounts.get(c);
                 if(eCnt > (last == null ? 0 : last)) risen++;
@@ -154,7 +151,6 @@ public class DualFeedbackOffsetter implements iUpdateable {
             if( risen == server.getControllers().size()){
                 System.out.println("MCBMini power down detected!! Performing dualfeedback offset");
                 performOffset();
-                lastSum =  currentSum;
                 lastCounts = counts;
             }
         }else {
