@@ -469,6 +469,7 @@ implements Loading.iGeometryFactory, Base.iSceneListElement {
 			gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, triangleID);
 			triangleBuffer.position(0);		
 			gl.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, triangleCount* pointsPerTriangle()*sizeofShort, triangleBuffer, GL11.GL_STATIC_DRAW);
+			uploadTriangles = false;
 			assert gl.glGetError() == GL11.GL_NO_ERROR;			
 			
 			
