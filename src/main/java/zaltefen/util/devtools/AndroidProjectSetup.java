@@ -14,7 +14,6 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -453,8 +452,8 @@ public class AndroidProjectSetup {
                 List<String> classFilesForJar = da.getRequiredIndividualClassFilesForJar();
 
                 // Runtime.exec splits this string on whitespace, so the skeleton path and class
-                // file paths must not contain spaces. The process output is copied to this
-                // process, and a nonzero exit status ends the run with status 1.
+                // file paths must not contain spaces. The process writes to this process's
+                // output, and a nonzero exit status ends the run with status 1.
                 String jarCommand = "jar cvf " + skeletonPath + "/libs/prebuilt.jar";
                 for (String classFile : classFilesForJar) {
                     jarCommand += " " + classFile;
@@ -596,9 +595,7 @@ public class AndroidProjectSetup {
     }
 
     private static int execAndWait(String command) throws IOException, InterruptedException {
-        Process process = Runtime.getRuntime().exec(command);
-        IOUtils.copy(process.getInputStream(), System.out);
-        IOUtils.copy(process.getErrorStream(), System.err);
-        return process.waitFor();
+        // split on whitespace as Runtime.exec does; the output goes straight to this process's own
+        return new ProcessBuilder(command.trim().split("\\s+")).inheritIO().start().waitFor();
     }
 }
