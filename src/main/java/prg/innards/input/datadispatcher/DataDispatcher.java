@@ -552,6 +552,7 @@ public class DataDispatcher implements iUpdateable {
 	 */
 	public void removeDataHandler( DataHandler<?> handler , Class<?> data_class ){
 		DataHandlerEntity ent = handler_ents_by_handler.get( handler );
+		ArrayList< DataHandlerEntity > handlerEntities = handler_ents_by_type.get( data_class );
 		if( ent == null )
 		{
 			Log.println( "DataDispatcher: Didn't remove handler \""+handler+"\" from subsciption to datatype \""+data_class+"\" because it isn't registered to receive anything" , "datadispatcher");
@@ -559,14 +560,13 @@ public class DataDispatcher implements iUpdateable {
 		}
 		else
 		{
-			if( ent.data_type != data_class && ( handler_ents_by_type.get( data_class ) == null || ! handler_ents_by_type.get( data_class ).contains( ent ) ) )
+			if( ent.data_type != data_class && ( handlerEntities == null || ! handlerEntities.contains( ent ) ) )
 			{
 				Log.println( "DataDispatcher: trying to remove handler \""+handler+"\" from subsciption to datatype \""+data_class+
 					"\" but it says it should handle datatypes \""+ent.data_type+"\"" , "datadispatcher");
 				return;
 			}
 		}
-		ArrayList< DataHandlerEntity > handlerEntities = handler_ents_by_type.get( data_class );
 		if( handlerEntities == null || ! handlerEntities.contains( ent ) )
 		{
 			Log.println( "DataDispatcher: Didn't remove handler from subsciption to datatype \""+data_class+"\" because it wasn't subscribed to it" , "datadispatcher");
