@@ -141,18 +141,8 @@ public class MotorRulesTest implements MotorParams {
 
 	@Test
 	public void dualFeedbackOffsetLinesTheEncoderUpWithThePot() throws Exception {
-		File config = File.createTempFile("mixed_feedback", ".xml");
-		config.deleteOnExit();
-		try (FileWriter w = new FileWriter(config)) {
-			w.write("<MotorConfig><MotorBoard class=\"prg.research.motor.motorserver.implementations.mcbmini.MCBMiniSerialBus\">"
-					+ "<MiniBoards><MiniBoard><id>7</id><Channels><Motor><channel>A</channel><name>wrist</name><description>wrist</description>"
-					+ "<center_ticks>2000</center_ticks><min_ticks>0</min_ticks><max_ticks>4000</max_ticks><ticks_per_unit>1000</ticks_per_unit>"
-					+ "<mixed_feedback>1</mixed_feedback><pot_min_ticks>100</pot_min_ticks><pot_max_ticks>900</pot_max_ticks>"
-					+ "</Motor></Channels></MiniBoard></MiniBoards></MotorBoard></MotorConfig>");
-		}
 		TickLauncher launcher = new TickLauncher();
-		MotorServer server = new MotorServer();
-		server.initialize(config.getPath());
+		MotorServer server = mixedFeedbackServer("wrist");
 		DualFeedbackOffsetter offsetter = new DualFeedbackOffsetter(server);
 		List<MotorController> controllers = server.getControllers();
 		final MCBMiniMotor wrist = (MCBMiniMotor) controllers.get(0);
@@ -174,24 +164,28 @@ public class MotorRulesTest implements MotorParams {
 		assertEquals(0f, wrist.getValue(ACTUAL_POSITION_RADIANS), 0);
 	}
 
-	static String mixedFeedbackBoard(int id, String name) {
-		return "<MiniBoard><id>" + id + "</id><Channels><Motor><channel>A</channel><name>" + name + "</name><description>" + name + "</description>"
-				+ "<center_ticks>2000</center_ticks><min_ticks>0</min_ticks><max_ticks>4000</max_ticks><ticks_per_unit>1000</ticks_per_unit>"
-				+ "<mixed_feedback>1</mixed_feedback><pot_min_ticks>100</pot_min_ticks><pot_max_ticks>900</pot_max_ticks>"
-				+ "</Motor></Channels></MiniBoard>";
+	/** a motor server on MCBMini boards, ids from 7, each with one mixed-feedback motor of the names */
+	static MotorServer mixedFeedbackServer(String... names) throws Exception {
+		File config = File.createTempFile("mixed_feedback", ".xml");
+		config.deleteOnExit();
+		try (FileWriter w = new FileWriter(config)) {
+			w.write("<MotorConfig><MotorBoard class=\"prg.research.motor.motorserver.implementations.mcbmini.MCBMiniSerialBus\"><MiniBoards>");
+			for (int i = 0; i < names.length; i++)
+				w.write("<MiniBoard><id>" + (7 + i) + "</id><Channels><Motor><channel>A</channel><name>" + names[i] + "</name><description>" + names[i] + "</description>"
+						+ "<center_ticks>2000</center_ticks><min_ticks>0</min_ticks><max_ticks>4000</max_ticks><ticks_per_unit>1000</ticks_per_unit>"
+						+ "<mixed_feedback>1</mixed_feedback><pot_min_ticks>100</pot_min_ticks><pot_max_ticks>900</pot_max_ticks>"
+						+ "</Motor></Channels></MiniBoard>");
+			w.write("</MiniBoards></MotorBoard></MotorConfig>");
+		}
+		MotorServer server = new MotorServer();
+		server.initialize(config.getPath());
+		return server;
 	}
 
 	@Test
 	public void dualFeedbackOffsetsAgainAfterAPowerDownThatFollowsAStrayError() throws Exception {
-		File config = File.createTempFile("mixed_feedback", ".xml");
-		config.deleteOnExit();
-		try (FileWriter w = new FileWriter(config)) {
-			w.write("<MotorConfig><MotorBoard class=\"prg.research.motor.motorserver.implementations.mcbmini.MCBMiniSerialBus\"><MiniBoards>"
-					+ mixedFeedbackBoard(7, "wrist") + mixedFeedbackBoard(8, "elbow") + "</MiniBoards></MotorBoard></MotorConfig>");
-		}
 		TickLauncher launcher = new TickLauncher();
-		MotorServer server = new MotorServer();
-		server.initialize(config.getPath());
+		MotorServer server = mixedFeedbackServer("wrist", "elbow");
 		DualFeedbackOffsetter offsetter = new DualFeedbackOffsetter(server);
 		final MCBMiniMotor wrist = (MCBMiniMotor) server.getControllers().get(0);
 		final MCBMiniMotor elbow = (MCBMiniMotor) server.getControllers().get(1);
