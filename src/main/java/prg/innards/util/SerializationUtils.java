@@ -3,8 +3,10 @@ package prg.innards.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 
@@ -15,7 +17,9 @@ import prg.innards.buffer.ByteBufferOutputStream;
 */
 public class SerializationUtils
 	{
-	/** Returns the result of calling readObject on the given buffer, or null on failure.
+	/** Returns the result of calling readObject on the given buffer, or null on failure. As the
+	* buffer may come from the network, it may hold only the project's classes, java.lang's and
+	* java.util's, and arrays of them or of primitives.
 	*/
 	public static Serializable deserializeObject(ByteBuffer bb)
 		{
@@ -24,7 +28,15 @@ public class SerializationUtils
 		ObjectInputStream ins = null;
 		try
 			{
-			ins = new ObjectInputStream(bis);
+			ins = new ObjectInputStream(bis)
+				{
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+					{
+					if (!desc.getName().replaceFirst("^\\[+L?", "").matches("(prg|zaltefen)\\..*|java\\.(lang|util)\\.[^.]*|[ZBCSIJFD]"))
+						throw new InvalidClassException(desc.getName(), "not accepted from the network");
+					return super.resolveClass(desc);
+					}
+				};
 			Serializable srl = (Serializable)ins.readObject();
 			ins.close();
 			return srl;

@@ -668,6 +668,10 @@ public class DataDispatcher implements iUpdateable {
 
 		String provider_name = IRCPUDPUtils.readString( bb );
 		Serializable obj = SerializationUtils.deserializeObject( bb );
+		if( obj == null )
+		{
+			return;
+		}
 		String class_name = obj.getClass().getName();
 		Class< Data > data_class = null;
 		Data data = null;

@@ -1,14 +1,18 @@
 package prg.innards.input.datadispatcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 import prg.innards.appcore.UpdatingLauncher;
+import prg.innards.util.SerializationUtils;
 
 public class DataDispatcherTest
 {
@@ -139,5 +143,13 @@ public class DataDispatcherTest
     assertEquals(1,byType.got.size());
     assertEquals(1,byName.got.size());
     assertEquals(2,stays.got.size());
+  }
+
+  @Test
+  public void networkBytesAreReadOnlyWhenTheyHoldTheProjectsOwnOrPlainJavaClasses()
+  {
+    ByteBuffer data=ByteBuffer.wrap(SerializationUtils.serializeObject(new Temperature(20)));
+    assertEquals(20,((Temperature)SerializationUtils.deserializeObject(data)).degrees,0);
+    assertNull(SerializationUtils.deserializeObject(ByteBuffer.wrap(SerializationUtils.serializeObject(new File("x")))));
   }
 }
