@@ -1146,7 +1146,7 @@ public interface IRCPConstants
         byte PUPIL_LOCATION_VECTOR  = (byte)0x99;
         
         /** Face tracking pupil and face x,y rectangle info */
-        byte FACE_TRACKING_NODES  = (byte)0x99;
+        byte FACE_TRACKING_NODES  = (byte)0x9C;
         
         /** The rest of the face tracking properties info */
         byte FACE_TRACKING_PROPERTIES  = (byte)0x9A;
