@@ -474,10 +474,9 @@ public class SimpleStateProgram extends NamedGroup implements
      			targetState = o;			
     			if( prog.isOver( currentTime ) ) {
     				prog.stop( currentTime );
+   					notExec = true;
     				programCounter++;
     				SimpleStateProgram.this.execute( currentTime );
-    				
-   					notExec = true;
     			}
     		}
     	}
