@@ -26,6 +26,9 @@ public class AndroidMic {
 	boolean bits16;
 	int sampleRateHZ;
 	
+	/** Set by release: the capture thread then stops recording and releases the recorder. */
+	volatile boolean released;
+	
 	/**
 	 * Byte count for numSeconds of PCM audio. For example, mono 16-bit at 8000 Hz for 0.3 s gives
 	 * 8000*0.3*1*2 = 4800 bytes.
@@ -84,7 +87,7 @@ public class AndroidMic {
 								
 					prg.innards.util.log.Log.println("**MIN BUFFER SIZE***"+minSize+" vs:"+hardwareBufferSize);
 				
-				while(true){
+				while(!released){
 					
 					// Reset before each read so every chunk fills the buffer from index 0.
 					androidBuffer.position(0);
@@ -121,10 +124,18 @@ public class AndroidMic {
 					
 				
 				}
-			
+				audioRecord.stop();
+				audioRecord.release();
 			}
 		}).start();
 		
+	}
+	
+	/**
+	 * Ends capture and frees the microphone; getAudio then returns only what is already buffered.
+	 */
+	public void release(){
+		released = true;
 	}
 	
 	/**
