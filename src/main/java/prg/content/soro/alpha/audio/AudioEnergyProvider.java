@@ -1,7 +1,6 @@
 package prg.content.soro.alpha.audio;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 
 import prg.innards.graphics.animation.MonotonicSampledData;
@@ -54,10 +53,8 @@ public class AudioEnergyProvider {
 				values[i++] = e;
 			}
 		}
-		catch (FileNotFoundException e) {
-		}
 		catch (Exception e) {
-			System.err.println(e);
+			throw new IllegalArgumentException("Can't read the audio energy file " + energyFilePath, e);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package prg.content.tega.alpha.audio;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 
 import prg.innards.graphics.animation.MonotonicSampledData;
@@ -33,8 +32,7 @@ public class AudioEnergyProvider {
 		// This primes the filter with silence so the first outputs ramp up from zero.
 		this.filter.filter(0.0f);
 
-		// If reading fails, times and values stay null and every query method will then throw
-		// NullPointerException.
+		// If reading fails, the constructor throws, so no provider without data is made.
 		try {
 			AudioEnergyProcessor.EnergyData ed;
 			try (FileInputStream fis = new FileInputStream(energyFilePath);
@@ -57,10 +55,8 @@ public class AudioEnergyProvider {
 				float e = f;
 				this.values[i++] = e;
 			}
-		} catch (FileNotFoundException e) {
-			// swallow
 		} catch (Exception e) {
-			System.err.println(e);
+			throw new IllegalArgumentException("Can't read the audio energy file " + energyFilePath, e);
 		}
 
 	}

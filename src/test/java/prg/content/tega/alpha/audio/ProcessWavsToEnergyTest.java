@@ -2,12 +2,14 @@ package prg.content.tega.alpha.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -131,6 +133,24 @@ public class ProcessWavsToEnergyTest
       Field energies=first.getClass().getDeclaredField("energies");
       energies.setAccessible(true);
       assertEquals(10,((List<?>)energies.get(first)).size());
+    }
+  }
+
+  @Test
+  public void anEnergyFileThatCannotBeReadMakesNoProvider() throws Exception
+  {
+    File cut=tmp.newFile("cut.mag.bin");
+    for (Class<?> provider : new Class<?>[] {AudioEnergyProvider.class,prg.content.soro.alpha.audio.AudioEnergyProvider.class})
+    {
+      try
+      {
+        provider.getConstructor(String.class).newInstance(cut.getPath());
+        fail(provider+" made from an empty file");
+      }
+      catch (InvocationTargetException e)
+      {
+        assertTrue(e.getCause() instanceof IllegalArgumentException);
+      }
     }
   }
 }
