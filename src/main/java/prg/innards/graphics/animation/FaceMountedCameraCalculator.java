@@ -66,12 +66,13 @@ public class FaceMountedCameraCalculator extends BasicUtilities.OnePassElement
 		Vec3 camLocWorld = new Vec3();
 		Vec3 forwardLocWorld = new Vec3();
 		
-		// The local origin of each transform is mapped to world space, and forward is the
-		// normalized difference between them.
+		// The local origin of each transform is mapped to world space, and forward is their
+		// difference, turned back into the camera transform's local space and normalized.
 		cameraLocationTransform.transformPtLocalToWorld(camLocWorld,camLocWorld);
 		facingForwardDirectionTransform.transformPtLocalToWorld(forwardLocWorld,forwardLocWorld);
 
 		localForward = Vec3.sub(forwardLocWorld, camLocWorld, new Vec3());
+		cameraLocationTransform.transformDirWorldToLocal(localForward,localForward);
 		localForward.normalize();
 		
 		localCamPos = new Vec3(localForward);
