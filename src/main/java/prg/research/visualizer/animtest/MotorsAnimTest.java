@@ -217,7 +217,8 @@ public class MotorsAnimTest extends MAShow implements DropTargetListener {
     
     /**
      * Each loop's order field picks its slot, so the numbers must be distinct and run from 0 to
-     * loops-1. Otherwise the index goes out of range or a slot stays null.
+     * loops-1; each field starts at its loop's place in the list. Otherwise the index goes out of
+     * range or a slot stays null.
      */
     public void connectAnimations() {
         String[] orderedNames = new String[names.size()];
@@ -251,7 +252,7 @@ public class MotorsAnimTest extends MAShow implements DropTargetListener {
             final SwingSlider speed = new SwingSlider("speed", 0, 3, oldSpeed);
             final SwingOnOffButton loopIt = new SwingOnOffButton("loop", false);
             final SwingTextLabel orderTxt = new SwingTextLabel("Order:");
-            final SwingIntField orderNum = new SwingIntField(0);
+            final SwingIntField orderNum = new SwingIntField(names.size());
             final SwingOnOffButton pause = new SwingOnOffButton("pause", false);
             // Pause makes the speed 0 without moving the slider.
             iFloatProvider speedWithPauseProvider = new iFloatProvider() {
