@@ -230,7 +230,7 @@ public class Swingwidgets {
 			this(text, target, methodName, arguments, argumentClasses);
 			setBackground(color);
 			setOpaque(true);
-			setForeground(color);
+			setForeground(Color.WHITE);
 		}
 		
 		public TriggerButton(String text, Object target, String methodName) { init(text); setupTarget(target, methodName, new Object[0], new Class[0]); }
@@ -238,7 +238,7 @@ public class Swingwidgets {
 			this(text, target, methodName);
 			setBackground(color);
 			setOpaque(true);
-			setForeground(color);
+			setForeground(Color.WHITE);
 		}
 	
 		public TriggerButton assumeFocusOnClick() {
